@@ -1,0 +1,159 @@
+package com.synevia.prod.adapter;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.synevia.prod.R;
+import com.synevia.prod.model.ResultList;
+
+import java.util.List;
+
+/**
+ * Lists trackers, showing a category icon over a circle coloured by status severity.
+ */
+public class ColoocListAdapter extends ArrayAdapter<ResultList> {
+
+    private TypedArray categoryArray;
+    private List<ResultList> items;
+    private Context context;
+    private int[] colorsArray;
+
+    public ColoocListAdapter(Context context, int resource, List<ResultList> items) {
+        super(context, resource, items);
+        this.context = context;
+        this.items = items;
+        colorsArray = context.getResources().getIntArray(R.array.color_id);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final ResultList item = items.get(position);
+        ViewHolder holder;
+        View rowView = convertView;
+        if (rowView == null) {
+            holder = new ViewHolder();
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            rowView = inflater.inflate(R.layout.colooc_list_item, null);
+            holder.imgCatIcon = (ImageView) rowView.findViewById(R.id.ivCatIcon);
+            holder.ivMove = (ImageView) rowView.findViewById(R.id.ivMove);
+            holder.ivLocation = (ImageView) rowView.findViewById(R.id.ivLocation);
+            holder.tvColoocName = (TextView) rowView.findViewById(R.id.tvColooc);
+            holder.tvColoocAddress = (TextView) rowView.findViewById(R.id.tvUserAddress);
+            holder.tvExtraInfo = (TextView) rowView.findViewById(R.id.tvExtraInfo);
+            rowView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        /**
+         * set icon
+         */
+        int categoryId = 7;// default is other
+        try {
+            categoryId = Integer.parseInt(item.getColoocCategory());
+            /**
+             * if categoryId equal 0 wee set it equals to 7 (other)
+             * because index start from 0 but t the server category id start from 1
+             */
+        } catch (NumberFormatException ex) {
+            // keep the default category
+        }
+        if (categoryId == 0)
+            categoryId = 7;
+
+        /////////////////////////////////
+        // Set category icon
+        ////////////////////////////////
+        if (item.getTrackerType() != null) {
+            if (item.getTrackerType().equals("spara")) {
+                // The TypedArray is never recycled, so a new one is obtained on every bind.
+                categoryArray = context.getResources().obtainTypedArray(R.array.category_id);
+            } else {
+                categoryArray = context.getResources().obtainTypedArray(R.array.category_id_cpod);
+            }
+
+            if (item.getTrackerType().equals("spara")) {
+                // "spara" ids start at 1, so category 1 maps to index 0. Other tracker types start
+                // at 12, so category 12 maps to index 0. The ids 0 and 7 defaults give a negative
+                // index here, and getResourceId then returns 0.
+                holder.imgCatIcon.setImageResource(categoryArray.getResourceId(categoryId - 1, 0));
+            } else {
+                holder.imgCatIcon.setImageResource(categoryArray.getResourceId(categoryId - 12, 0));
+            }
+        }
+
+        // getUserType must be non-null or this throws. The shared-owner text is set but stays
+        // hidden in both branches.
+        if (item.getUserType().equals("SHARED")) {
+            holder.tvExtraInfo.setText(context.getResources().getString(R.string.delas_av) + " " + item.getOwnerFirstName() + " " + item.getOwnerLastName());
+            holder.tvExtraInfo.setVisibility(View.GONE);
+        } else {
+            holder.tvExtraInfo.setVisibility(View.GONE);
+        }
+
+        ////////////////////////////
+        // set Address
+        ////////////////////////////
+        holder.tvColoocAddress.setText(item.getAddress());
+
+        ////////////////////////
+        // set tracker name
+        ///////////////////////
+        holder.tvColoocName.setText(item.getColoocName());
+
+        //circle color based on tracker status severity update/ok/pending/disable/ala
+        int color;
+        if (item != null && item.getTrackerStatusSeverity() != null) {
+            if (item.getTrackerStatusSeverity().equals("update") || (item.getTrackerStatusSeverity().equals("pending"))) {
+                color = ContextCompat.getColor(getContext(), R.color.tracker_status_pending_update);
+            } else if (item.getTrackerStatusSeverity().equals("alarm")) {
+                color = ContextCompat.getColor(getContext(), R.color.tracker_status_alaram); // alarm
+            } else if (item.getTrackerStatusSeverity().equals("ok")) {
+                color = ContextCompat.getColor(getContext(), R.color.tracker_status_ok); //ok
+            } else if (item.getTrackerStatusSeverity().equals("disabled")) {
+                color = ContextCompat.getColor(getContext(), R.color.tracker_status_alaram_off); // alarnm off
+            } else {
+                color = ContextCompat.getColor(getContext(), R.color.petrolium);
+            }
+        } else {
+            color = ContextCompat.getColor(getContext(), R.color.petrolium);
+        }
+
+        // mutate so each row gets its own drawable state
+        Drawable mDrawableUserRank = ContextCompat.getDrawable(context, R.drawable.round_active).mutate();
+        if (mDrawableUserRank instanceof ShapeDrawable) {
+            // cast to 'ShapeDrawable'
+            ShapeDrawable shapeDrawable = (ShapeDrawable) mDrawableUserRank;
+            shapeDrawable.getPaint().setColor(color);
+
+        } else if (mDrawableUserRank instanceof GradientDrawable) {
+            // cast to 'GradientDrawable'
+            GradientDrawable gradientDrawable = (GradientDrawable) mDrawableUserRank;
+            gradientDrawable.setColor(color);
+        } else if (mDrawableUserRank instanceof ColorDrawable) {
+            // alpha value may need to be set again after this call
+            ColorDrawable colorDrawable = (ColorDrawable) mDrawableUserRank;
+            colorDrawable.setColor(color);
+        }
+        //set to icon
+        holder.imgCatIcon.setBackground(mDrawableUserRank);
+        return rowView;
+    }
+
+    private class ViewHolder {
+        TextView tvColoocName, tvColoocAddress, tvExtraInfo;
+        ImageView imgCatIcon, ivMove, ivLocation;
+    }
+}
