@@ -1,0 +1,21 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for play-services-auth: the intent that starts Google's sign-in screen.
+ */
+public class GoogleSignInClient {
+
+    private final GoogleSignInOptions options;
+
+    GoogleSignInClient(GoogleSignInOptions options) {
+        this.options = options;
+    }
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
+                .putExtra("serverClientId", options.serverClientId)
+                .putExtra("requestEmail", options.email);
+    }
+}
