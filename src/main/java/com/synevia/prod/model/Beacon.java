@@ -139,7 +139,7 @@ public class Beacon implements Comparable<Beacon> {
      * null coloocId on this beacon throws NullPointerException.
      */
     @Override
-    public boolean equals(Object o) {
+    public boolean equals(java.lang.Object o) {
         Beacon c = (Beacon) o;
         if (! coloocId.equals(c.getColoocId())) return false;
         return true;

@@ -62,7 +62,7 @@ public class ResultList {
      */
     @SerializedName("status")
     @Expose
-    private Object status;
+    private java.lang.Object status;
     @SerializedName("coloocUserId")
     @Expose
     private Integer coloocUserId;
@@ -421,11 +421,11 @@ public class ResultList {
         this.locationNotification = locationNotification;
     }
 
-    public Object getStatus() {
+    public java.lang.Object getStatus() {
         return status;
     }
 
-    public void setStatus(Object status) {
+    public void setStatus(java.lang.Object status) {
         this.status = status;
     }
 

@@ -1,0 +1,19 @@
+package com.synevia.prod;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/**
+ * Shows the Bluetooth device that was found near the phone.
+ */
+public class DeviceControlActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device_control);
+        ((TextView) findViewById(R.id.tvDeviceName)).setText(getIntent().getStringExtra("DEVICE_NAME"));
+        ((TextView) findViewById(R.id.tvDeviceAddress)).setText(getIntent().getStringExtra("DEVICE_ADDRESS"));
+    }
+}

@@ -1,0 +1,7 @@
+package com.synevia.prod.model;
+
+/**
+ * Element type of a tracker's "userIdNameUsers" list (ResultList).
+ */
+public class UserIdNameUser {
+}

@@ -1,0 +1,23 @@
+package com.clj.fastble.exception;
+
+/**
+ * Stand-in for FastBle (not served here; the other end is a Bluetooth device): why a connection,
+ * write or read failed.
+ */
+public class BleException {
+
+    private final String description;
+
+    public BleException(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "BleException{description='" + description + "'}";
+    }
+}

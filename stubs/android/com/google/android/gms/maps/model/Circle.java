@@ -1,0 +1,57 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for play-services-maps (not served here): a circle on a GoogleMap, radius in metres.
+ * remove() takes it off its map.
+ */
+public final class Circle {
+
+    private final ShapeOwner owner;
+    private LatLng center;
+    private double radius;
+    private final int fillColor;
+    private final int strokeColor;
+    private final float strokeWidth;
+
+    /** Made by GoogleMap.addCircle. */
+    public Circle(ShapeOwner owner, CircleOptions options) {
+        this.owner = owner;
+        this.center = options.getCenter();
+        this.radius = options.getRadius();
+        this.fillColor = options.getFillColor();
+        this.strokeColor = options.getStrokeColor();
+        this.strokeWidth = options.getStrokeWidth();
+    }
+
+    public LatLng getCenter() {
+        return center;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
+    }
+
+    public double getRadius() {
+        return radius;
+    }
+
+    public void setRadius(double radius) {
+        this.radius = radius;
+    }
+
+    public int getFillColor() {
+        return fillColor;
+    }
+
+    public int getStrokeColor() {
+        return strokeColor;
+    }
+
+    public float getStrokeWidth() {
+        return strokeWidth;
+    }
+
+    public void remove() {
+        owner.removeShape(this);
+    }
+}

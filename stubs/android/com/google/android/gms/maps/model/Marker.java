@@ -1,0 +1,70 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for play-services-maps (not served here): a marker on a GoogleMap. It keeps the
+ * position, title, snippet and tag it was given; remove() takes it off its map.
+ */
+public final class Marker {
+
+    private final ShapeOwner owner;
+    private LatLng position;
+    private final String title;
+    private final String snippet;
+    private final boolean draggable;
+    private Object tag;
+    private boolean infoWindowShown;
+
+    /** Made by GoogleMap.addMarker. */
+    public Marker(ShapeOwner owner, MarkerOptions options) {
+        this.owner = owner;
+        this.position = options.getPosition();
+        this.title = options.getTitle();
+        this.snippet = options.getSnippet();
+        this.draggable = options.isDraggable();
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public boolean isDraggable() {
+        return draggable;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+    }
+
+    public void hideInfoWindow() {
+        infoWindowShown = false;
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+
+    public void remove() {
+        infoWindowShown = false;
+        owner.removeShape(this);
+    }
+}
