@@ -421,9 +421,7 @@ public class BackendStub {
         if (t == null) {
             return Reply.json(404, status("-3"));
         }
-        if (t.owner != null && !t.ownedBy(u)) {
-            return ok(status("-8"));
-        }
+        // whose tracker it is, is settled when it is named (nameTracker: "-8")
         t.activated = true;
         t.on = true;
         return ok(withObject("0", json("coloocId", t.id, "imei", t.imei, "trackerType", t.type)));

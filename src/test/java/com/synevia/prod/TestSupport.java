@@ -6,14 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.synevia.backend.BackendStub;
+import com.synevia.prod.utils.ConfigURL;
+import com.synevia.prod.utils.SharedPrefernceManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,6 +61,98 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs a request of the app's and gives its answer, or fails on an error answer. */
+    @SuppressWarnings("unchecked")
+    static <T> T answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+        java.lang.Object result = reply(request);
+        if (result instanceof VolleyError) {
+            throw new AssertionError("error answer", (VolleyError) result);
+        }
+        return (T) result;
+    }
+
+    /** Runs a request of the app's that is to fail, and gives its error. */
+    static <T> VolleyError error(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+        java.lang.Object result = reply(request);
+        if (!(result instanceof VolleyError)) {
+            throw new AssertionError("answered " + result);
+        }
+        return (VolleyError) result;
+    }
+
+    private static <T> java.lang.Object reply(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+        AtomicReference<java.lang.Object> result = new AtomicReference<>();
+        request.accept(result::set, result::set);
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** An HTTP answer of the backend. */
+    record Answer(int code, String body) {
+        JSONObject json() throws JSONException {
+            return new JSONObject(body);
+        }
+    }
+
+    /** A call to the backend as another client would make it, to set up what a test needs. */
+    static Answer call(String method, String path, String token, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ConfigURL.BASE_URL + path).openConnection();
+        connection.setRequestMethod(method);
+        if (token != null) {
+            connection.setRequestProperty("Authorization", token.startsWith("Basic ") ? token : "Bearer " + token);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", body.startsWith("{") || body.startsWith("[")
+                    ? "application/json" : "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        connection.disconnect();
+        return new Answer(code, answer);
+    }
+
+    /** Signs up a user with this e-mail and password; their id. */
+    static String signUp(String email, String password) throws Exception {
+        JSONObject user = new JSONObject().put("username", email).put("email", email).put("password", password)
+                .put("firstName", "Anna").put("lastName", "Berg").put("phoneNumber", "+46701234567");
+        return call("POST", "signup", null, user.toString()).json().getString("id");
+    }
+
+    /** The password grant, with the app's client; the token answer. */
+    static Answer logIn(String email, String password) throws IOException {
+        String client = "Basic " + RuntimeEnvironment.getApplication().getString(R.string.client_secret);
+        return call("POST", "oauth/token", client, "grant_type=password&username=" + email + "&password=" + password);
+    }
+
+    /**
+     * A signed-up, logged-in user, stored as LoginActivity stores one (id, credentials, token);
+     * their access token.
+     */
+    static String loggedIn(String email, String password) throws Exception {
+        signUp(email, password);
+        JSONObject tokens = logIn(email, password).json();
+        SharedPrefernceManager prefs = new SharedPrefernceManager(RuntimeEnvironment.getApplication());
+        prefs.setUserId(tokens.getString("user_id"));
+        prefs.setUserName(email);
+        prefs.setPassword(password);
+        prefs.setColoocAccessToken(tokens.getString("access_token"));
+        return tokens.getString("access_token");
+    }
+
+    /** Activates the factory tracker with this IMEI and names it for the token's user; its id. */
+    static String ownTracker(String token, String imei, String name, String category) throws Exception {
+        String id = call("POST", "secure/trackers", token, new JSONObject().put("imei", imei).toString())
+                .json().getJSONObject("object").getString("coloocId");
+        call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", id).put("name", name)
+                .put("category", category).put("color", "1").toString());
+        return id;
     }
 
     /** Lets the app's clock run on by millis, running what falls due. */
