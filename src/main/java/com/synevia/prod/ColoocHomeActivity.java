@@ -128,9 +128,8 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         // The layout must be set before setUpUI, which looks up views by id.
         setContentView(R.layout.activity_colooc_home);
 
-        // The launching intent must carry extras. getExtras() is dereferenced directly, and the
-        // value is handed to the map fragment through its arguments.
-        navigationData = getIntent().getExtras().getString("navigation");
+        // The value is handed to the map fragment through its arguments; no starter sends it.
+        navigationData = getIntent().getStringExtra("navigation");
 
         careateGetUerInforRequest();
 

@@ -246,6 +246,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         // Serialized once here and kept final so the anonymous request can return the same body
         // each time getBody is called.
         final String mRequestBody = jsonObject.toString();
+        // Read now: the token is cleared below, before Volley builds the headers.
+        final String accessToken = mPrefernceManager.getColoocAccessToken();
 
         StringRequest strRequest  = new StringRequest(Request.Method.POST, ConfigURL.LOG_OUT,
                 null , null){
@@ -270,7 +272,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 // These are the same headers sent with the get-user request, so the two requests
                 // identify the app and user in the same way.
                 Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
-                params.put("Authorization", "Bearer " + mPrefernceManager.getColoocAccessToken());
+                params.put("Authorization", "Bearer " + accessToken);
                 params.put("Accept-Language", locale.getLanguage());
                 params.put("User-Agent", "Android :" + Build.VERSION.RELEASE);
                 params.put("x-app-type","cpod");

@@ -3,8 +3,11 @@ package com.synevia.prod;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -14,6 +17,7 @@ import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -153,6 +157,33 @@ final class TestSupport {
         call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", id).put("name", name)
                 .put("category", category).put("color", "1").toString());
         return id;
+    }
+
+    /** The screen that an activity starts next, once it has started one. */
+    static Intent nextStarted(Activity activity) {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the screen that an activity starts next, as the system would. */
+    static Activity follow(Activity activity) throws ClassNotFoundException {
+        Intent intent = nextStarted(activity);
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text of the snackbar an activity shows, once it shows one. */
+    static String snackbar(Activity activity) {
+        idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Lets the app's clock run on by millis, running what falls due. */

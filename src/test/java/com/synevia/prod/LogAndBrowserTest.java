@@ -1,0 +1,46 @@
+package com.synevia.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import com.synevia.prod.utils.SharedPrefernceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogAndBrowserTest {
+
+    @Test
+    public void deviceLogShowsClearsAndRefreshes() {
+        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        SharedPrefernceManager prefs = new SharedPrefernceManager(home);
+        prefs.setSparaLogs("10:00 found tracker");
+        home.findViewById(R.id.ibLogs).performClick();
+        Activity log = Robolectric.buildActivity(LogActivity.class, TestSupport.nextStarted(home)).setup().get();
+        assertEquals("10:00 found tracker", TestSupport.text(log, R.id.logTextView));
+
+        log.findViewById(R.id.ibDelete).performClick();
+        assertEquals("", TestSupport.text(log, R.id.logTextView));
+        assertEquals("", prefs.getSparaLogs());
+
+        prefs.setSparaLogs("10:05 silent push");
+        log.findViewById(R.id.ibRefresh).performClick();
+        assertEquals("10:05 silent push", TestSupport.text(log, R.id.logTextView));
+    }
+
+    @Test
+    public void browserLoadsTheGivenPageOverHttp() {
+        Intent page = new Intent().setData(Uri.parse("coloocScheme://example.com/help"));
+        Activity browser = Robolectric.buildActivity(ColoocBrowsingAactivity.class, page).setup().get();
+        WebView webView = browser.findViewById(R.id.webView);
+        assertEquals("http://example.com/help", shadowOf(webView).getLastLoadedUrl());
+    }
+}
