@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.synevia.backend.BackendStub;
 import com.synevia.prod.model.ColoocInfo;
 import com.synevia.prod.model.Friend;
 import com.synevia.prod.model.ResultList;
@@ -19,23 +18,18 @@ import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The backend stand-in, through the app's own request code: accounts, trackers, sharing,
  * geofences, and their refusals.
  */
-@RunWith(RobolectricTestRunner.class)
-public class BackendTest {
+public class BackendTest extends AppTest {
 
     private static final String IMEI = "356938035643801";
 
-    private BackendStub backend;
     private Application app;
     private SharedPrefernceManager prefs;
     private ApiManager api;
@@ -46,11 +40,6 @@ public class BackendTest {
         app = RuntimeEnvironment.getApplication();
         prefs = new SharedPrefernceManager(app);
         api = ApiManager.getInstance(app);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -11,12 +11,9 @@ import android.webkit.WebView;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LogAndBrowserTest {
+public class LogAndBrowserTest extends AppTest {
 
     @Test
     public void deviceLogShowsClearsAndRefreshes() {

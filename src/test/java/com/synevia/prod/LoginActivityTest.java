@@ -5,30 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.synevia.backend.BackendStub;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends AppTest {
 
-    private BackendStub backend;
 
     @Before
     public void startBackend() throws Exception {
         backend = TestSupport.startBackend();
         TestSupport.signUp("anna@example.com", "secret1");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private Activity logIn(String password) throws Exception {

@@ -4,29 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import com.synevia.backend.BackendStub;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class RequestPasswordActivityTest {
+public class RequestPasswordActivityTest extends AppTest {
 
-    private BackendStub backend;
 
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         TestSupport.signUp("anna@example.com", "secret1");
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Log-in, "forgot password", then a reset asked for this e-mail; the reset screen. */

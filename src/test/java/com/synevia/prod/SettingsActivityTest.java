@@ -11,24 +11,18 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
 
-import com.synevia.backend.BackendStub;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Settings, its rows, my account and log-out, for a logged-in user.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
+public class SettingsActivityTest extends AppTest {
 
-    private BackendStub backend;
     private String token;
     private Activity settings;
 
@@ -37,11 +31,6 @@ public class SettingsActivityTest {
         backend = TestSupport.startBackend();
         token = TestSupport.loggedIn("anna@example.com", "secret1");
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     private Intent clickRow(int position) {

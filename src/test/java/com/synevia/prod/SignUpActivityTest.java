@@ -9,31 +9,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.synevia.backend.BackendStub;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class SignUpActivityTest {
+public class SignUpActivityTest extends AppTest {
 
-    private BackendStub backend;
 
     @Before
     public void startBackend() throws Exception {
         backend = TestSupport.startBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Welcome, then sign-up with the form filled in. */

@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.synevia.backend.BackendStub;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -24,21 +20,14 @@ import java.util.Base64;
  * Google and Facebook sign-in from the welcome screen, the providers' screens answering as they
  * would.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SocialLoginTest {
+public class SocialLoginTest extends AppTest {
 
-    private BackendStub backend;
     private Activity welcome;
 
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.startBackend();
         welcome = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Clicks a sign-in button; the provider's screen answers with data. */

@@ -753,7 +753,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                             // Push geofence tracker
-                            if (mPrefernceManager.hasPushColooc() && mPrefernceManager.getPushColoocId().equals(colooc.getColoocId())) {
+                            if (mPrefernceManager.hasPushColooc() && mPrefernceManager.getPushColoocId().equals(String.valueOf(colooc.getColoocId()))) {
                                 // Reached for the tracker named by a push notification. The camera
                                 // jumps to it only if no other tracker is focused.
                                 if (!isMarkerSelected) {
