@@ -43,7 +43,7 @@ public class AddSmsRecieverActivity extends Activity {
     private String coloocName,address,seen,coloocId;
     private boolean location,move;
     private String retrivedId="",userType="";
-    private String severity,coloocColor,trackerStatus,contactName,contactNumber,coloocCategory;
+    private String severity,coloocColor,trackerStatus,contactName,contactNumber,coloocCategory,trackerType;
     private double latitude,longitude;
     private List<FriendList> friendLists,smsLists;
     @Override
@@ -67,6 +67,7 @@ public class AddSmsRecieverActivity extends Activity {
         friendLists= (ArrayList<FriendList>) getIntent().getSerializableExtra("friedList");
         contactName=getIntent().getStringExtra("contactName");
         contactNumber=getIntent().getStringExtra("contactNUmber");
+        trackerType=getIntent().getStringExtra("trackerType");
         smsLists=new ArrayList<>();
         mPrefernceManager=new SharedPrefernceManager(this);
         etFirstName=(EditText)findViewById(R.id.etFirstNme);
@@ -205,6 +206,7 @@ public class AddSmsRecieverActivity extends Activity {
                 shareIntent.putExtra("latitude",latitude);
                 shareIntent.putExtra("longitude",longitude);
                 shareIntent.putExtra("severity",""+severity);
+                shareIntent.putExtra("trackerType",trackerType);
                 startActivity(shareIntent);
                 finish();
             }

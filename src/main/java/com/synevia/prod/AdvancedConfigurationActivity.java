@@ -114,7 +114,7 @@ public class AdvancedConfigurationActivity extends AppCompatActivity {
         super.onPause();
         EventBus.getDefault().unregister(this);
     }
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
 
         if (messageEvent.getRequestCode()==10013
@@ -123,6 +123,7 @@ public class AdvancedConfigurationActivity extends AppCompatActivity {
             coloocName=messageEvent.getName();
             tvNameValue.setText(messageEvent.getName());
             tvUsecaseValue.setText(categoryNameList[Integer.parseInt(coloocCategory)-1]);
+            EventBus.getDefault().removeStickyEvent(messageEvent);
         }
     }
 }

@@ -273,6 +273,13 @@ public class ShareListActivity extends Activity {
             }
         });
 
+        findViewById(R.id.tvDelete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createDeleteDialog();
+            }
+        });
+
         ibInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -570,6 +577,7 @@ public class ShareListActivity extends Activity {
         intent.putExtra("severity", "" + severity);
         intent.putExtra("contactName", "" + cName);
         intent.putExtra("contactNUmber", "" + cNumber);
+        intent.putExtra("trackerType", trackerType);
 
 
         startActivity(intent);

@@ -51,8 +51,15 @@ public class TemperatureActivity extends Activity {
             window.setStatusBarColor(getResources().getColor(R.color.main_back_dark));
         }
 
-        minimum = getIntent().getIntExtra("minTemperature", 0);
-        maximum = getIntent().getIntExtra("maxTemperature", 0);
+        // The map and the list give the limits as text; one that is not set ("null") stays 0.
+        try {
+            minimum = Integer.parseInt(getIntent().getStringExtra("minTemperature"));
+        } catch (NumberFormatException e) {
+        }
+        try {
+            maximum = Integer.parseInt(getIntent().getStringExtra("maxTemperature"));
+        } catch (NumberFormatException e) {
+        }
 
 
         // An extra of 0, whether missing or actually sent, is treated as unset and shown as 55.

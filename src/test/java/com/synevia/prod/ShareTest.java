@@ -1,0 +1,247 @@
+package com.synevia.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+
+import com.google.gson.Gson;
+import com.synevia.prod.model.ColoocShare;
+import com.synevia.prod.utils.SharedPrefernceManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * A tracker's detail screen, opened from the tracker list, and the screens it opens: the share
+ * list, SMS receivers, temperature limits and configuration.
+ */
+public class ShareTest extends AppTest {
+
+    private String token;
+    private String rexId;
+    private String boId;
+    private SharedPrefernceManager prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.startBackend();
+        TestSupport.signUp("bo@example.com", "secret2");
+        boId = TestSupport.logIn("bo@example.com", "secret2").json().getString("user_id");
+        token = TestSupport.loggedIn("anna@example.com", "secret1");
+        rexId = TestSupport.ownTracker(token, "356938035643801", "Rex", "3");
+        prefs = new SharedPrefernceManager(RuntimeEnvironment.getApplication());
+        prefs.setColoocCount(1);
+    }
+
+    /** Home, then a tap on the tracker's row: its detail screen. */
+    private Activity detail() throws Exception {
+        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lvColoocList);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return TestSupport.follow(home);
+    }
+
+    private Activity shareList() throws Exception {
+        Activity detail = detail();
+        detail.findViewById(R.id.tvShareList).performClick();
+        return TestSupport.follow(detail);
+    }
+
+    private void shareWithBo() throws Exception {
+        TestSupport.call("POST", "secure/shareOwnColooc", token,
+                new JSONObject().put("sharerId", boId).put("coloocId", rexId).toString());
+    }
+
+    private JSONObject sharedUsers() throws Exception {
+        return TestSupport.call("POST", "secure/getSharedUserList", token,
+                new JSONObject().put("stringParam", rexId).toString()).json();
+    }
+
+    private static ListView rows(Activity shareList, int count) {
+        ListView rows = shareList.findViewById(R.id.lvContact);
+        TestSupport.idleUntil(() -> rows.getAdapter().getCount() == count);
+        return rows;
+    }
+
+    @Test
+    public void shareLinkOpensTheAppWithTheOffer() throws Exception {
+        Activity shareList = shareList();
+        TestSupport.idleUntil(() -> "Anna".equals(prefs.getFiestName()));
+        shareList.findViewById(R.id.tvShareTracker).performClick();
+
+        Intent chooser = TestSupport.nextStarted(shareList);
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        String link = text.substring(shareList.getString(R.string.share_body).length());
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        TestSupport.idleUntil(() -> prefs.isShareAvailable());
+
+        ColoocShare offer = new Gson().fromJson(prefs.getShareDetails(), ColoocShare.class);
+        assertEquals(prefs.getUserId(), offer.getUserId());
+        assertEquals("Anna", offer.getFirstName());
+        assertEquals(rexId, offer.getColooc());
+        assertEquals("Rex", offer.getTrackerName());
+    }
+
+    @Test
+    public void readOnlyUserIsShownAndCanBeGivenWrite() throws Exception {
+        shareWithBo();
+        Activity shareList = shareList();
+        ListView rows = rows(shareList, 1);
+        Switch write = rows.getAdapter().getView(0, null, rows).findViewById(R.id.swAdminPrivilages);
+        assertFalse(write.isChecked());
+
+        write.setChecked(true);
+        TestSupport.idleUntil(() -> {
+            try {
+                return "W".equals(sharedUsers().getJSONArray("resultList").getJSONObject(0).getString("userPermission"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void stopSharingRemovesTheUser() throws Exception {
+        shareWithBo();
+        Activity shareList = shareList();
+        ListView rows = rows(shareList, 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
+
+        rows(shareList, 0);
+        assertEquals(0, sharedUsers().getJSONArray("resultList").length());
+    }
+
+    /** From the share list: SMS, enter a number (each sheet opens on a first tap); the SMS receiver screen. */
+    private Activity addSmsReceiver() throws Exception {
+        Activity shareList = shareList();
+        for (int sheetItem : new int[] {R.id.tvSms, R.id.tvSms, R.id.tvEnterNumber, R.id.tvEnterNumber}) {
+            shareList.findViewById(sheetItem).performClick();
+            TestSupport.advance(1000);
+        }
+        return TestSupport.follow(shareList);
+    }
+
+    @Test
+    public void smsReceiverIsAddedAndRemoved() throws Exception {
+        Activity add = addSmsReceiver();
+        TestSupport.type(add, R.id.etFirstNme, "Eva");
+        TestSupport.type(add, R.id.etMobileNumber, "+46701112233");
+        add.findViewById(R.id.btnAdd).performClick();
+
+        Activity shareList = TestSupport.follow(add);
+        ListView rows = rows(shareList, 1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
+        assertEquals("+46701112233", TestSupport.text(shareList, R.id.tvMobile));
+        rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
+
+        rows(shareList, 0);
+        assertEquals(0, sharedUsers().getJSONArray("resultSmsList").length());
+    }
+
+    @Test
+    public void invalidPhoneNumberIsRefused() throws Exception {
+        Activity add = addSmsReceiver();
+        TestSupport.type(add, R.id.etFirstNme, "Eva");
+        TestSupport.type(add, R.id.etMobileNumber, "12");
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals(add.getString(R.string.invalid_phone_number), TestSupport.snackbar(add));
+    }
+
+    @Test
+    public void deletedTrackerIsGoneFromMapAndList() throws Exception {
+        Activity shareList = shareList();
+        shareList.findViewById(R.id.tvDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals(shareList.getString(R.string.delete_colooc_success), TestSupport.snackbar(shareList));
+        TestSupport.advance(2000);
+        assertTrue(shareList.isFinishing());
+        assertEquals(0, TestSupport.call("GET", "secure/trackers", token, null).json().getJSONArray("resultList").length());
+    }
+
+    @Test
+    public void trackerIsSwitchedOff() throws Exception {
+        Activity detail = detail();
+        Switch on = detail.findViewById(R.id.swTrackerOn);
+        assertTrue(on.isChecked());
+        on.setChecked(false);
+        TestSupport.idleUntil(() -> {
+            try {
+                return "disabled".equals(TestSupport.call("GET", "secure/trackers/info/" + rexId, token, null).json()
+                        .getJSONArray("resultList").getJSONObject(0).getString("trackerStatusSeverity"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void temperatureLimitsAreShownAndSet() throws Exception {
+        TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
+                .put("minTemperature", "-5").put("maxTemperature", "8").toString());
+        Activity detail = detail();
+        detail.findViewById(R.id.tvTemperature).performClick();
+        Activity temperature = TestSupport.follow(detail);
+        assertEquals("-5", TestSupport.text(temperature, R.id.etMin));
+        assertEquals("8", TestSupport.text(temperature, R.id.etMax));
+
+        temperature.findViewById(R.id.etMax).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((NumberPicker) picker.findViewById(R.id.npTemp)).setValue(41);
+        picker.findViewById(R.id.btnOkay).performClick();
+        assertEquals("10", TestSupport.text(temperature, R.id.etMax));
+        temperature.findViewById(R.id.btnUpdate).performClick();
+
+        TestSupport.idleUntil(temperature::isFinishing);
+        JSONArray trackers = TestSupport.call("GET", "secure/trackers", token, null).json().getJSONArray("resultList");
+        assertEquals(10, trackers.getJSONObject(0).getInt("maxTemperature"));
+        assertEquals(-5, trackers.getJSONObject(0).getInt("minTemperature"));
+    }
+
+    @Test
+    public void renamedTrackerShowsInConfiguration() throws Exception {
+        Activity detail = detail();
+        detail.findViewById(R.id.tvAdvanced).performClick();
+        ActivityController<AdvancedConfigurationActivity> configuration =
+                Robolectric.buildActivity(AdvancedConfigurationActivity.class, TestSupport.nextStarted(detail)).setup();
+        assertEquals("Rex", TestSupport.text(configuration.get(), R.id.tvNameValue));
+        assertEquals("Dog", TestSupport.text(configuration.get(), R.id.tvUsecaseValue));
+
+        configuration.get().findViewById(R.id.rlNameLayout).performClick();
+        Intent toUpdate = TestSupport.nextStarted(configuration.get());
+        configuration.pause().stop();
+        Activity update = Robolectric.buildActivity(UpdateColoocActivity.class, toUpdate).setup().get();
+        TestSupport.type(update, R.id.etColoocName, "Rexy");
+        update.findViewById(R.id.btnAdd).performClick();
+        TestSupport.idleUntil(() -> {
+            TestSupport.advance(100);
+            return update.isFinishing();
+        });
+        configuration.restart().resume();
+
+        assertEquals("Rexy", TestSupport.text(configuration.get(), R.id.tvNameValue));
+        assertEquals("Rexy", TestSupport.call("GET", "secure/trackers", token, null).json()
+                .getJSONArray("resultList").getJSONObject(0).getString("coloocName"));
+    }
+}
