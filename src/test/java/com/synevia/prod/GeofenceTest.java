@@ -1,0 +1,267 @@
+package com.synevia.prod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.synevia.prod.utils.SharedPrefernceManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * A tracker's geofences, from its detail screen: the list, adding circles and polygons, editing,
+ * switching, alerts and deleting.
+ */
+public class GeofenceTest extends AppTest {
+
+    private String token;
+    private String rexId;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.startBackend();
+        token = TestSupport.loggedIn("anna@example.com", "secret1");
+        rexId = TestSupport.ownTracker(token, "356938035643801", "Rex", "3");
+        new SharedPrefernceManager(RuntimeEnvironment.getApplication()).setColoocCount(1);
+    }
+
+    private String addFence(String name, boolean active, boolean push, boolean sms) throws Exception {
+        JSONObject fence = new JSONObject().put("coloocId", rexId).put("name", name).put("active", active)
+                .put("pushNotification", push).put("smsNotification", sms).put("geofenceType", "S").put("zoomLevel", 15)
+                .put("coordinates", new JSONArray().put(new JSONObject().put("latitude", 59.33).put("longitude", 18.06)
+                        .put("radius", 150).put("orderNumber", 0)));
+        return TestSupport.call("POST", "secure/trackers/" + rexId + "/geofences", token, fence.toString())
+                .json().getJSONObject("object").getString("id");
+    }
+
+    private JSONArray fences() throws Exception {
+        return TestSupport.call("GET", "secure/trackers/" + rexId + "/geofences", token, null).json().getJSONArray("resultList");
+    }
+
+    /** Home, the tracker's row, then its geofences. */
+    private Activity geofenceList() throws Exception {
+        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lvColoocList);
+        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Activity detail = TestSupport.follow(home);
+        detail.findViewById(R.id.tvGeofence).performClick();
+        return TestSupport.follow(detail);
+    }
+
+    private static RecyclerView rows(Activity geofenceList, int count) {
+        RecyclerView rows = geofenceList.findViewById(R.id.geofenceRecyclerView);
+        TestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == count);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        return rows;
+    }
+
+    /** Add, then a shape of the sheet (each tap on a closed sheet opens it first); the add screen. */
+    private Activity addScreen(Activity geofenceList, int shape) throws Exception {
+        geofenceList.findViewById(R.id.btnAddGeofence).performClick();
+        TestSupport.advance(1000);
+        geofenceList.findViewById(shape).performClick();
+        return TestSupport.follow(geofenceList);
+    }
+
+    private static GoogleMap map(Activity screen) {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map))
+                .getMapAsync(map::set);
+        TestSupport.idleUntil(() -> map.get() != null);
+        return map.get();
+    }
+
+    @Test
+    public void listShowsEachFenceWithItsAlertsOrSaysThereIsNone() throws Exception {
+        assertEquals(View.VISIBLE, geofenceList().findViewById(R.id.tvNoGeo).getVisibility());
+
+        addFence("Home", true, true, true);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        assertEquals(View.GONE, geofenceList.findViewById(R.id.tvNoGeo).getVisibility());
+        RecyclerView rows = rows(geofenceList, 2);
+        View home = rows.getChildAt(0);
+        assertEquals("Home", TestSupport.text(geofenceList, R.id.geofenceNameTextVIew));
+        assertEquals(geofenceList.getString(R.string.both_notification),
+                ((TextView) home.findViewById(R.id.notifiactionTextView)).getText().toString());
+        assertTrue(((Switch) home.findViewById(R.id.swDefault)).isChecked());
+        assertEquals(geofenceList.getString(R.string.no_notification), ((TextView)
+                rows.getChildAt(1).findViewById(R.id.notifiactionTextView)).getText().toString());
+        assertFalse(((Switch) rows.getChildAt(1).findViewById(R.id.swDefault)).isChecked());
+    }
+
+    @Test
+    public void circleIsAddedWhereTheCameraStopsWithTheChosenRadius() throws Exception {
+        Activity geofenceList = geofenceList();
+        Activity add = addScreen(geofenceList, R.id.tvCircle);
+        GoogleMap map = map(add);
+        LatLng park = new LatLng(59.3400, 18.0700);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(park, 15));
+        TestSupport.advance(0);
+        assertEquals(park, map.getCircles().get(0).getCenter());
+        ((SeekBar) add.findViewById(R.id.radiusSeekBar)).setProgress(4);
+        assertEquals(200, map.getCircles().get(0).getRadius(), 0);
+        TestSupport.type(add, R.id.etName, "Park");
+        add.findViewById(R.id.btnAddGeofence).performClick();
+
+        rows(geofenceList, 1);
+        JSONObject fence = fences().getJSONObject(0);
+        assertEquals("Park", fence.getString("name"));
+        JSONObject centre = fence.getJSONArray("coordinates").getJSONObject(0);
+        assertEquals(200, centre.getInt("radius"));
+        assertEquals(59.34, centre.getDouble("latitude"), 1e-9);
+        assertEquals(18.07, centre.getDouble("longitude"), 1e-9);
+    }
+
+    @Test
+    public void unnamedFenceIsRefused() throws Exception {
+        Activity add = addScreen(geofenceList(), R.id.tvCircle);
+        map(add);
+        add.findViewById(R.id.btnAddGeofence).performClick();
+        assertEquals(add.getString(R.string.geofence_error_msg), TestSupport.snackbar(add));
+    }
+
+    @Test
+    public void ninthFenceIsRefused() throws Exception {
+        for (int i = 0; i < 8; i++) {
+            addFence("Fence " + i, false, false, false);
+        }
+        Activity add = addScreen(geofenceList(), R.id.tvCircle);
+        map(add);
+        TestSupport.type(add, R.id.etName, "Ninth");
+        add.findViewById(R.id.btnAddGeofence).performClick();
+        assertEquals(add.getString(R.string.maximum_geofence_8), TestSupport.snackbar(add));
+    }
+
+    @Test
+    public void polygonTakesUpToSixTappedPoints() throws Exception {
+        Activity add = addScreen(geofenceList(), R.id.tvPolygon);
+        GoogleMap map = map(add);
+        for (int i = 0; i < 6; i++) {
+            map.performMapClick(new LatLng(59.33 + 0.001 * i, 18.06 + 0.002 * (i % 2)));
+        }
+        assertEquals(6, map.getPolygons().get(0).getPoints().size());
+        map.performMapClick(new LatLng(59.40, 18.10));
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(6, map.getPolygons().get(0).getPoints().size());
+
+        TestSupport.type(add, R.id.etName, "Field");
+        add.findViewById(R.id.btnAddGeofence).performClick();
+        TestSupport.idleUntil(() -> {
+            try {
+                return fences().length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject fence = fences().getJSONObject(0);
+        assertEquals("P", fence.getString("geofenceType"));
+        JSONArray points = fence.getJSONArray("coordinates");
+        assertEquals(6, points.length());
+        assertEquals(59.335, points.getJSONObject(5).getDouble("latitude"), 1e-9);
+        assertEquals(5, points.getJSONObject(5).getInt("orderNumber"));
+    }
+
+    /** The list, then a tap on its first row; the geofence's screen. */
+    private Activity fenceScreen(Activity geofenceList) throws Exception {
+        rows(geofenceList, 1).getChildAt(0).performClick();
+        return TestSupport.follow(geofenceList);
+    }
+
+    @Test
+    public void fenceNameAndShapeAreEdited() throws Exception {
+        addFence("Home", false, false, false);
+        Activity geofenceList = geofenceList();
+        Activity fence = fenceScreen(geofenceList);
+        fence.findViewById(R.id.btnAddGeofence).performClick();
+        Activity edit = TestSupport.follow(fence);
+        GoogleMap map = map(edit);
+        assertEquals("Home", TestSupport.text(edit, R.id.etName));
+        assertEquals(new LatLng(59.33, 18.06), map.getCircles().get(0).getCenter());
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(59.35, 18.08), 15));
+        TestSupport.type(edit, R.id.etName, "Cottage");
+        edit.findViewById(R.id.btnAddGeofence).performClick();
+
+        TestSupport.nextStarted(edit);
+        JSONObject saved = fences().getJSONObject(0);
+        assertEquals("Cottage", saved.getString("name"));
+        assertEquals(59.35, saved.getJSONArray("coordinates").getJSONObject(0).getDouble("latitude"), 1e-9);
+    }
+
+    @Test
+    public void switchingAnotherFenceOnAsksFirstThenMovesTheAlarm() throws Exception {
+        addFence("Home", true, true, true);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        ((Switch) rows(geofenceList, 2).getChildAt(1).findViewById(R.id.swDefault)).setChecked(true);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestSupport.idleUntil(() -> {
+            try {
+                return fences().getJSONObject(1).getBoolean("active");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertFalse(fences().getJSONObject(0).getBoolean("active"));
+        assertTrue(fences().getJSONObject(1).getBoolean("smsNotification"));
+    }
+
+    @Test
+    public void alertsAreToggledOnTheFenceScreen() throws Exception {
+        addFence("Home", false, false, false);
+        Activity fence = fenceScreen(geofenceList());
+        ((Switch) fence.findViewById(R.id.swActive)).setChecked(true);
+        assertTrue(((Switch) fence.findViewById(R.id.swNotification)).isChecked());
+
+        TestSupport.idleUntil(() -> {
+            try {
+                return fences().getJSONObject(0).getBoolean("active");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(fences().getJSONObject(0).getBoolean("pushNotification"));
+        assertTrue(fences().getJSONObject(0).getBoolean("smsNotification"));
+    }
+
+    @Test
+    public void fenceIsDeletedAfterConfirmation() throws Exception {
+        addFence("Home", false, false, false);
+        Activity fence = fenceScreen(geofenceList());
+        fence.findViewById(R.id.deleteTextView).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        TestSupport.idleUntil(fence::isFinishing);
+        assertEquals(0, fences().length());
+    }
+}
