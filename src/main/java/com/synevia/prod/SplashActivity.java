@@ -177,12 +177,13 @@ public class SplashActivity extends Activity {
                 try {
                     Log.e("ERROR", error.toString());
 
-                    // The result only drives a log line; nothing starts a service here. The broad
-                    // catch keeps a failure in the service check from crashing the activity.
+                    // The background work is started when it is not scheduled yet. The broad catch
+                    // keeps a failure in the service check from crashing the activity.
                     boolean isServiceOnOff = AlarmReceiver.isMyServiceRunning(SplashActivity.this);
 
                     if (!isServiceOnOff) {
                         Log.i("st1", "done");
+                        AlarmReceiver.startWork(SplashActivity.this);
                     }
                 } catch (Exception e) {
                 }
@@ -301,6 +302,7 @@ public class SplashActivity extends Activity {
                         boolean isServiceOnOff = AlarmReceiver.isMyServiceRunning(SplashActivity.this);
                         if (!isServiceOnOff) {
                             Log.i("st2", "done");
+                            AlarmReceiver.startWork(SplashActivity.this);
                         }
                     } catch (Exception e) {
                     }

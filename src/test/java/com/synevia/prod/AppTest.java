@@ -1,7 +1,11 @@
 package com.synevia.prod;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.clj.fastble.BleManager;
 import com.synevia.backend.BackendStub;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -11,8 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * A test of the app: a fresh event bus (the app's screens register on the default one, and
- * Robolectric keeps library statics from test to test), and the backend stand-in when started.
+ * A test of the app: fresh library singletons (the event bus that the screens register on, the
+ * beacon manager, the Bluetooth manager and WorkManager: Robolectric keeps library statics from
+ * test to test), and the backend stand-in when started.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -20,10 +25,17 @@ public abstract class AppTest {
     protected BackendStub backend;
 
     @Before
-    public void freshEventBus() throws Exception {
-        Field defaultInstance = EventBus.class.getDeclaredField("defaultInstance");
-        defaultInstance.setAccessible(true);
-        defaultInstance.set(null, null);
+    public void freshSingletons() throws Exception {
+        clear(EventBus.class, "defaultInstance");
+        clear(BeaconManager.class, "sInstance");
+        clear(BleManager.class, "instance");
+        clear(WorkManagerImpl.class, "sDefaultInstance");
+    }
+
+    private static void clear(Class<?> owner, String field) throws Exception {
+        Field instance = owner.getDeclaredField(field);
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After

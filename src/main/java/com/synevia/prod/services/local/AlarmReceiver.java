@@ -2,13 +2,17 @@ package com.synevia.prod.services.local;
 
 import android.content.Context;
 
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Tells whether the background work (SparaPeriodicWorker) is scheduled, from WorkManager's state.
+ * Schedules the background work (SparaPeriodicWorker) and tells whether it is scheduled, from
+ * WorkManager's state.
  */
 public class AlarmReceiver {
 
@@ -21,5 +25,10 @@ public class AlarmReceiver {
             }
         }
         return false;
+    }
+
+    public static void startWork(Context context) {
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(SparaPeriodicWorker.class, 15, TimeUnit.MINUTES).build());
     }
 }
