@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,18 +59,14 @@ public class GeofenceTest extends AppTest {
         return TestSupport.call("GET", "secure/trackers/" + rexId + "/geofences", token, null).json().getJSONArray("resultList");
     }
 
-    /** Home, the tracker's row, then its geofences. */
+    /** The tracker's detail screen, then its geofences. */
     private Activity geofenceList() throws Exception {
-        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.lvColoocList);
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        Activity detail = TestSupport.follow(home);
+        Activity detail = TestSupport.trackerDetail();
         detail.findViewById(R.id.tvGeofence).performClick();
         return TestSupport.follow(detail);
     }
 
-    private static RecyclerView rows(Activity geofenceList, int count) {
+    private static RecyclerView rows(Activity geofenceList, int count) throws Exception {
         RecyclerView rows = geofenceList.findViewById(R.id.geofenceRecyclerView);
         TestSupport.idleUntil(() -> rows.getAdapter().getItemCount() == count);
         rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -89,7 +83,7 @@ public class GeofenceTest extends AppTest {
         return TestSupport.follow(geofenceList);
     }
 
-    private static GoogleMap map(Activity screen) {
+    private static GoogleMap map(Activity screen) throws Exception {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((SupportMapFragment) ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(map::set);
@@ -175,13 +169,7 @@ public class GeofenceTest extends AppTest {
 
         TestSupport.type(add, R.id.etName, "Field");
         add.findViewById(R.id.btnAddGeofence).performClick();
-        TestSupport.idleUntil(() -> {
-            try {
-                return fences().length() == 1;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> fences().length() == 1);
         JSONObject fence = fences().getJSONObject(0);
         assertEquals("P", fence.getString("geofenceType"));
         JSONArray points = fence.getJSONArray("coordinates");
@@ -225,13 +213,7 @@ public class GeofenceTest extends AppTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestSupport.idleUntil(() -> {
-            try {
-                return fences().getJSONObject(1).getBoolean("active");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> fences().getJSONObject(1).getBoolean("active"));
         assertFalse(fences().getJSONObject(0).getBoolean("active"));
         assertTrue(fences().getJSONObject(1).getBoolean("smsNotification"));
     }
@@ -243,13 +225,7 @@ public class GeofenceTest extends AppTest {
         ((Switch) fence.findViewById(R.id.swActive)).setChecked(true);
         assertTrue(((Switch) fence.findViewById(R.id.swNotification)).isChecked());
 
-        TestSupport.idleUntil(() -> {
-            try {
-                return fences().getJSONObject(0).getBoolean("active");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> fences().getJSONObject(0).getBoolean("active"));
         assertTrue(fences().getJSONObject(0).getBoolean("pushNotification"));
         assertTrue(fences().getJSONObject(0).getBoolean("smsNotification"));
     }

@@ -58,19 +58,19 @@ public class HomeTest extends AppTest {
         prefs.setColoocCount(2);
     }
 
-    static GoogleMap map(Activity home) {
+    static GoogleMap map(Activity home) throws Exception {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) home.findViewById(R.id.colooc_map)).getMapAsync(map::set);
         TestSupport.idleUntil(() -> map.get() != null);
         return map.get();
     }
 
-    static Marker marker(GoogleMap map, String title) {
+    static Marker marker(GoogleMap map, String title) throws Exception {
         TestSupport.idleUntil(() -> map.getMarkers().stream().anyMatch(m -> title.equals(m.getTitle())));
         return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).findFirst().get();
     }
 
-    private static ListView list(Activity home, int rows) {
+    private static ListView list(Activity home, int rows) throws Exception {
         ListView list = home.findViewById(R.id.lvColoocList);
         TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
@@ -102,7 +102,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void toolbarButtonsOpenTheirScreensAndBleDialogStoresDevice() {
+    public void toolbarButtonsOpenTheirScreensAndBleDialogStoresDevice() throws Exception {
         Activity home = home();
         home.findViewById(R.id.ibSettings).performClick();
         assertEquals(SettingsActivity.class.getName(), TestSupport.nextStarted(home).getComponent().getClassName());
@@ -120,7 +120,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void markerTapFillsPopupAndExpandOpensDetail() {
+    public void markerTapFillsPopupAndExpandOpensDetail() throws Exception {
         Activity home = home();
         GoogleMap map = map(home);
         map.performMarkerClick(marker(map, "Rex"));
@@ -180,7 +180,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void expiredTokenLogsInAgainAndTheMapFills() {
+    public void expiredTokenLogsInAgainAndTheMapFills() throws Exception {
         prefs.setColoocAccessToken("expired");
         Activity home = home();
         GoogleMap map = map(home);
@@ -247,7 +247,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void pushedTrackerIsFocusedOnce() {
+    public void pushedTrackerIsFocusedOnce() throws Exception {
         prefs.setPushColooc(true);
         prefs.setPushColoocID(rexId);
         Activity home = home();
@@ -258,7 +258,7 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void listRowOpensDetailAndAddButtonsOpenActivation() {
+    public void listRowOpensDetailAndAddButtonsOpenActivation() throws Exception {
         Activity home = home();
         ListView list = list(home, 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 public class LogAndBrowserTest extends AppTest {
 
     @Test
-    public void deviceLogShowsClearsAndRefreshes() {
+    public void deviceLogShowsClearsAndRefreshes() throws Exception {
         Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
         SharedPrefernceManager prefs = new SharedPrefernceManager(home);
         prefs.setSparaLogs("10:00 found tracker");

@@ -33,14 +33,14 @@ public class SettingsActivityTest extends AppTest {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    private Intent clickRow(int position) {
+    private Intent clickRow(int position) throws Exception {
         ListView rows = settings.findViewById(R.id.lvSetting);
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         return TestSupport.nextStarted(settings);
     }
 
     @Test
-    public void showsUserAndVersionAndOpensEachRow() {
+    public void showsUserAndVersionAndOpensEachRow() throws Exception {
         TestSupport.idleUntil(() -> TestSupport.text(settings, R.id.tvName).equals("Anna Berg"));
         assertEquals("AB", TestSupport.text(settings, R.id.tvInitials));
         assertTrue(TestSupport.text(settings, R.id.tvVersion).endsWith(" 1.0 - build 1"));
@@ -68,7 +68,7 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
-    public void myAccountWithoutInternetSavesNothing() {
+    public void myAccountWithoutInternetSavesNothing() throws Exception {
         Activity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,12 +86,6 @@ public class SettingsActivityTest extends AppTest {
         assertNull(prefs.getColoocAccessToken());
         assertNull(prefs.getUserName());
         assertNull(prefs.getPassword());
-        TestSupport.idleUntil(() -> {
-            try {
-                return TestSupport.call("POST", "secure/getUser", token, "{}").code() == 401;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> TestSupport.call("POST", "secure/getUser", token, "{}").code() == 401);
     }
 }

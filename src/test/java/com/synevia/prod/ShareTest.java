@@ -3,7 +3,6 @@ package com.synevia.prod;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -50,17 +49,8 @@ public class ShareTest extends AppTest {
         prefs.setColoocCount(1);
     }
 
-    /** Home, then a tap on the tracker's row: its detail screen. */
-    private Activity detail() throws Exception {
-        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.lvColoocList);
-        TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return TestSupport.follow(home);
-    }
-
     private Activity shareList() throws Exception {
-        Activity detail = detail();
+        Activity detail = TestSupport.trackerDetail();
         detail.findViewById(R.id.tvShareList).performClick();
         return TestSupport.follow(detail);
     }
@@ -75,7 +65,7 @@ public class ShareTest extends AppTest {
                 new JSONObject().put("stringParam", rexId).toString()).json();
     }
 
-    private static ListView rows(Activity shareList, int count) {
+    private static ListView rows(Activity shareList, int count) throws Exception {
         ListView rows = shareList.findViewById(R.id.lvContact);
         TestSupport.idleUntil(() -> rows.getAdapter().getCount() == count);
         return rows;
@@ -109,13 +99,7 @@ public class ShareTest extends AppTest {
         assertFalse(write.isChecked());
 
         write.setChecked(true);
-        TestSupport.idleUntil(() -> {
-            try {
-                return "W".equals(sharedUsers().getJSONArray("resultList").getJSONObject(0).getString("userPermission"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> "W".equals(sharedUsers().getJSONArray("resultList").getJSONObject(0).getString("userPermission")));
     }
 
     @Test
@@ -182,25 +166,19 @@ public class ShareTest extends AppTest {
 
     @Test
     public void trackerIsSwitchedOff() throws Exception {
-        Activity detail = detail();
+        Activity detail = TestSupport.trackerDetail();
         Switch on = detail.findViewById(R.id.swTrackerOn);
         assertTrue(on.isChecked());
         on.setChecked(false);
-        TestSupport.idleUntil(() -> {
-            try {
-                return "disabled".equals(TestSupport.call("GET", "secure/trackers/info/" + rexId, token, null).json()
-                        .getJSONArray("resultList").getJSONObject(0).getString("trackerStatusSeverity"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> "disabled".equals(TestSupport.call("GET", "secure/trackers/info/" + rexId, token, null).json()
+                        .getJSONArray("resultList").getJSONObject(0).getString("trackerStatusSeverity")));
     }
 
     @Test
     public void temperatureLimitsAreShownAndSet() throws Exception {
         TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
                 .put("minTemperature", "-5").put("maxTemperature", "8").toString());
-        Activity detail = detail();
+        Activity detail = TestSupport.trackerDetail();
         detail.findViewById(R.id.tvTemperature).performClick();
         Activity temperature = TestSupport.follow(detail);
         assertEquals("-5", TestSupport.text(temperature, R.id.etMin));
@@ -221,7 +199,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void renamedTrackerShowsInConfiguration() throws Exception {
-        Activity detail = detail();
+        Activity detail = TestSupport.trackerDetail();
         detail.findViewById(R.id.tvAdvanced).performClick();
         ActivityController<AdvancedConfigurationActivity> configuration =
                 Robolectric.buildActivity(AdvancedConfigurationActivity.class, TestSupport.nextStarted(detail)).setup();

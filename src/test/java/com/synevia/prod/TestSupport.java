@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -31,7 +32,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 
 /**
  * What the tests share: the backend stand-in on the port that base_url names, and the main looper,
@@ -54,22 +54,23 @@ final class TestSupport {
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
-    static void idleUntil(BooleanSupplier condition) {
+    static void idleUntil(Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(5);
         }
+    }
+
+    /** Something a test waits for, which may ask the backend. */
+    interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** Runs a request of the app's and gives its answer, or fails on an error answer. */
     @SuppressWarnings("unchecked")
-    static <T> T answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+    static <T> T answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
         java.lang.Object result = reply(request);
         if (result instanceof VolleyError) {
             throw new AssertionError("error answer", (VolleyError) result);
@@ -78,7 +79,7 @@ final class TestSupport {
     }
 
     /** Runs a request of the app's that is to fail, and gives its error. */
-    static <T> VolleyError error(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+    static <T> VolleyError error(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
         java.lang.Object result = reply(request);
         if (!(result instanceof VolleyError)) {
             throw new AssertionError("answered " + result);
@@ -86,7 +87,7 @@ final class TestSupport {
         return (VolleyError) result;
     }
 
-    private static <T> java.lang.Object reply(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) {
+    private static <T> java.lang.Object reply(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
         AtomicReference<java.lang.Object> result = new AtomicReference<>();
         request.accept(result::set, result::set);
         idleUntil(() -> result.get() != null);
@@ -160,20 +161,29 @@ final class TestSupport {
     }
 
     /** The screen that an activity starts next, once it has started one. */
-    static Intent nextStarted(Activity activity) {
+    static Intent nextStarted(Activity activity) throws Exception {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Opens the screen that an activity starts next, as the system would. */
-    static Activity follow(Activity activity) throws ClassNotFoundException {
+    static Activity follow(Activity activity) throws Exception {
         Intent intent = nextStarted(activity);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Home with the user's one tracker, then a tap on its row: the tracker's detail screen. */
+    static Activity trackerDetail() throws Exception {
+        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        ListView list = home.findViewById(R.id.lvColoocList);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return follow(home);
+    }
+
     /** The text of the snackbar an activity shows, once it shows one. */
-    static String snackbar(Activity activity) {
+    static String snackbar(Activity activity) throws Exception {
         idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
         return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }

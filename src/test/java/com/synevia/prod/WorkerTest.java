@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.concurrent.Executor;
@@ -96,13 +95,7 @@ public class WorkerTest extends AppTest {
     public void launchSchedulesTheWorkWhichRunsAndRanges() throws Exception {
         assertFalse(AlarmReceiver.isMyServiceRunning(app));
         Robolectric.buildActivity(SplashActivity.class).setup();
-        TestSupport.idleUntil(() -> {
-            try {
-                return AlarmReceiver.isMyServiceRunning(app);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> AlarmReceiver.isMyServiceRunning(app));
         TestSupport.idleUntil(() -> !BeaconManager.getInstanceForApplication(app).getRangingNotifiers().isEmpty());
     }
 
@@ -111,13 +104,7 @@ public class WorkerTest extends AppTest {
         runWorker(59.35, 18.10);
         range("AA:BB:CC:00:11:22");
 
-        TestSupport.idleUntil(() -> {
-            try {
-                return rex().getDouble("latitude") == 59.35;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSupport.idleUntil(() -> rex().getDouble("latitude") == 59.35);
         assertEquals(18.10, rex().getDouble("longitude"), 0);
         assertEquals("3", rex().getString("trackerStatus"));
         assertEquals(rexId, prefs.getBeacons().get(0).getColoocId());
