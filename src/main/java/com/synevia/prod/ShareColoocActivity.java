@@ -10,7 +10,6 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         findViewById(R.id.tvGeofence).setOnClickListener(this);
         findViewById(R.id.tvTemperature).setOnClickListener(this);
         findViewById(R.id.tvAdvanced).setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.ibBack)).setOnClickListener(this);
+        findViewById(R.id.ibBack).setOnClickListener(this);
 
         Switch swTrackerOn = (Switch) findViewById(R.id.swTrackerOn);
         swTrackerOn.setChecked(!ColoocConstants.SEVERITY_DISABLED.equals(getIntent().getStringExtra("severity")));
