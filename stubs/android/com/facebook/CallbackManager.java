@@ -3,7 +3,6 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 
 /**
@@ -37,7 +36,6 @@ public class CallbackManager {
             loginCallback.onError(new FacebookException("no access token"));
         } else {
             AccessToken accessToken = new AccessToken(token, data.getStringExtra("user_id"));
-            LoginManager.getInstance().setAccessToken(accessToken);
             loginCallback.onSuccess(new LoginResult(accessToken));
         }
         return true;

@@ -1,25 +1,16 @@
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 /**
- * Stand-in for Facebook's login SDK: keeps the session of the last login.
+ * Stand-in for Facebook's login SDK: it keeps no session of its own, so there is none to end.
  */
 public class LoginManager {
 
     private static final LoginManager instance = new LoginManager();
 
-    private AccessToken accessToken;
-
     public static LoginManager getInstance() {
         return instance;
     }
 
-    public void setAccessToken(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
     public void logOut() {
-        accessToken = null;
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
  * Stand-in for play-services-maps (not served here): a map that draws nothing but keeps the
  * markers, circles and polygons added to it and its camera. Camera moves take effect at once
  * (animateCamera does not animate) and the camera-idle listener is told on a later main-thread
- * turn. Tests play the user through performMarkerClick, performMapClick and performMarkerDrag,
+ * turn. Tests play the user through performMarkerClick and performMapClick,
  * and read the shapes through getMarkers, getCircles and getPolygons.
  */
 public final class GoogleMap implements ShapeOwner {
@@ -61,10 +61,8 @@ public final class GoogleMap implements ShapeOwner {
     private int paddingTop;
     private int paddingRight;
     private int paddingBottom;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
-    private OnMarkerDragListener markerDragListener;
     private OnCameraIdleListener cameraIdleListener;
 
     private final Runnable cameraIdle = new Runnable() {
@@ -110,9 +108,6 @@ public final class GoogleMap implements ShapeOwner {
 
     /** Removes every marker, circle and polygon. */
     public void clear() {
-        for (Marker marker : markers) {
-            marker.hideInfoWindow();
-        }
         markers.clear();
         circles.clear();
         polygons.clear();
@@ -149,12 +144,8 @@ public final class GoogleMap implements ShapeOwner {
         return uiSettings;
     }
 
+    /** The phone's position is not drawn either. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -165,8 +156,8 @@ public final class GoogleMap implements ShapeOwner {
         mapClickListener = listener;
     }
 
+    /** No marker is dragged on a map that is not shown. */
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        markerDragListener = listener;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -190,8 +181,7 @@ public final class GoogleMap implements ShapeOwner {
 
     /**
      * For tests: a tap on marker. The marker-click listener is told; unless it returns true, the
-     * map does its default, centring the camera on the marker and showing its info window if it
-     * has a title.
+     * map does its default, centring the camera on the marker.
      */
     public void performMarkerClick(Marker marker) {
         if (!markers.contains(marker)) {
@@ -201,33 +191,12 @@ public final class GoogleMap implements ShapeOwner {
             return;
         }
         moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), camera.zoom));
-        if (marker.getTitle() != null) {
-            marker.showInfoWindow();
-        }
     }
 
     /** For tests: a tap on the map away from any marker, at latLng. */
     public void performMapClick(LatLng latLng) {
         if (mapClickListener != null) {
             mapClickListener.onMapClick(latLng);
-        }
-    }
-
-    /**
-     * For tests: a long press on a draggable marker that drags it to latLng. The drag listener is
-     * told start, one drag step at the new position, then end.
-     */
-    public void performMarkerDrag(Marker marker, LatLng latLng) {
-        if (!markers.contains(marker) || !marker.isDraggable()) {
-            throw new IllegalArgumentException("marker is not a draggable marker on this map");
-        }
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDragStart(marker);
-        }
-        marker.setPosition(latLng);
-        if (markerDragListener != null) {
-            markerDragListener.onMarkerDrag(marker);
-            markerDragListener.onMarkerDragEnd(marker);
         }
     }
 

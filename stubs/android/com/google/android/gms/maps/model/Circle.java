@@ -9,18 +9,12 @@ public final class Circle {
     private final ShapeOwner owner;
     private LatLng center;
     private double radius;
-    private final int fillColor;
-    private final int strokeColor;
-    private final float strokeWidth;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(ShapeOwner owner, CircleOptions options) {
         this.owner = owner;
         this.center = options.getCenter();
         this.radius = options.getRadius();
-        this.fillColor = options.getFillColor();
-        this.strokeColor = options.getStrokeColor();
-        this.strokeWidth = options.getStrokeWidth();
     }
 
     public LatLng getCenter() {
@@ -37,18 +31,6 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public void remove() {

@@ -3,14 +3,12 @@ package com.google.android.gms.maps.model;
 /**
  * Stand-in for play-services-maps (not served here): what GoogleMap.addCircle draws. The radius
  * is in metres.
+ * Colours and widths are taken and dropped: nothing is drawn.
  */
 public final class CircleOptions {
 
     private LatLng center;
     private double radius;
-    private int fillColor;
-    private int strokeColor = 0xff000000;
-    private float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -23,17 +21,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
@@ -45,15 +40,4 @@ public final class CircleOptions {
         return radius;
     }
 
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
 }

@@ -10,9 +10,7 @@ public final class Marker {
     private LatLng position;
     private final String title;
     private final String snippet;
-    private final boolean draggable;
     private Object tag;
-    private boolean infoWindowShown;
 
     /** Made by GoogleMap.addMarker. */
     public Marker(ShapeOwner owner, MarkerOptions options) {
@@ -20,7 +18,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.draggable = options.isDraggable();
     }
 
     public LatLng getPosition() {
@@ -39,10 +36,6 @@ public final class Marker {
         return snippet;
     }
 
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public Object getTag() {
         return tag;
     }
@@ -51,20 +44,11 @@ public final class Marker {
         this.tag = tag;
     }
 
-    public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
+    /** No info window is drawn, so there is none to hide. */
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {
-        infoWindowShown = false;
         owner.removeShape(this);
     }
 }

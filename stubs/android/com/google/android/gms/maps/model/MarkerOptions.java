@@ -2,15 +2,14 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for play-services-maps (not served here): what GoogleMap.addMarker places. The getters
- * read back what was set.
+ * read back what was set; the icon and dragging are taken and dropped: nothing is drawn or
+ * dragged.
  */
 public final class MarkerOptions {
 
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -28,12 +27,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -49,11 +46,4 @@ public final class MarkerOptions {
         return snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
 }
