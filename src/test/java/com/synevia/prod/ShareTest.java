@@ -68,6 +68,8 @@ public class ShareTest extends AppTest {
     private static ListView rows(Activity shareList, int count) throws Exception {
         ListView rows = shareList.findViewById(R.id.lvContact);
         TestSupport.idleUntil(() -> rows.getAdapter().getCount() == count);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 800);
         return rows;
     }
 
@@ -107,8 +109,6 @@ public class ShareTest extends AppTest {
         shareWithBo();
         Activity shareList = shareList();
         ListView rows = rows(shareList, 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
         rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
 
         rows(shareList, 0);
@@ -134,8 +134,6 @@ public class ShareTest extends AppTest {
 
         Activity shareList = TestSupport.follow(add);
         ListView rows = rows(shareList, 1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 800);
         assertEquals("+46701112233", TestSupport.text(shareList, R.id.tvMobile));
         rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
 
