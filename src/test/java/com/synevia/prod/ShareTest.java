@@ -115,22 +115,26 @@ public class ShareTest extends AppTest {
         assertEquals(0, sharedUsers().getJSONArray("resultList").length());
     }
 
-    /** From the share list: SMS, enter a number (each sheet opens on a first tap); the SMS receiver screen. */
-    private Activity addSmsReceiver() throws Exception {
+    /**
+     * From the share list: SMS, enter a number (each sheet opens on a first tap), then Eva with
+     * this number added; the SMS receiver screen.
+     */
+    private Activity addSmsReceiver(String number) throws Exception {
         Activity shareList = shareList();
         for (int sheetItem : new int[] {R.id.tvSms, R.id.tvSms, R.id.tvEnterNumber, R.id.tvEnterNumber}) {
             shareList.findViewById(sheetItem).performClick();
             TestSupport.advance(1000);
         }
-        return TestSupport.follow(shareList);
+        Activity add = TestSupport.follow(shareList);
+        TestSupport.type(add, R.id.etFirstNme, "Eva");
+        TestSupport.type(add, R.id.etMobileNumber, number);
+        add.findViewById(R.id.btnAdd).performClick();
+        return add;
     }
 
     @Test
     public void smsReceiverIsAddedAndRemoved() throws Exception {
-        Activity add = addSmsReceiver();
-        TestSupport.type(add, R.id.etFirstNme, "Eva");
-        TestSupport.type(add, R.id.etMobileNumber, "+46701112233");
-        add.findViewById(R.id.btnAdd).performClick();
+        Activity add = addSmsReceiver("+46701112233");
 
         Activity shareList = TestSupport.follow(add);
         ListView rows = rows(shareList, 1);
@@ -143,10 +147,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void invalidPhoneNumberIsRefused() throws Exception {
-        Activity add = addSmsReceiver();
-        TestSupport.type(add, R.id.etFirstNme, "Eva");
-        TestSupport.type(add, R.id.etMobileNumber, "12");
-        add.findViewById(R.id.btnAdd).performClick();
+        Activity add = addSmsReceiver("12");
         assertEquals(add.getString(R.string.invalid_phone_number), TestSupport.snackbar(add));
     }
 
