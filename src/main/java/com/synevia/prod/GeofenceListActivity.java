@@ -546,6 +546,10 @@ public class GeofenceListActivity extends Activity implements
   }
 
   @Override public void onBackPressed() {
+    // A fence added, edited or switched during this visit redraws the map once Home is back.
+    if (isUpdated) {
+      EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REFRESH_MAP));
+    }
     super.onBackPressed();
   }
 

@@ -250,7 +250,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         final String accessToken = mPrefernceManager.getColoocAccessToken();
 
         StringRequest strRequest  = new StringRequest(Request.Method.POST, ConfigURL.LOG_OUT,
-                null , null){
+                logoutSuccessListener(), logoutErrorListener()){
             @Override
             public String getBodyContentType() {
                 return "application/json; charset=utf-8";
@@ -297,8 +297,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
         };
 
 
-        // The logout request has no listeners, so local logout goes ahead at once and does not
-        // wait for the server's reply.
+        // Local logout goes ahead at once and does not wait for the server's reply; the reply
+        // then closes the screens of the session (logoutSuccessListener).
         mQueue.add(strRequest);
         // Stored credentials and the access token are cleared on the device whatever the server
         // later answers.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -16,31 +17,41 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.synevia.prod.model.ColoocInfo;
 import com.synevia.prod.model.Friend;
 import com.synevia.prod.model.FriendList;
 import com.synevia.prod.model.Geofence;
 import com.synevia.prod.model.GeofenceWrap;
+import com.synevia.prod.model.ResultList;
 import com.synevia.prod.network.SparaJsonRequest;
 import com.synevia.prod.utils.ApiManager;
 import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
+import com.synevia.prod.utils.MessageEvent;
 import com.synevia.prod.utils.SharedPrefernceManager;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
  * A tracker's detail screen, opened from the map popup and the tracker list with the tracker's
- * extras. It shows the tracker, switches it on or off, and opens its share list, geofences,
- * temperature limits and configuration with the same extras.
+ * extras. It shows the tracker, switches it on or off, focuses it on Home's map, and opens its
+ * share list, geofences, temperature limits and configuration with the same extras.
  */
 public class ShareColoocActivity extends Activity implements View.OnClickListener {
 
     private SharedPrefernceManager mPrefernceManager;
     private CoordinatorLayout snackRoot;
     private String coloocId;
+    private TextView tvName;
+    private TextView tvAddress;
+    private TextView tvLastSeen;
+    private TextView tvStatus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,11 +61,13 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         coloocId = getIntent().getStringExtra("coloocId");
         snackRoot = (CoordinatorLayout) findViewById(R.id.snackShareColooc);
 
-        ((TextView) findViewById(R.id.tvSelectedColoocNamesh)).setText(getIntent().getStringExtra("name"));
-        ((TextView) findViewById(R.id.tvAddress)).setText(getIntent().getStringExtra("address"));
-        ((TextView) findViewById(R.id.tvLastSeen)).setText(getIntent().getStringExtra("seen"));
-        ((TextView) findViewById(R.id.statusTextView)).setText(getIntent().getStringExtra("statuName"));
+        tvName = (TextView) findViewById(R.id.tvSelectedColoocNamesh);
+        tvAddress = (TextView) findViewById(R.id.tvAddress);
+        tvLastSeen = (TextView) findViewById(R.id.tvLastSeen);
+        tvStatus = (TextView) findViewById(R.id.statusTextView);
+        bindTracker();
 
+        findViewById(R.id.tvShowOnMap).setOnClickListener(this);
         findViewById(R.id.tvShareList).setOnClickListener(this);
         findViewById(R.id.tvGeofence).setOnClickListener(this);
         findViewById(R.id.tvTemperature).setOnClickListener(this);
@@ -77,9 +90,33 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // The tracker is fetched again each time the screen comes back, so a name, category or
+        // temperature limits changed on the screens it opened are shown and handed on.
+        ApiManager.getInstance(this).getTracker(coloocId, getTrackerSuccessListener(), getTrackerErrorListener(), this);
+    }
+
+    private void bindTracker() {
+        tvName.setText(getIntent().getStringExtra("name"));
+        tvAddress.setText(getIntent().getStringExtra("address"));
+        tvLastSeen.setText(getIntent().getStringExtra("seen"));
+        tvStatus.setText(getIntent().getStringExtra("statuName"));
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.ibBack:
+                finish();
+                break;
+            case R.id.tvShowOnMap:
+                // Home takes the event when it comes back, switches to the map and focuses the
+                // tracker.
+                String name = getIntent().getStringExtra("name");
+                LatLng position = new LatLng(getIntent().getDoubleExtra("latitude", 0), getIntent().getDoubleExtra("longitude", 0));
+                EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.SHOW_MAP, position.latitude, position.longitude,
+                        name, coloocId, new MarkerOptions().position(position).title(name)));
                 finish();
                 break;
             case R.id.tvShareList:
@@ -108,6 +145,46 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
      */
     private Intent trackerIntent(Class<?> screen) {
         return new Intent(this, screen).putExtras(getIntent());
+    }
+
+    /**
+     * The tracker's current values replace the extras that this screen shows and hands on.
+     */
+    private Response.Listener<JSONObject> getTrackerSuccessListener() {
+        return new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                Log.i("tracker -->", response.toString());
+                ColoocInfo coloocInfo = new Gson().fromJson(response.toString(), ColoocInfo.class);
+                if (coloocInfo != null && "0".equals(coloocInfo.getStatus()) && !coloocInfo.getResultList().isEmpty()) {
+                    ResultList tracker = coloocInfo.getResultList().get(0);
+                    getIntent().putExtra("name", tracker.getColoocName())
+                            .putExtra("seen", tracker.getDetectedTime())
+                            .putExtra("address", tracker.getAddress())
+                            .putExtra("statuName", tracker.getTrackerStatusName() + "")
+                            .putExtra("severity", tracker.getTrackerStatusSeverity() + "")
+                            .putExtra("coloocCategory", tracker.getColoocCategory() + "")
+                            .putExtra("coloocColor", tracker.getColoocColor() + "")
+                            .putExtra("latitude", tracker.getLatitude())
+                            .putExtra("longitude", tracker.getLongitude())
+                            .putExtra("maxTemperature", tracker.getMaxTemperature() + "")
+                            .putExtra("minTemperature", tracker.getMinTemperature() + "");
+                    bindTracker();
+                }
+            }
+        };
+    }
+
+    /**
+     * A failed fetch leaves the values that the screen already has.
+     */
+    private Response.ErrorListener getTrackerErrorListener() {
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Log.i("tracker error -->", error.toString());
+            }
+        };
     }
 
     /**

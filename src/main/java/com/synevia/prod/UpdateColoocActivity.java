@@ -428,9 +428,8 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
         try {
             reqObj.put("coloocId", coloocId);
             reqObj.put("category", selectedCategory);
-            // The color is always sent as "1". The picked selectedColor is never placed in the
-            // body.
-            reqObj.put("color", "1");
+            // The picked colour, or "1" when none was picked.
+            reqObj.put("color", selectedColor != null ? selectedColor : "1");
             reqObj.put("name", etColoocName.getText().toString());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -114,5 +114,6 @@ public class ActivationTest extends AppTest {
         JSONObject boat = TestSupport.call("GET", "secure/trackers", token, null).json()
                 .getJSONArray("resultList").getJSONObject(0);
         assertEquals("14", boat.getString("coloocCategory"));
+        assertEquals("3", boat.getString("coloocColor"));
     }
 }

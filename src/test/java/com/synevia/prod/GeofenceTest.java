@@ -18,15 +18,21 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -111,8 +117,13 @@ public class GeofenceTest extends AppTest {
     }
 
     @Test
-    public void circleIsAddedWhereTheCameraStopsWithTheChosenRadius() throws Exception {
-        Activity geofenceList = geofenceList();
+    public void circleIsAddedWhereTheCameraStopsWithTheChosenRadiusAndHomeRedraws() throws Exception {
+        ActivityController<ColoocHomeActivity> home = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        GoogleMap homeMap = HomeTest.map(home.get());
+        ActivityController<? extends Activity> detail = TestSupport.trackerDetail(home);
+        detail.get().findViewById(R.id.tvGeofence).performClick();
+        Activity geofenceList = TestSupport.follow(detail.get());
+        detail.pause().stop();
         Activity add = addScreen(geofenceList, R.id.tvCircle);
         GoogleMap map = map(add);
         LatLng park = new LatLng(59.3400, 18.0700);
@@ -131,6 +142,13 @@ public class GeofenceTest extends AppTest {
         assertEquals(200, centre.getInt("radius"));
         assertEquals(59.34, centre.getDouble("latitude"), 1e-9);
         assertEquals(18.07, centre.getDouble("longitude"), 1e-9);
+
+        List<Marker> drawn = new ArrayList<>(homeMap.getMarkers());
+        geofenceList.onBackPressed();
+        detail.restart().resume();
+        detail.get().onBackPressed();
+        home.restart().resume();
+        TestSupport.idleUntil(() -> !homeMap.getMarkers().isEmpty() && Collections.disjoint(drawn, homeMap.getMarkers()));
     }
 
     @Test

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.synevia.prod.model.ColoocShare;
 import com.synevia.prod.model.ResultList;
@@ -33,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -223,26 +223,29 @@ public class HomeTest extends AppTest {
     }
 
     @Test
-    public void focusAndRedrawEvents() throws Exception {
-        Activity home = home();
+    public void showOnMapFromTheListFocusesTheTrackerAndRefreshEventRedraws() throws Exception {
+        ActivityController<ColoocHomeActivity> controller = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        Activity home = controller.get();
         GoogleMap map = map(home);
         TestSupport.idleUntil(() -> map.getMarkers().size() == 2);
-        LatLng boat = new LatLng(59.36, 17.97);
-        EventBus.getDefault().postSticky(new MessageEvent(10006, boat.latitude, boat.longitude, "Boat", "8193",
-                new MarkerOptions().position(boat)));
-        assertEquals(boat, map.getCameraPosition().target);
-        assertEquals(14f, map.getCameraPosition().zoom, 0f);
+        TabLayout tabs = home.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        ListView list = list(home, 2);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Activity detail = TestSupport.follow(home);
+        controller.pause().stop();
+        detail.findViewById(R.id.tvShowOnMap).performClick();
+        assertTrue(detail.isFinishing());
+        controller.restart().resume();
 
-        TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
-                .put("name", "Rexy").put("category", "3").put("color", "1").toString());
-        EventBus.getDefault().postSticky(new MessageEvent(10007));
-        marker(map, "Rexy");
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(new LatLng(59.36, 17.97), map.getCameraPosition().target);
+        assertEquals(14f, map.getCameraPosition().zoom, 0f);
 
         TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
                 .put("name", "Max").put("category", "3").put("color", "1").toString());
         EventBus.getDefault().postSticky(new MessageEvent(10004));
         marker(map, "Max");
-        ListView list = list(home, 2);
         TestSupport.idleUntil(() -> "Max".equals(((ResultList) list.getAdapter().getItem(0)).getColoocName()));
     }
 

@@ -1,6 +1,7 @@
 package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Settings, its rows, my account and log-out, for a logged-in user.
@@ -78,7 +80,11 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
-    public void logOutEndsTheSessionAndOpensWelcome() throws Exception {
+    public void logOutFromHomeEndsTheSessionAndClosesItsScreens() throws Exception {
+        ActivityController<ColoocHomeActivity> home = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        home.get().findViewById(R.id.ibSettings).performClick();
+        settings = TestSupport.start(home.get()).get();
+        home.pause().stop();
         Intent welcome = clickRow(5);
 
         assertEquals(WellcomeActivity.class.getName(), welcome.getComponent().getClassName());
@@ -87,5 +93,15 @@ public class SettingsActivityTest extends AppTest {
         assertNull(prefs.getUserName());
         assertNull(prefs.getPassword());
         TestSupport.idleUntil(() -> TestSupport.call("POST", "secure/getUser", token, "{}").code() == 401);
+        // the server's answer closes Settings and, with finishAffinity, Home below it
+        TestSupport.idleUntil(settings::isFinishing);
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestSupport.type(login, R.id.etSignInEmail, "anna@example.com");
+        TestSupport.type(login, R.id.etSignPword, "secret1");
+        login.findViewById(R.id.btnSignTo).performClick();
+        Activity nextHome = TestSupport.follow(login);
+        TestSupport.advance(0);
+        assertFalse(nextHome.isFinishing());
     }
 }

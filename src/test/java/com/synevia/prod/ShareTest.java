@@ -174,12 +174,14 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void temperatureLimitsAreShownAndSet() throws Exception {
+    public void temperatureLimitsAreShownSetAndHandedOn() throws Exception {
         TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
                 .put("minTemperature", "-5").put("maxTemperature", "8").toString());
-        Activity detail = TestSupport.trackerDetail();
-        detail.findViewById(R.id.tvTemperature).performClick();
-        Activity temperature = TestSupport.follow(detail);
+        ActivityController<? extends Activity> detail = TestSupport.trackerDetail(
+                Robolectric.buildActivity(ColoocHomeActivity.class).setup());
+        detail.get().findViewById(R.id.tvTemperature).performClick();
+        Activity temperature = TestSupport.follow(detail.get());
+        detail.pause().stop();
         assertEquals("-5", TestSupport.text(temperature, R.id.etMin));
         assertEquals("8", TestSupport.text(temperature, R.id.etMax));
 
@@ -194,14 +196,22 @@ public class ShareTest extends AppTest {
         JSONArray trackers = TestSupport.call("GET", "secure/trackers", token, null).json().getJSONArray("resultList");
         assertEquals(10, trackers.getJSONObject(0).getInt("maxTemperature"));
         assertEquals(-5, trackers.getJSONObject(0).getInt("minTemperature"));
+
+        detail.restart().resume();
+        TestSupport.idleUntil(() -> {
+            detail.get().findViewById(R.id.tvTemperature).performClick();
+            return "10".equals(TestSupport.nextStarted(detail.get()).getStringExtra("maxTemperature"));
+        });
     }
 
     @Test
-    public void renamedTrackerShowsInConfiguration() throws Exception {
-        Activity detail = TestSupport.trackerDetail();
-        detail.findViewById(R.id.tvAdvanced).performClick();
+    public void renamedTrackerShowsInConfigurationAndDetail() throws Exception {
+        ActivityController<? extends Activity> detail = TestSupport.trackerDetail(
+                Robolectric.buildActivity(ColoocHomeActivity.class).setup());
+        detail.get().findViewById(R.id.tvAdvanced).performClick();
         ActivityController<AdvancedConfigurationActivity> configuration =
-                Robolectric.buildActivity(AdvancedConfigurationActivity.class, TestSupport.nextStarted(detail)).setup();
+                Robolectric.buildActivity(AdvancedConfigurationActivity.class, TestSupport.nextStarted(detail.get())).setup();
+        detail.pause().stop();
         assertEquals("Rex", TestSupport.text(configuration.get(), R.id.tvNameValue));
         assertEquals("Dog", TestSupport.text(configuration.get(), R.id.tvUsecaseValue));
 
@@ -220,5 +230,11 @@ public class ShareTest extends AppTest {
         assertEquals("Rexy", TestSupport.text(configuration.get(), R.id.tvNameValue));
         assertEquals("Rexy", TestSupport.call("GET", "secure/trackers", token, null).json()
                 .getJSONArray("resultList").getJSONObject(0).getString("coloocName"));
+
+        configuration.get().onBackPressed();
+        detail.restart().resume();
+        TestSupport.idleUntil(() -> TestSupport.text(detail.get(), R.id.tvSelectedColoocNamesh).equals("Rexy"));
+        detail.get().findViewById(R.id.tvAdvanced).performClick();
+        assertEquals("Rexy", TestSupport.nextStarted(detail.get()).getStringExtra("coloocName"));
     }
 }

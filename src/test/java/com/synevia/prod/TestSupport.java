@@ -20,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -166,20 +167,34 @@ final class TestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Opens the screen that an activity starts next, as the system would. */
-    static Activity follow(Activity activity) throws Exception {
+    /** Opens the screen that an activity starts next, as the system would; its controller. */
+    static ActivityController<? extends Activity> start(Activity activity) throws Exception {
         Intent intent = nextStarted(activity);
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Opens the screen that an activity starts next, as the system would. */
+    static Activity follow(Activity activity) throws Exception {
+        return start(activity).get();
+    }
+
+    /**
+     * A tap on the row of the user's one tracker in Home's list: the tracker's detail screen, with
+     * Home stopped below it.
+     */
+    static ActivityController<? extends Activity> trackerDetail(ActivityController<ColoocHomeActivity> home) throws Exception {
+        ListView list = home.get().findViewById(R.id.lvColoocList);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<? extends Activity> detail = start(home.get());
+        home.pause().stop();
+        return detail;
     }
 
     /** Home with the user's one tracker, then a tap on its row: the tracker's detail screen. */
     static Activity trackerDetail() throws Exception {
-        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
-        ListView list = home.findViewById(R.id.lvColoocList);
-        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return follow(home);
+        return trackerDetail(Robolectric.buildActivity(ColoocHomeActivity.class).setup()).get();
     }
 
     /** The text of the snackbar an activity shows, once it shows one. */

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 
 import androidx.work.Data;
@@ -96,6 +99,10 @@ public class WorkerTest extends AppTest {
         assertFalse(AlarmReceiver.isMyServiceRunning(app));
         Robolectric.buildActivity(SplashActivity.class).setup();
         TestSupport.idleUntil(() -> AlarmReceiver.isMyServiceRunning(app));
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        TestSupport.idleUntil(() -> !jobs.getAllPendingJobs().isEmpty());
+        ServiceInfo service = app.getPackageManager().getServiceInfo(jobs.getAllPendingJobs().get(0).getService(), 0);
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, service.permission);
         TestSupport.idleUntil(() -> !BeaconManager.getInstanceForApplication(app).getRangingNotifiers().isEmpty());
     }
 
