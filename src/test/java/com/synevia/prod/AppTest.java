@@ -30,6 +30,7 @@ public abstract class AppTest {
         clear(BeaconManager.class, "sInstance");
         clear(BleManager.class, "instance");
         clear(WorkManagerImpl.class, "sDefaultInstance");
+        clear(WorkManagerImpl.class, "sDelegatedInstance");
     }
 
     private static void clear(Class<?> owner, String field) throws Exception {

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.synevia.backend.BackendStub;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -31,8 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 /**
  * What the tests share: the backend stand-in on the port that base_url names, and the main looper,
@@ -67,32 +63,6 @@ final class TestSupport {
     /** Something a test waits for, which may ask the backend. */
     interface Condition {
         boolean holds() throws Exception;
-    }
-
-    /** Runs a request of the app's and gives its answer, or fails on an error answer. */
-    @SuppressWarnings("unchecked")
-    static <T> T answer(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
-        java.lang.Object result = reply(request);
-        if (result instanceof VolleyError) {
-            throw new AssertionError("error answer", (VolleyError) result);
-        }
-        return (T) result;
-    }
-
-    /** Runs a request of the app's that is to fail, and gives its error. */
-    static <T> VolleyError error(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
-        java.lang.Object result = reply(request);
-        if (!(result instanceof VolleyError)) {
-            throw new AssertionError("answered " + result);
-        }
-        return (VolleyError) result;
-    }
-
-    private static <T> java.lang.Object reply(BiConsumer<Response.Listener<T>, Response.ErrorListener> request) throws Exception {
-        AtomicReference<java.lang.Object> result = new AtomicReference<>();
-        request.accept(result::set, result::set);
-        idleUntil(() -> result.get() != null);
-        return result.get();
     }
 
     /** An HTTP answer of the backend. */
