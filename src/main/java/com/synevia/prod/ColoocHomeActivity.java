@@ -128,7 +128,8 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         // The layout must be set before setUpUI, which looks up views by id.
         setContentView(R.layout.activity_colooc_home);
 
-        // The value is handed to the map fragment through its arguments; no starter sends it.
+        // No starter sends the value. setUpUI puts it into the arguments of a MapFragment that is
+        // never attached: the pager's adapter makes the map fragment that is shown.
         navigationData = getIntent().getStringExtra("navigation");
 
         careateGetUerInforRequest();

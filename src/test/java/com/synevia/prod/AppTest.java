@@ -39,8 +39,14 @@ public abstract class AppTest {
         instance.set(null, null);
     }
 
+    /**
+     * An answer that comes after its test would reach that test's screens during the next one, whose
+     * main looper was reset: a progress dialog dismissed then removes a traversal barrier that the
+     * reset already removed. So no request of the app outlives its test.
+     */
     @After
     public void stopBackend() {
+        MyVolley.getRequestQueue().cancelAll(request -> true);
         if (backend != null) {
             backend.stop();
         }

@@ -251,9 +251,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void pushedTrackerIsFocusedOnce() throws Exception {
-        prefs.setPushColooc(true);
-        prefs.setPushColoocID(rexId);
-        Activity home = home();
+        Intent tapped = new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class).putExtra("PUSH", rexId);
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        TestSupport.advance(2000);
+        Activity home = TestSupport.follow(splash);
         GoogleMap map = map(home);
         marker(map, "Rex");
         assertEquals(new LatLng(59.32932, 18.06858), map.getCameraPosition().target);

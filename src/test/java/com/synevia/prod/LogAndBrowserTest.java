@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -34,10 +32,11 @@ public class LogAndBrowserTest extends AppTest {
     }
 
     @Test
-    public void browserLoadsTheGivenPageOverHttp() {
-        Intent page = new Intent().setData(Uri.parse("coloocScheme://example.com/help"));
-        Activity browser = Robolectric.buildActivity(ColoocBrowsingAactivity.class, page).setup().get();
+    public void helpOpensItsPageInTheBrowser() throws Exception {
+        Activity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        home.findViewById(R.id.ibInfo).performClick();
+        Activity browser = TestSupport.follow(home);
         WebView webView = browser.findViewById(R.id.webView);
-        assertEquals("http://example.com/help", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://tracker-vendor.example/en/lite/", shadowOf(webView).getLastLoadedUrl());
     }
 }

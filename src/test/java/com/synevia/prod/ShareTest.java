@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.synevia.prod.model.ColoocShare;
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -153,14 +154,27 @@ public class ShareTest extends AppTest {
 
     @Test
     public void deletedTrackerIsGoneFromMapAndList() throws Exception {
-        Activity shareList = shareList();
+        ActivityController<ColoocHomeActivity> home = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        GoogleMap map = HomeTest.map(home.get());
+        HomeTest.marker(map, "Rex");
+        ActivityController<? extends Activity> detail = TestSupport.trackerDetail(home);
+        detail.get().findViewById(R.id.tvShareList).performClick();
+        Activity shareList = TestSupport.follow(detail.get());
+        detail.pause().stop();
         shareList.findViewById(R.id.tvDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(shareList.getString(R.string.delete_colooc_success), TestSupport.snackbar(shareList));
         TestSupport.advance(2000);
         assertTrue(shareList.isFinishing());
-        assertEquals(0, TestSupport.call("GET", "secure/trackers", token, null).json().getJSONArray("resultList").length());
+        detail.restart().resume();
+        detail.get().onBackPressed();
+        home.restart().resume();
+
+        ListView list = home.get().findViewById(R.id.lvColoocList);
+        TestSupport.idleUntil(() -> list.getAdapter().getCount() == 0);
+        TestSupport.advance(30_000);
+        TestSupport.idleUntil(() -> map.getMarkers().isEmpty());
     }
 
     @Test
