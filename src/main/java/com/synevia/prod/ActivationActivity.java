@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +32,7 @@ public class ActivationActivity extends Activity {
     private CoordinatorLayout snackRoot;
     private EditText etImei;
     private Button btnActivate;
+    private ImageButton ibBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +41,7 @@ public class ActivationActivity extends Activity {
         snackRoot = (CoordinatorLayout) findViewById(R.id.snackRoot);
         etImei = (EditText) findViewById(R.id.etImei);
         btnActivate = (Button) findViewById(R.id.btnActivate);
-        ImageButton ibBack = (ImageButton) findViewById(R.id.ibBack);
+        ibBack = (ImageButton) findViewById(R.id.ibBack);
 
         ibBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,6 +66,7 @@ public class ActivationActivity extends Activity {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                Log.i("tracker -->", response.toString());
                 ApiManager.getInstance(ActivationActivity.this).activateTracker(etImei.getText().toString(),
                         activationSuccessListener(), errorListener(), ActivationActivity.this);
             }
@@ -77,6 +80,7 @@ public class ActivationActivity extends Activity {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                Log.i("activation -->", response.toString());
                 try {
                     JSONObject tracker = response.getJSONObject("object");
                     Intent intent = new Intent(ActivationActivity.this, UpdateColoocActivity.class);
@@ -97,6 +101,7 @@ public class ActivationActivity extends Activity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.i("error -->", error.toString());
                 showError();
             }
         };
@@ -104,11 +109,15 @@ public class ActivationActivity extends Activity {
 
     private void showError() {
         btnActivate.setEnabled(true);
-        Snackbar snackbar = Snackbar.make(snackRoot, getString(R.string.error_common), Snackbar.LENGTH_SHORT);
-        ViewGroup group = (ViewGroup) snackbar.getView();
-        TextView textView = group.findViewById(android.support.design.R.id.snackbar_text);
-        textView.setTextColor(Color.WHITE);
-        group.setBackgroundColor(ContextCompat.getColor(this, R.color.error_red));
+        createSnackBar(R.color.error_red, getString(R.string.error_common));
+    }
+
+    private void createSnackBar(int colorId, String message) {
+        Snackbar snackbar = Snackbar.make(snackRoot, message, Snackbar.LENGTH_SHORT);
+        ViewGroup snack = (ViewGroup) snackbar.getView();
+        TextView tv = (TextView) snack.findViewById(R.id.snackbar_text);
+        tv.setTextColor(Color.WHITE);
+        snack.setBackgroundColor(ContextCompat.getColor(this, colorId));
         snackbar.show();
     }
 }

@@ -9,11 +9,16 @@ import android.widget.TextView;
  */
 public class DeviceControlActivity extends Activity {
 
+    private TextView tvDeviceName;
+    private TextView tvDeviceAddress;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_device_control);
-        ((TextView) findViewById(R.id.tvDeviceName)).setText(getIntent().getStringExtra("DEVICE_NAME"));
-        ((TextView) findViewById(R.id.tvDeviceAddress)).setText(getIntent().getStringExtra("DEVICE_ADDRESS"));
+        tvDeviceName = (TextView) findViewById(R.id.tvDeviceName);
+        tvDeviceAddress = (TextView) findViewById(R.id.tvDeviceAddress);
+        tvDeviceName.setText(getIntent().getStringExtra("DEVICE_NAME"));
+        tvDeviceAddress.setText(getIntent().getStringExtra("DEVICE_ADDRESS"));
     }
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -52,6 +53,13 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
     private TextView tvAddress;
     private TextView tvLastSeen;
     private TextView tvStatus;
+    private TextView tvShowOnMap;
+    private TextView tvShareList;
+    private TextView tvGeofence;
+    private TextView tvTemperature;
+    private TextView tvAdvanced;
+    private ImageButton ibBack;
+    private Switch swTrackerOn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,14 +75,20 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         tvStatus = (TextView) findViewById(R.id.statusTextView);
         bindTracker();
 
-        findViewById(R.id.tvShowOnMap).setOnClickListener(this);
-        findViewById(R.id.tvShareList).setOnClickListener(this);
-        findViewById(R.id.tvGeofence).setOnClickListener(this);
-        findViewById(R.id.tvTemperature).setOnClickListener(this);
-        findViewById(R.id.tvAdvanced).setOnClickListener(this);
-        findViewById(R.id.ibBack).setOnClickListener(this);
+        tvShowOnMap = (TextView) findViewById(R.id.tvShowOnMap);
+        tvShowOnMap.setOnClickListener(this);
+        tvShareList = (TextView) findViewById(R.id.tvShareList);
+        tvShareList.setOnClickListener(this);
+        tvGeofence = (TextView) findViewById(R.id.tvGeofence);
+        tvGeofence.setOnClickListener(this);
+        tvTemperature = (TextView) findViewById(R.id.tvTemperature);
+        tvTemperature.setOnClickListener(this);
+        tvAdvanced = (TextView) findViewById(R.id.tvAdvanced);
+        tvAdvanced.setOnClickListener(this);
+        ibBack = (ImageButton) findViewById(R.id.ibBack);
+        ibBack.setOnClickListener(this);
 
-        Switch swTrackerOn = (Switch) findViewById(R.id.swTrackerOn);
+        swTrackerOn = (Switch) findViewById(R.id.swTrackerOn);
         swTrackerOn.setChecked(!ColoocConstants.SEVERITY_DISABLED.equals(getIntent().getStringExtra("severity")));
         swTrackerOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -83,6 +97,7 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                Log.i("status -->", response);
                             }
                         }, errorListener(), ShareColoocActivity.this);
             }
@@ -194,6 +209,7 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                Log.i("shared users -->", response.toString());
                 Friend friend = new Gson().fromJson(response.toString(), Friend.class);
                 ArrayList<FriendList> friendLists = new ArrayList<>();
                 for (FriendList user : friend.getResultList()) {
@@ -214,6 +230,7 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                Log.i("geofences -->", response.toString());
                 GeofenceWrap geofenceWrap = new Gson().fromJson(response.toString(), GeofenceWrap.class);
                 ArrayList<Geofence> geofenceList = new ArrayList<>(geofenceWrap.getResultList());
                 Intent intent = trackerIntent(GeofenceListActivity.class).putParcelableArrayListExtra("geofenceList", geofenceList);
@@ -231,13 +248,18 @@ public class ShareColoocActivity extends Activity implements View.OnClickListene
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Snackbar snackbar = Snackbar.make(snackRoot, getString(R.string.error_common), Snackbar.LENGTH_SHORT);
-                ViewGroup group = (ViewGroup) snackbar.getView();
-                TextView textView = group.findViewById(android.support.design.R.id.snackbar_text);
-                textView.setTextColor(Color.WHITE);
-                group.setBackgroundColor(ContextCompat.getColor(ShareColoocActivity.this, R.color.error_red));
-                snackbar.show();
+                Log.i("error -->", error.toString());
+                createSnackBar(R.color.error_red, getString(R.string.error_common));
             }
         };
+    }
+
+    private void createSnackBar(int colorId, String message) {
+        Snackbar snackbar = Snackbar.make(snackRoot, message, Snackbar.LENGTH_SHORT);
+        ViewGroup snack = (ViewGroup) snackbar.getView();
+        TextView tv = (TextView) snack.findViewById(R.id.snackbar_text);
+        tv.setTextColor(Color.WHITE);
+        snack.setBackgroundColor(ContextCompat.getColor(this, colorId));
+        snackbar.show();
     }
 }
