@@ -193,15 +193,10 @@ public class BackendStub {
                 return Reply.text(acceptShare(u, obj(body)));
             case "POST secure/shareOwnColooc":
                 return Reply.text(shareOwn(u, obj(body)));
-            case "GET secure/getUserList":
-            case "POST secure/getUserList":
-                return ok(userList(u));
             case "POST secure/getSharedUserList":
                 return ok(sharedUserList(u, obj(body)));
             case "POST secure/deleteColooc":
                 return Reply.text(deleteColooc(u, obj(body)));
-            case "POST secure/updateColooc":
-                return Reply.text(nameTracker(u, obj(body)));
             case "POST secure/saveColoocIdentifires":
                 return saveIdentifiers(u, body);
             case "PUT secure/share/permission":
@@ -415,15 +410,20 @@ public class BackendStub {
         return ok(withObject("0", json("coloocId", t.id, "imei", t.imei, "macAddress", t.macAddress, "trackerType", t.type)));
     }
 
-    /** Activation: the factory tracker is turned on; naming it afterwards makes the caller its owner. */
+    /**
+     * Activation: the factory tracker is turned on; naming it afterwards makes the caller its owner.
+     * A tracker another user owns is left as it is.
+     */
     private Reply activate(User u, JsonObject b) {
         Tracker t = byImei(str(b, "imei"));
         if (t == null) {
             return Reply.json(404, status("-3"));
         }
         // whose tracker it is, is settled when it is named (nameTracker: "-8")
-        t.activated = true;
-        t.on = true;
+        if (t.owner == null || t.ownedBy(u)) {
+            t.activated = true;
+            t.on = true;
+        }
         return ok(withObject("0", json("coloocId", t.id, "imei", t.imei, "trackerType", t.type)));
     }
 
@@ -482,7 +482,7 @@ public class BackendStub {
 
     /** Names a tracker (name, category, colour); a free activated tracker gets the caller as owner. */
     private String nameTracker(User u, JsonObject b) {
-        Tracker t = trackers.get(or(intOf(b, "coloocId"), intOf(b, "id")));
+        Tracker t = trackers.get(intOf(b, "coloocId"));
         if (t == null) {
             return "-3";
         }
@@ -497,9 +497,9 @@ public class BackendStub {
                 return no;
             }
         }
-        t.name = or(first(b, "name", "coloocName"), t.name);
-        t.category = or(first(b, "category", "coloocCategory"), t.category);
-        t.color = or(first(b, "color", "coloocColor"), t.color);
+        t.name = or(str(b, "name"), t.name);
+        t.category = or(str(b, "category"), t.category);
+        t.color = or(str(b, "color"), t.color);
         return "0";
     }
 
@@ -755,14 +755,6 @@ public class BackendStub {
     private static JsonObject friend(User f, String permission) {
         return json("id", f.id, "firstName", f.firstName, "lastName", f.lastName, "userPermission", permission,
                 "shared", permission == null ? 0 : 1);
-    }
-
-    private JsonObject userList(User u) {
-        JsonArray list = new JsonArray();
-        for (int id : contacts(u)) {
-            list.add(friend(users.get(id), null));
-        }
-        return friends("0", list, new JsonArray());
     }
 
     /** The owner's contacts (shared 1 with this tracker or 0) and the tracker's SMS receivers. */

@@ -11,7 +11,6 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.login.LoginResult;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,16 +19,14 @@ import java.util.List;
  */
 public class LoginButton extends Button implements View.OnClickListener {
 
-    private List<String> permissions = new ArrayList<>();
-
     public LoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("Facebook");
         setOnClickListener(this);
     }
 
+    /** The permissions are dropped: the login screen's answer does not depend on them. */
     public void setReadPermissions(List<String> permissions) {
-        this.permissions = permissions;
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -38,8 +35,7 @@ public class LoginButton extends Button implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent login = new Intent("com.facebook.LOGIN")
-                .putStringArrayListExtra("permissions", new ArrayList<>(permissions));
+        Intent login = new Intent("com.facebook.LOGIN");
         ((Activity) getContext()).startActivityForResult(login, CallbackManager.LOGIN_REQUEST_CODE);
     }
 }

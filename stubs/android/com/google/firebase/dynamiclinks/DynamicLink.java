@@ -14,7 +14,6 @@ public class DynamicLink {
     public static final class Builder {
         private Uri link;
         private String domainUriPrefix;
-        private IosParameters iosParameters;
 
         Builder() {
         }
@@ -34,17 +33,13 @@ public class DynamicLink {
         }
 
         public Builder setIosParameters(IosParameters iosParameters) {
-            this.iosParameters = iosParameters;
             return this;
         }
 
         public Task<ShortDynamicLink> buildShortDynamicLink(int suffix) {
-            Uri.Builder uri = Uri.parse(domainUriPrefix).buildUpon().path("/")
-                    .appendQueryParameter("link", link.toString());
-            if (iosParameters != null) {
-                uri.appendQueryParameter("ibi", iosParameters.bundleId);
-            }
-            return Tasks.forResult(new ShortDynamicLink(uri.build()));
+            Uri uri = Uri.parse(domainUriPrefix).buildUpon().path("/")
+                    .appendQueryParameter("link", link.toString()).build();
+            return Tasks.forResult(new ShortDynamicLink(uri));
         }
     }
 
@@ -60,24 +55,16 @@ public class DynamicLink {
     }
 
     /**
-     * Opens the link in the app with this bundle id on iOS.
+     * Opens the link in the app with this bundle id on iOS. The long form built here has no iOS part,
+     * so the bundle id is dropped.
      */
     public static final class IosParameters {
-        final String bundleId;
-
-        IosParameters(String bundleId) {
-            this.bundleId = bundleId;
-        }
-
         public static final class Builder {
-            private final String bundleId;
-
             public Builder(String bundleId) {
-                this.bundleId = bundleId;
             }
 
             public IosParameters build() {
-                return new IosParameters(bundleId);
+                return new IosParameters();
             }
         }
     }

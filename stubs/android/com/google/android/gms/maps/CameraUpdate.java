@@ -6,19 +6,17 @@ import com.google.android.gms.maps.model.LatLngBounds;
 /**
  * Stand-in for play-services-maps (not served here): a camera move, given to
  * GoogleMap.moveCamera or animateCamera. Made by CameraUpdateFactory: either a target with a zoom
- * level, or bounds to fit with a padding in pixels.
+ * level, or bounds to centre on.
  */
 public final class CameraUpdate {
 
     final LatLng target;
     final float zoom;
     final LatLngBounds bounds;
-    final int padding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds) {
         this.target = target;
         this.zoom = zoom;
         this.bounds = bounds;
-        this.padding = padding;
     }
 }

@@ -12,11 +12,11 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null, 0);
+        return new CameraUpdate(latLng, zoom, null);
     }
 
-    /** Centres the bounds and zooms in as far as they fit in the map, less padding px per side. */
+    /** Centres the bounds; the zoom stays as it is, and padding is not used. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, 0f, bounds, padding);
+        return new CameraUpdate(null, 0f, bounds);
     }
 }

@@ -1,13 +1,11 @@
 package com.google.android.gms.maps;
 
 import android.os.Handler;
-import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
@@ -50,17 +48,12 @@ public final class GoogleMap implements ShapeOwner {
         void onCameraIdle();
     }
 
-    private final View view;
     private final Handler handler;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), MIN_ZOOM);
-    private int paddingLeft;
-    private int paddingTop;
-    private int paddingRight;
-    private int paddingBottom;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
@@ -74,9 +67,8 @@ public final class GoogleMap implements ShapeOwner {
         }
     };
 
-    /** The map shown by view; handler is the main-thread handler its MapView posts on. */
-    GoogleMap(View view, Handler handler) {
-        this.view = view;
+    /** The map of a MapView; handler is the main-thread handler that view posts on. */
+    GoogleMap(Handler handler) {
         this.handler = handler;
     }
 
@@ -113,9 +105,10 @@ public final class GoogleMap implements ShapeOwner {
         polygons.clear();
     }
 
+    /** Bounds centre the camera and keep its zoom. */
     public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
-            camera = CameraPosition.fromLatLngZoom(update.bounds.getCenter(), fitZoom(update.bounds, update.padding));
+            camera = CameraPosition.fromLatLngZoom(update.bounds.getCenter(), camera.zoom);
         } else {
             camera = CameraPosition.fromLatLngZoom(update.target, clampZoom(update.zoom));
         }
@@ -132,12 +125,8 @@ public final class GoogleMap implements ShapeOwner {
         return camera;
     }
 
-    /** Space in pixels kept free on each side; newLatLngBounds fits the bounds inside the rest. */
+    /** Nothing is drawn, so the padding changes nothing. */
     public void setPadding(int left, int top, int right, int bottom) {
-        paddingLeft = left;
-        paddingTop = top;
-        paddingRight = right;
-        paddingBottom = bottom;
     }
 
     public UiSettings getUiSettings() {
@@ -198,37 +187,6 @@ public final class GoogleMap implements ShapeOwner {
         if (mapClickListener != null) {
             mapClickListener.onMapClick(latLng);
         }
-    }
-
-    /**
-     * The highest zoom at which bounds fit in the map view less the map padding and padding px per
-     * side, the world being 256 dp wide at zoom 0 in the Mercator projection. Before the view
-     * has been laid out, the zoom stays as it is.
-     */
-    private float fitZoom(LatLngBounds bounds, int padding) {
-        int width = view.getWidth() - paddingLeft - paddingRight - 2 * padding;
-        int height = view.getHeight() - paddingTop - paddingBottom - 2 * padding;
-        if (width <= 0 || height <= 0) {
-            return camera.zoom;
-        }
-        double worldPx = 256.0 * view.getResources().getDisplayMetrics().density;
-        double lngSpan = bounds.northeast.longitude - bounds.southwest.longitude;
-        if (lngSpan < 0) {
-            lngSpan += 360.0;
-        }
-        double latSpan = mercatorY(bounds.northeast.latitude) - mercatorY(bounds.southwest.latitude);
-        double zoomX = log2(width / worldPx / (lngSpan / 360.0));
-        double zoomY = log2(height / worldPx / (latSpan / (2 * Math.PI)));
-        return clampZoom((float) Math.min(zoomX, zoomY));
-    }
-
-    private static double mercatorY(double latitude) {
-        double phi = Math.toRadians(latitude);
-        return Math.log(Math.tan(Math.PI / 4 + phi / 2));
-    }
-
-    private static double log2(double x) {
-        return Math.log(x) / Math.log(2);
     }
 
     private static float clampZoom(float zoom) {

@@ -7,21 +7,15 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for play-services-maps (not served here): a plain view with a map-coloured background
  * holding a GoogleMap that draws nothing. The map exists from onCreate on; getMapAsync callbacks
- * are posted to the main thread once it does. The camera is kept across onSaveInstanceState and
- * onCreate.
+ * are posted to the main thread once it does.
  */
 public class MapView extends FrameLayout {
-
-    private static final String CAMERA_STATE = "com.google.android.gms.maps.MapView.camera";
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
@@ -42,16 +36,12 @@ public class MapView extends FrameLayout {
         setBackgroundColor(0xffe8e4d8);
     }
 
-    /** Makes the map, restoring the camera saved in savedInstanceState, and answers waiting callbacks. */
+    /** Makes the map and answers waiting callbacks. */
     public void onCreate(Bundle savedInstanceState) {
         if (map != null) {
             return;
         }
-        map = new GoogleMap(this, handler);
-        double[] saved = savedInstanceState == null ? null : savedInstanceState.getDoubleArray(CAMERA_STATE);
-        if (saved != null) {
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(saved[0], saved[1]), (float) saved[2]));
-        }
+        map = new GoogleMap(handler);
         for (OnMapReadyCallback callback : waiting) {
             postReady(callback);
         }
@@ -76,12 +66,8 @@ public class MapView extends FrameLayout {
     public void onLowMemory() {
     }
 
+    /** The camera is not kept, so there is nothing to save. */
     public void onSaveInstanceState(Bundle outState) {
-        if (map != null) {
-            CameraPosition camera = map.getCameraPosition();
-            outState.putDoubleArray(CAMERA_STATE,
-                    new double[]{camera.target.latitude, camera.target.longitude, camera.zoom});
-        }
     }
 
     /** Hands the map to callback on the main thread, after onCreate if that has not run yet. */

@@ -7,7 +7,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 
     private final ShapeOwner owner;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
     private final String snippet;
     private Object tag;
@@ -22,10 +22,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public String getTitle() {

@@ -7,15 +7,10 @@ import android.content.Intent;
  */
 public class GoogleSignInClient {
 
-    private final GoogleSignInOptions options;
-
-    GoogleSignInClient(GoogleSignInOptions options) {
-        this.options = options;
+    GoogleSignInClient() {
     }
 
     public Intent getSignInIntent() {
-        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN")
-                .putExtra("serverClientId", options.serverClientId)
-                .putExtra("requestEmail", options.email);
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 }

@@ -6,37 +6,27 @@ package com.google.android.gms.auth.api.signin;
  */
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false, null);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
-    final boolean email;
-    final String serverClientId;
-
-    private GoogleSignInOptions(boolean email, String serverClientId) {
-        this.email = email;
-        this.serverClientId = serverClientId;
+    private GoogleSignInOptions() {
     }
 
+    /** What is asked for is dropped: the sign-in screen's answer does not depend on it. */
     public static final class Builder {
-        private boolean email;
-        private String serverClientId;
 
         public Builder(GoogleSignInOptions options) {
-            email = options.email;
-            serverClientId = options.serverClientId;
         }
 
         public Builder requestEmail() {
-            email = true;
             return this;
         }
 
         public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(email, serverClientId);
+            return new GoogleSignInOptions();
         }
     }
 }
