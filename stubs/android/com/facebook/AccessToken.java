@@ -1,7 +1,8 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook;
 
 /**
- * Stand-in for Facebook's login SDK: the token that Facebook's login screen gave for a user.
+ * The token that Facebook's login screen gave for a user.
  */
 public class AccessToken {
 

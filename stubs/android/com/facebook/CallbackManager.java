@@ -1,3 +1,4 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook;
 
 import android.app.Activity;
@@ -6,8 +7,8 @@ import android.content.Intent;
 import com.facebook.login.LoginResult;
 
 /**
- * Stand-in for Facebook's login SDK. Facebook's login screen answers LOGIN_REQUEST_CODE with the
- * "access_token" and "user_id" extras; a cancelled screen answers RESULT_CANCELED.
+ * Facebook's login screen answers LOGIN_REQUEST_CODE with the "access_token" and "user_id" extras;
+ * a cancelled screen answers RESULT_CANCELED.
  */
 public class CallbackManager {
 

@@ -1,7 +1,8 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook;
 
 /**
- * Stand-in for Facebook's login SDK: how a login ends.
+ * How a login ends.
  */
 public interface FacebookCallback<RESULT> {
 

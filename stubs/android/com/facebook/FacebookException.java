@@ -1,7 +1,8 @@
+/* Stand-in for Facebook's login SDK (a sign-in service). */
 package com.facebook;
 
 /**
- * Stand-in for Facebook's login SDK (a sign-in service): a failed login.
+ * A failed login.
  */
 public class FacebookException extends RuntimeException {
 

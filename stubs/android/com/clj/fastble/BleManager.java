@@ -1,3 +1,4 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble;
 
 import android.app.Application;
@@ -20,10 +21,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device). Every device
- * accepts a connection, keeps the bytes written to each service and characteristic, and answers a
- * read with the bytes last written there (empty if none). Callbacks are posted to the main
- * thread. Writes are not split into packets: one write is one packet. Tests read what a device
+ * Every device accepts a connection, keeps the bytes written to each service and characteristic,
+ * and answers a read with the bytes last written there (empty if none). Callbacks are posted to the
+ * main thread. Writes are not split into packets: one write is one packet. Tests read what a device
  * was sent through getWrittenValue.
  */
 public class BleManager {

@@ -1,7 +1,8 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook.login;
 
 /**
- * Stand-in for Facebook's login SDK: it keeps no session of its own, so there is none to end.
+ * It keeps no session of its own, so there is none to end.
  */
 public class LoginManager {
 

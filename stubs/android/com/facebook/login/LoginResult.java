@@ -1,9 +1,10 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 /**
- * Stand-in for Facebook's login SDK: a successful login.
+ * A successful login.
  */
 public class LoginResult {
 

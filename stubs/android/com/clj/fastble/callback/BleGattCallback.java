@@ -1,3 +1,4 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble.callback;
 
 import android.bluetooth.BluetoothGatt;
@@ -6,8 +7,8 @@ import com.clj.fastble.data.BleDevice;
 import com.clj.fastble.exception.BleException;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device): told on the main
- * thread how a BleManager.connect goes. The stand-in has no GATT connection, so gatt is null.
+ * Told on the main thread how a BleManager.connect goes. The stand-in has no GATT connection, so
+ * gatt is null.
  */
 public abstract class BleGattCallback {
 

@@ -1,10 +1,10 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble.callback;
 
 import com.clj.fastble.exception.BleException;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device): told on the main
- * thread what a BleManager.read got.
+ * Told on the main thread what a BleManager.read got.
  */
 public abstract class BleReadCallback {
 

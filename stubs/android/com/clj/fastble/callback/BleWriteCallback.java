@@ -1,10 +1,11 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble.callback;
 
 import com.clj.fastble.exception.BleException;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device): told on the main
- * thread how a BleManager.write went; justWrite is the packet written, current of total.
+ * Told on the main thread how a BleManager.write went; justWrite is the packet written, current of
+ * total.
  */
 public abstract class BleWriteCallback {
 

@@ -1,10 +1,10 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble.data;
 
 import android.bluetooth.BluetoothDevice;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device): a remote device,
- * known by its MAC address.
+ * A remote device, known by its MAC address.
  */
 public class BleDevice {
 

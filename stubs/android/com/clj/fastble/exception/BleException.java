@@ -1,8 +1,8 @@
+/* Stand-in for FastBle (not served here; the other end is a Bluetooth device). */
 package com.clj.fastble.exception;
 
 /**
- * Stand-in for FastBle (not served here; the other end is a Bluetooth device): why a connection,
- * write or read failed.
+ * Why a connection, write or read failed.
  */
 public class BleException {
 

@@ -1,7 +1,8 @@
+/* Stand-in for FastBle (not served here). */
 package com.clj.fastble.utils;
 
 /**
- * Stand-in for FastBle (not served here): bytes as lower-case hex digits, two per byte.
+ * Bytes as lower-case hex digits, two per byte.
  */
 public class HexUtil {
 

@@ -1,3 +1,4 @@
+/* Stand-in for Facebook's login SDK. */
 package com.facebook.login.widget;
 
 import android.app.Activity;
@@ -14,8 +15,8 @@ import com.facebook.login.LoginResult;
 import java.util.List;
 
 /**
- * Stand-in for Facebook's login SDK: a click opens Facebook's login screen for a result, which
- * the activity hands to its CallbackManager.
+ * A click opens Facebook's login screen for a result, which the activity hands to its
+ * CallbackManager.
  */
 public class LoginButton extends Button implements View.OnClickListener {
 

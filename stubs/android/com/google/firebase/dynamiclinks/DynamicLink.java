@@ -1,3 +1,4 @@
+/* Stand-in for firebase-dynamic-links. */
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -6,8 +7,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for firebase-dynamic-links: a link that opens the app on a deep link. Built without a
- * server, it is the long form: the domain prefix with the deep link in its "link" parameter.
+ * A link that opens the app on a deep link. Built without a server, it is the long form: the domain
+ * prefix with the deep link in its "link" parameter.
  */
 public class DynamicLink {
 

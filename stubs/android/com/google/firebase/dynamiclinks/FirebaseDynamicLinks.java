@@ -1,3 +1,4 @@
+/* Stand-in for firebase-dynamic-links (not served here, and its link service is closed). */
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -7,9 +8,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for firebase-dynamic-links (not served here, and its link service is closed). A link is
- * resolved without a server: the deep link is the "link" parameter of the launching intent's data,
- * or that data itself.
+ * A link is resolved without a server: the deep link is the "link" parameter of the launching
+ * intent's data, or that data itself.
  */
 public class FirebaseDynamicLinks {
 

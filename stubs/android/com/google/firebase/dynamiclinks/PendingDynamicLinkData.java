@@ -1,9 +1,10 @@
+/* Stand-in for firebase-dynamic-links. */
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 /**
- * Stand-in for firebase-dynamic-links: the deep link that a launch carried.
+ * The deep link that a launch carried.
  */
 public class PendingDynamicLinkData {
 

@@ -1,10 +1,10 @@
+/* Stand-in for firebase-dynamic-links. */
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
 
 /**
- * Stand-in for firebase-dynamic-links: a built link. With no link server, the short link is the
- * long one.
+ * A built link. With no link server, the short link is the long one.
  */
 public class ShortDynamicLink {
 

@@ -1,10 +1,11 @@
+/* Stand-in for firebase-iid (not served here). */
 package com.google.firebase.iid;
 
 import java.util.UUID;
 
 /**
- * Stand-in for firebase-iid (not served here): the push token of this app instance is a random id
- * made once per process, as no Firebase server can issue one.
+ * The push token of this app instance is a random id made once per process, as no Firebase server
+ * can issue one.
  */
 public class FirebaseInstanceId {
 

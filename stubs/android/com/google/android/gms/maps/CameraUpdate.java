@@ -1,12 +1,12 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in for play-services-maps (not served here): a camera move, given to
- * GoogleMap.moveCamera or animateCamera. Made by CameraUpdateFactory: either a target with a zoom
- * level, or bounds to centre on.
+ * A camera move, given to GoogleMap.moveCamera or animateCamera. Made by CameraUpdateFactory:
+ * either a target with a zoom level, or bounds to centre on.
  */
 public final class CameraUpdate {
 

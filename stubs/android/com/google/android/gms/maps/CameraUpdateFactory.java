@@ -1,10 +1,11 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 /**
- * Stand-in for play-services-maps (not served here): makes the camera moves the app uses.
+ * Makes the camera moves the app uses.
  */
 public final class CameraUpdateFactory {
 

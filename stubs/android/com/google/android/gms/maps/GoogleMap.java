@@ -1,3 +1,4 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -16,11 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-maps (not served here): a map that draws nothing but keeps the
- * markers, circles and polygons added to it and its camera. Camera moves take effect at once
- * (animateCamera does not animate) and the camera-idle listener is told on a later main-thread
- * turn. Tests play the user through performMarkerClick and performMapClick,
- * and read the shapes through getMarkers, getCircles and getPolygons.
+ * A map that draws nothing but keeps the markers, circles and polygons added to it and its camera.
+ * Camera moves take effect at once (animateCamera does not animate) and the camera-idle listener is
+ * told on a later main-thread turn. Tests play the user through performMarkerClick and
+ * performMapClick, and read the shapes through getMarkers, getCircles and getPolygons.
  */
 public final class GoogleMap implements ShapeOwner {
 

@@ -1,3 +1,4 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -11,9 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-maps (not served here): a plain view with a map-coloured background
- * holding a GoogleMap that draws nothing. The map exists from onCreate on; getMapAsync callbacks
- * are posted to the main thread once it does.
+ * A plain view with a map-coloured background holding a GoogleMap that draws nothing. The map
+ * exists from onCreate on; getMapAsync callbacks are posted to the main thread once it does.
  */
 public class MapView extends FrameLayout {
 

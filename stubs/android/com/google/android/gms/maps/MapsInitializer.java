@@ -1,10 +1,11 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import android.content.Context;
 
 /**
- * Stand-in for play-services-maps (not served here). The real one loads the map renderer from
- * Google Play services; this one has nothing to load and always reports success (0).
+ * The real one loads the map renderer from Google Play services; this one has nothing to load and
+ * always reports success (0).
  */
 public final class MapsInitializer {
 

@@ -1,3 +1,4 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -10,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-maps (not served here): a fragment whose view is a MapView, so it can
- * be declared in a layout with &lt;fragment android:name="com.google.android.gms.maps.SupportMapFragment"&gt;.
- * getMapAsync callbacks reach the MapView once the fragment's view exists.
+ * A fragment whose view is a MapView, so it can be declared in a layout with
+ * &lt;fragment android:name="com.google.android.gms.maps.SupportMapFragment"&gt;. getMapAsync
+ * callbacks reach the MapView once the fragment's view exists.
  */
 public class SupportMapFragment extends Fragment {
 

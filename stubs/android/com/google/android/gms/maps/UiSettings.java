@@ -1,8 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for play-services-maps (not served here): which of the map's own controls are shown.
- * Nothing is drawn, so the switches are taken and dropped.
+ * Which of the map's own controls are shown. Nothing is drawn, so the switches are taken and
+ * dropped.
  */
 public final class UiSettings {
 

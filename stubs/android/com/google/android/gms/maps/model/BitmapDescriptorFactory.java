@@ -1,10 +1,10 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for play-services-maps (not served here): makes marker images from a bitmap or a
- * drawable resource.
+ * Makes marker images from a bitmap or a drawable resource.
  */
 public final class BitmapDescriptorFactory {
 

@@ -1,8 +1,8 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): where a map's camera looks and how far it is
- * zoomed in.
+ * Where a map's camera looks and how far it is zoomed in.
  */
 public final class CameraPosition {
 

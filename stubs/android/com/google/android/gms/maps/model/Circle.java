@@ -1,8 +1,8 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): a circle on a GoogleMap, radius in metres.
- * remove() takes it off its map.
+ * A circle on a GoogleMap, radius in metres. remove() takes it off its map.
  */
 public final class Circle {
 

@@ -1,9 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): what GoogleMap.addCircle draws. The radius
- * is in metres.
- * Colours and widths are taken and dropped: nothing is drawn.
+ * What GoogleMap.addCircle draws. The radius is in metres. Colours and widths are taken and
+ * dropped: nothing is drawn.
  */
 public final class CircleOptions {
 

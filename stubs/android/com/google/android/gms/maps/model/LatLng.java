@@ -1,8 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): a point on the earth in degrees. The
- * latitude is clamped to [-90, 90] and the longitude wrapped into [-180, 180).
+ * A point on the earth in degrees. The latitude is clamped to [-90, 90] and the longitude wrapped
+ * into [-180, 180).
  */
 public final class LatLng {
 

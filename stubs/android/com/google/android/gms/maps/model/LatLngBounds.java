@@ -1,8 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): a latitude/longitude box. When the west
- * longitude is greater than the east one, the box crosses the antimeridian.
+ * A latitude/longitude box. When the west longitude is greater than the east one, the box crosses
+ * the antimeridian.
  */
 public final class LatLngBounds {
 

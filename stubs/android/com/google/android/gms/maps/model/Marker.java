@@ -1,8 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): a marker on a GoogleMap. It keeps the
- * position, title, snippet and tag it was given; remove() takes it off its map.
+ * A marker on a GoogleMap. It keeps the position, title, snippet and tag it was given; remove()
+ * takes it off its map.
  */
 public final class Marker {
 

@@ -1,9 +1,9 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for play-services-maps (not served here): what GoogleMap.addMarker places. The getters
- * read back what was set; the icon and dragging are taken and dropped: nothing is drawn or
- * dragged.
+ * What GoogleMap.addMarker places. The getters read back what was set; the icon and dragging are
+ * taken and dropped: nothing is drawn or dragged.
  */
 public final class MarkerOptions {
 

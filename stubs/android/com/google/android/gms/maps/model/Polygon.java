@@ -1,11 +1,12 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-maps (not served here): a polygon on a GoogleMap. It keeps a copy of
- * the points it was drawn with; remove() takes it off its map.
+ * A polygon on a GoogleMap. It keeps a copy of the points it was drawn with; remove() takes it off
+ * its map.
  */
 public final class Polygon {
 

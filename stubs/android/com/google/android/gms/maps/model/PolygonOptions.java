@@ -1,12 +1,12 @@
+/* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for play-services-maps (not served here): what GoogleMap.addPolygon draws, its outline
- * joining the points in the order added.
- * Colours and widths are taken and dropped: nothing is drawn.
+ * What GoogleMap.addPolygon draws, its outline joining the points in the order added. Colours and
+ * widths are taken and dropped: nothing is drawn.
  */
 public final class PolygonOptions {
 

@@ -1,3 +1,4 @@
+/* Stand-in for play-services-auth. */
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -10,8 +11,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for play-services-auth. Google's sign-in screen answers with the account's ID token in
- * the result's "idToken" extra; a result without one is a cancelled sign-in.
+ * Google's sign-in screen answers with the account's ID token in the result's "idToken" extra; a
+ * result without one is a cancelled sign-in.
  */
 public final class GoogleSignIn {
 

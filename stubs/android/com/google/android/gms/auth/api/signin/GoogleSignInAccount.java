@@ -1,7 +1,8 @@
+/* Stand-in for play-services-auth. */
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for play-services-auth: the signed-in Google account, as its ID token.
+ * The signed-in Google account, as its ID token.
  */
 public class GoogleSignInAccount {
 

@@ -1,9 +1,10 @@
+/* Stand-in for play-services-auth. */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
 /**
- * Stand-in for play-services-auth: the intent that starts Google's sign-in screen.
+ * The intent that starts Google's sign-in screen.
  */
 public class GoogleSignInClient {
 

@@ -1,8 +1,8 @@
+/* Stand-in for play-services-auth (a sign-in service, not served here). */
 package com.google.android.gms.auth.api.signin;
 
 /**
- * Stand-in for play-services-auth (a sign-in service, not served here): what the app asks Google
- * sign-in for.
+ * What the app asks Google sign-in for.
  */
 public class GoogleSignInOptions {
 
