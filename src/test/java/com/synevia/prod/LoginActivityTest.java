@@ -20,7 +20,8 @@ public class LoginActivityTest extends AppTest {
         TestSupport.signUp("anna@example.com", "secret1");
     }
 
-    private Activity logIn(String password) throws Exception {
+    /** Welcome, then log-in as anna@example.com with this password; the log-in screen. */
+    static Activity logIn(String password) throws Exception {
         Activity welcome = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
         welcome.findViewById(R.id.btnLogin).performClick();
         Activity login = TestSupport.follow(welcome);

@@ -83,7 +83,7 @@ public class SettingsActivityTest extends AppTest {
     public void logOutFromHomeEndsTheSessionAndClosesItsScreens() throws Exception {
         ActivityController<ColoocHomeActivity> home = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
         home.get().findViewById(R.id.ibSettings).performClick();
-        settings = TestSupport.start(home.get()).get();
+        settings = TestSupport.follow(home.get());
         home.pause().stop();
         Intent welcome = clickRow(5);
 
@@ -96,11 +96,7 @@ public class SettingsActivityTest extends AppTest {
         // the server's answer closes Settings and, with finishAffinity, Home below it
         TestSupport.idleUntil(settings::isFinishing);
 
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        TestSupport.type(login, R.id.etSignInEmail, "anna@example.com");
-        TestSupport.type(login, R.id.etSignPword, "secret1");
-        login.findViewById(R.id.btnSignTo).performClick();
-        Activity nextHome = TestSupport.follow(login);
+        Activity nextHome = TestSupport.follow(LoginActivityTest.logIn("secret1"));
         TestSupport.advance(0);
         assertFalse(nextHome.isFinishing());
     }
