@@ -189,9 +189,8 @@ public class MyAccountActivity extends Activity implements View.OnClickListener
                 UserInfo userInfo = new UserInfo();
                 userInfo = gson.fromJson(response.toString(),UserInfo.class);
 
-                // getStatus() is dereferenced without a null check, so a reply without a status
-                // field throws here.
-                if (userInfo !=null && userInfo.getStatus().equals("0")){
+                // A reply without a status field is not "0", so it leaves the fields unchanged.
+                if (userInfo !=null && "0".equals(userInfo.getStatus())){
 
                     com.synevia.prod.model.Object uObject = userInfo.getObject();
                     etFirstName.setText(uObject.getFirstName());

@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.os.ConfigurationCompat;
 import android.support.v7.widget.Toolbar;
@@ -219,14 +220,15 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 UserInfo mUserInfo = new UserInfo();
                 mUserInfo = gson.fromJson(response.toString(), mUserInfo.getClass());
                 if (mUserInfo != null){
-                    // The user's name is shown only when the status field is "0"; any other status
-                    // leaves the views unchanged.
-                    if (mUserInfo.getStatus().equals("0")){
+                    // The user's name is shown only when the status field is "0"; any other or a
+                    // missing status leaves the views unchanged.
+                    if ("0".equals(mUserInfo.getStatus())){
                         com.synevia.prod.model.Object mObject = mUserInfo.getObject();
                         tvName.setText(mObject.getFirstName() + " "+ mObject.getLastName());
                         // Initials are the upper-cased first letters of each name, so "ada
-                        // lovelace" shows "AL".
-                        tvInitials.setText(""+mObject.getFirstName().toUpperCase().charAt(0) + mObject.getLastName().toUpperCase().charAt(0));
+                        // lovelace" shows "AL"; an empty name adds no letter.
+                        tvInitials.setText(((TextUtils.isEmpty(mObject.getFirstName()) ? "" : mObject.getFirstName().substring(0, 1))
+                                + (TextUtils.isEmpty(mObject.getLastName()) ? "" : mObject.getLastName().substring(0, 1))).toUpperCase());
                     }
                 }
             }

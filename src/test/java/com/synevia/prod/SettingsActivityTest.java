@@ -57,6 +57,14 @@ public class SettingsActivityTest extends AppTest {
     }
 
     @Test
+    public void emptyFirstNameShowsTheLastNameInitial() throws Exception {
+        TestSupport.call("POST", "secure/updateUser", token, "{\"firstName\":\"\"}");
+        Activity renamed = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        TestSupport.idleUntil(() -> TestSupport.text(renamed, R.id.tvName).equals(" Berg"));
+        assertEquals("B", TestSupport.text(renamed, R.id.tvInitials));
+    }
+
+    @Test
     public void myAccountShowsAndSavesTheUser() throws Exception {
         Activity account = Robolectric.buildActivity(MyAccountActivity.class, clickRow(0)).setup().get();
         TestSupport.idleUntil(() -> TestSupport.text(account, R.id.etFirst).equals("Anna"));
