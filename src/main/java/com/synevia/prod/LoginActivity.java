@@ -310,7 +310,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 
         }
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                ConfigURL.SOCIAL_LOGIN, payLoad, loginRequestSuccessLisnter(),
+                ConfigURL.SOCIAL_LOGIN, payLoad, loginRequestSuccessLisnter(authProvider),
                 loginRequestErrorListener());
         requestQueue.add(request);
         Log.i(TAG, request.toString());
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 
 
         ColoocJsonObjectRequest request = new ColoocJsonObjectRequest(Request.Method.POST,
-                ConfigURL.CREDINTIAL, payLoad, loginRequestSuccessLisnter(),
+                ConfigURL.CREDINTIAL, payLoad, loginRequestSuccessLisnter("default"),
                 loginRequestErrorListener());
         request.setAuthorization(AppHelper.getBasicOAuthHeader(getString(R.string.client_secret)));
         request.setContentType("application/x-www-form-urlencoded");
@@ -376,9 +376,10 @@ public class LoginActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * this method is a response listener for login request
+     * this method is a response listener for login request; only the e-mail login ("default")
+     * stores the typed credentials
      */
-    private Response.Listener<JSONObject> loginRequestSuccessLisnter() {
+    private Response.Listener<JSONObject> loginRequestSuccessLisnter(final String loginType) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -391,9 +392,11 @@ public class LoginActivity extends Activity implements TextWatcher {
                             int count = response.getInt("colooc_count");
                             mPrefernceManager.setColoocCount(count);
                         }
-                        mPrefernceManager.setUserName(etSignInEmail.getText().toString());
-                        mPrefernceManager.setPassword(etSignPword.getText().toString());
-                        mPrefernceManager.setLoginType("default");
+                        if (loginType.equals("default")) {
+                            mPrefernceManager.setUserName(etSignInEmail.getText().toString());
+                            mPrefernceManager.setPassword(etSignPword.getText().toString());
+                            mPrefernceManager.setLoginType("default");
+                        }
                         loginRedirect(response);
 
                     } catch (JSONException je) {

@@ -1,6 +1,7 @@
 package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,5 +66,17 @@ public class SocialLoginTest extends AppTest {
         assertEquals(ColoocHomeActivity.class.getName(), TestSupport.nextStarted(welcome).getComponent().getClassName());
         String token = new SharedPrefernceManager(welcome).getColoocAccessToken();
         assertEquals(200, TestSupport.call("POST", "secure/getUser", token, "{}").code());
+    }
+
+    @Test
+    public void facebookOnTheLogInScreenStoresNoCredentials() throws Exception {
+        welcome.findViewById(R.id.btnLogin).performClick();
+        welcome = TestSupport.follow(welcome);
+        signIn(R.id.loginFacebookButton, new Intent().putExtra("access_token", "fb-token").putExtra("user_id", "10"));
+
+        assertEquals(ColoocHomeActivity.class.getName(), TestSupport.nextStarted(welcome).getComponent().getClassName());
+        SharedPrefernceManager prefs = new SharedPrefernceManager(welcome);
+        assertEquals("facebook", prefs.getLoginType());
+        assertNull(prefs.getPassword());
     }
 }
