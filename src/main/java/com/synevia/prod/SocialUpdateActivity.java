@@ -313,15 +313,14 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
     }
 
     /**
-     * The spinner is always hidden. A snackbar appears only when the error object itself is null,
-     * so a real network or HTTP error shows no message.
+     * The spinner is always hidden, and a network or HTTP error shows the server-side message.
      */
     private Response.ErrorListener updateUserErrorListener() {
         Response.ErrorListener listener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressWheel.setVisibility(View.INVISIBLE);
-                if (error == null) {
+                if (error != null) {
                     createSnackBar(getResources().getString(R.string.error_server_side), R.color.red);
                 }
             }

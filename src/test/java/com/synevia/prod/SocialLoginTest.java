@@ -69,6 +69,20 @@ public class SocialLoginTest extends AppTest {
     }
 
     @Test
+    public void failedProfileUpdateShowsAMessage() throws Exception {
+        signIn(R.id.loginFacebookButton, new Intent().putExtra("access_token", "fb-new").putExtra("user_id", "11"));
+        Activity profile = TestSupport.follow(welcome);
+        TestSupport.type(profile, R.id.etFirstNme, "Anna");
+        TestSupport.type(profile, R.id.etSurname, "Berg");
+        TestSupport.type(profile, R.id.etEmail, "anna@example.com");
+        TestSupport.type(profile, R.id.etMobileNumber, "+46701234567");
+        backend.stop();
+        backend = null;
+        profile.findViewById(R.id.btnSign).performClick();
+        assertEquals(profile.getString(R.string.error_server_side), TestSupport.snackbar(profile));
+    }
+
+    @Test
     public void facebookOnTheLogInScreenStoresNoCredentials() throws Exception {
         welcome.findViewById(R.id.btnLogin).performClick();
         welcome = TestSupport.follow(welcome);
