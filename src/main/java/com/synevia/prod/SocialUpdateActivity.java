@@ -107,8 +107,8 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
 
     /**
      * Binds the views, prefills them from the intent extras and wires the listeners. The password
-     * field and checkbox are never bound here, so etPword stays null. That is why the
-     * editor-action handler checks it before moving focus.
+     * field and checkbox are never bound here, so etPword stays null; a valid email moves focus on
+     * to the phone number.
      */
     private void setupUI() {
         connectivityChecker = new ConnectivityChecker(SocialUpdateActivity.this);
@@ -150,8 +150,8 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
                         snackText.setTextColor(Color.WHITE);
                         group.setBackgroundColor(getResources().getColor(R.color.red));
                         snackbar.show();
-                    } else if (etPword != null) {
-                        etPword.requestFocus();
+                    } else {
+                        etMobileNumber.requestFocus();
                     }
                     // Return true will not close the keyboard soon after the entering.
                     return true;
