@@ -299,12 +299,14 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
             public void onResponse(JSONObject jsonObject) {
                 Log.i(TAG, jsonObject.toString());
                 try {
-                    sharedPrefernceManager.setUserId(jsonObject.getString("id"));
-                    Log.i("ID -->", "ee " + jsonObject.getString("id"));
+                    if (jsonObject.has("id")) {
+                        sharedPrefernceManager.setUserId(jsonObject.getString("id"));
+                        Log.i("ID -->", "ee " + jsonObject.getString("id"));
+                    }
                     // Only statusCode 0 goes on to log in. Both -1 and -2 hide the wheel and show
                     // the email-exists message. Any other code leaves the wheel visible and shows
-                    // nothing. getString("id") runs first, so a response without "id" throws here
-                    // and none of the status checks run.
+                    // nothing. An error reply may come without "id", so the status checks do not
+                    // depend on it; a reply that cannot be read hides the wheel with a message.
                     if (jsonObject.getInt("statusCode") == -2) {
                         progressWheel.setVisibility(View.INVISIBLE);
                         createSnackError(getResources().getString(R.string.error_email_exist));
@@ -318,6 +320,8 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressWheel.setVisibility(View.INVISIBLE);
+                    createSnackError(getResources().getString(R.string.error_common));
                 }
             }
         };
@@ -366,8 +370,9 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
                         // networkResponse is null when no HTTP response arrived, for example on a
                         // timeout. The resulting exception is caught, and only then the
                         // server-side error snackbar is shown. A server error that has a body is
-                        // only logged.
+                        // logged and shown as the common error.
                         Log.d("Errror--->", new String(error.networkResponse.data));
+                        createSnackError(getResources().getString(R.string.error_common));
                     } catch (Exception e) {
                         createSnackError(getResources().getString(R.string.error_server_side));
                     }
