@@ -366,6 +366,8 @@ public class LoginActivity extends Activity implements TextWatcher {
                         Log.d("Errror--->", errorCode);
                         if (errorCode.equals("invalid_grant")) {
                             createSnackError(getResources().getString(R.string.error_wrong_credintial));
+                        } else {
+                            createSnackError(getResources().getString(R.string.error_common));
                         }
                     } catch (NullPointerException ne) {
                         createSnackError(getResources().getString(R.string.error_server_side));

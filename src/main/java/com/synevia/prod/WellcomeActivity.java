@@ -310,10 +310,12 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
                         String responseBody = new String(PostError.networkResponse.data);
                         String messageError = trimMessage(responseBody, "error");
                         Log.d("Errror--->", messageError);
-                        // Only "invalid_grant" produces a message. Any other error string leaves
-                        // the user with just the hidden progress wheel.
+                        // "invalid_grant" shows the wrong-credentials message, any other error
+                        // string the common error.
                         if (messageError.equals("invalid_grant")) {
                             createSnackError(getResources().getString(R.string.error_wrong_credintial));
+                        } else {
+                            createSnackError(getResources().getString(R.string.error_common));
                         }
                     } catch (NullPointerException e) {
                         createSnackError(getResources().getString(R.string.error_server_side));
