@@ -343,6 +343,7 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
                         loginRedirect(responseCodeID, statusCode);
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
+                        createSnackError(getResources().getString(R.string.error_common));
                     }
                 }
             }
