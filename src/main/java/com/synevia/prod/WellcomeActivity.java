@@ -373,6 +373,8 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            createSnackError(getResources().getString(R.string.error_common));
+            return;
         }
         FCMService fcmServiceObj = new FCMService(WellcomeActivity.this);
         // The FCM token request runs after the access token is stored, so it can use the new
