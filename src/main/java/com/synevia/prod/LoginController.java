@@ -78,7 +78,9 @@ public class LoginController {
                         Log.e("Auto Login",je.toString());
                         }
                 }
-                createAccessTockenRequest(refreshToken);
+                if (refreshToken != null) {
+                    createAccessTockenRequest(refreshToken);
+                }
             }
         };
     }
