@@ -86,8 +86,8 @@ public class RequestPasswordActivity extends Activity {
             @Override
             public void onClick(View v) {
 
-                // The button is disabled once the request is queued to stop a second send. It is
-                // never enabled again after a reply, only when the email text changes.
+                // The button is disabled once the request is queued to stop a second send. A reply
+                // does not enable it again, only a failed request or a change of the email text.
                 if (connectivityChecker.isInternetAvailable()){
 
                     createEmailRequest();
@@ -246,8 +246,7 @@ public class RequestPasswordActivity extends Activity {
     }
 
     /**
-     * Errors are only logged; the user gets no message and the button stays disabled until the
-     * email field is edited.
+     * Errors are logged and shown as the common error, and the button is enabled again for a retry.
      */
     private Response.ErrorListener updateUserErrorListener() {
 
@@ -261,6 +260,8 @@ public class RequestPasswordActivity extends Activity {
 
                     Log.d("Errror--->",error.toString());
                 }
+                btnReset.setEnabled(true);
+                createSnackBar(R.color.red,getResources().getString(R.string.error_common));
             }
         };
     }
