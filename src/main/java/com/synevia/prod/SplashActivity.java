@@ -136,9 +136,8 @@ public class SplashActivity extends Activity {
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
 
-                        if (pendingDynamicLinkData != null) {
+                        if (pendingDynamicLinkData != null && pendingDynamicLinkData.getLink() != null) {
                             Uri deepLink = pendingDynamicLinkData.getLink();
-                            // getLink may return null, which would make toString throw.
                             Log.d("deeplink",deepLink.toString());
 
                             String userId = deepLink.getQueryParameter("userID");
