@@ -90,8 +90,8 @@ public class SplashActivity extends Activity {
                 mSharedPrefernceManager.setPushColoocID("");
             }
         }
-        // Runs on the main thread after the delay. The handler is never cancelled, so it still
-        // fires if the user leaves during the splash.
+        // Runs on the main thread after the delay. If the user left during the splash (Back
+        // finishes this activity), it opens nothing.
         new Handler().postDelayed(new Runnable() {
 
             /*
@@ -101,6 +101,9 @@ public class SplashActivity extends Activity {
             @Override
             public void run() {
                 // This method will be executed once the timer is over
+                if (isFinishing()) {
+                    return;
+                }
 
                 if (mSharedPrefernceManager.getColoocAccessToken() != null) {
                     // Calls the service method directly to resend the push token for a signed-in
