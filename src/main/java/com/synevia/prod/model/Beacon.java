@@ -17,7 +17,7 @@ public class Beacon implements Comparable<Beacon> {
 
     /**
      * Status, coloocId, proximityString, lat and lang are not set here; coloocId stays null until
-     * setColoocId, and equals, hashCode and compareTo need it non-null.
+     * setColoocId, and compareTo needs it non-null.
      */
     public Beacon(String uuid, String distance, String major, String minor, String rssi, String timestamp, float accuracy) {
         super();
@@ -135,13 +135,13 @@ public class Beacon implements Comparable<Beacon> {
 
 
     /**
-     * Casts without a type check, so comparing with a non-Beacon throws ClassCastException, and a
-     * null coloocId on this beacon throws NullPointerException.
+     * Null and non-Beacon objects are not equal; two beacons with no coloocId yet are equal.
      */
     @Override
     public boolean equals(java.lang.Object o) {
+        if (!(o instanceof Beacon)) return false;
         Beacon c = (Beacon) o;
-        if (! coloocId.equals(c.getColoocId())) return false;
+        if (! java.util.Objects.equals(coloocId, c.getColoocId())) return false;
         return true;
     }
 
@@ -149,7 +149,7 @@ public class Beacon implements Comparable<Beacon> {
     public int hashCode() {
         // Multiplying by 1111111 can overflow int; that is harmless because equal coloocIds still
         // give equal hashes.
-        return getColoocId().hashCode()*1111111;
+        return java.util.Objects.hashCode(getColoocId())*1111111;
     }
 
     @Override
