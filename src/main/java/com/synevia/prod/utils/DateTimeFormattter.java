@@ -20,8 +20,8 @@ public class DateTimeFormattter {
 
     /**
      * Parses "yyyy-MM-dd HH:mm:ss" as GMT and returns local "yyyy-MM-dd HH:mm", so "2020-01-02
-     * 10:00:00" in a GMT+2 zone gives "2020-01-02 12:00". If the input does not parse, d stays
-     * null and format throws.
+     * 10:00:00" in a GMT+2 zone gives "2020-01-02 12:00". If the input does not parse, it is
+     * returned as given.
      */
     public static String dateToRequiredFormat(String date11) {
 
@@ -36,7 +36,7 @@ public class DateTimeFormattter {
 
         SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd"+" "+"HH:mm");
         requiredFormat.setTimeZone(TimeZone.getDefault());
-        return requiredFormat.format(d);
+        return d == null ? date11 : requiredFormat.format(d);
     }
 
     public static String convertDateToDesireFormat(Date date){
@@ -105,6 +105,6 @@ public class DateTimeFormattter {
 
         SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd"+" "+"HH:mm");
         requiredFormat.setTimeZone(TimeZone.getDefault());
-        return requiredFormat.format(d);
+        return d == null ? date11 : requiredFormat.format(d);
     }
 }
