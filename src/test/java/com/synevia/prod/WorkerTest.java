@@ -136,6 +136,22 @@ public class WorkerTest extends AppTest {
     }
 
     @Test
+    public void runReleasesItsBeaconBindingWhenTheNextRunIsDue() {
+        SparaPeriodicWorker worker = runWorker(59.35, 18.10);
+        TestSupport.advance(15 * 60 * 1000);
+        assertFalse(BeaconManager.getInstanceForApplication(app).isBound(worker));
+    }
+
+    @Test
+    public void storedBeaconsStayWhenOneWithoutIdIsRemoved() {
+        com.synevia.prod.model.Beacon stored = new com.synevia.prod.model.Beacon();
+        stored.setColoocId(rexId);
+        prefs.addBeacon(stored);
+        prefs.removeBeacon(new com.synevia.prod.model.Beacon(UUID_SPARA, "1", "16", "259", "-65", "2026-01-01T10:00:00", 12));
+        assertEquals(rexId, prefs.getBeacons().get(0).getColoocId());
+    }
+
+    @Test
     public void proximityBands() {
         assertEquals("Immediate", ProximityCalculator.getProximityString(-59, 0));
         assertEquals("Immediate", ProximityCalculator.getProximityString(-59, -50));

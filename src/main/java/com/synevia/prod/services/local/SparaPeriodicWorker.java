@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -211,6 +212,18 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
         ApiManager.getInstance(getApplicationContext()).sendServiceStatus(statusRequestSuccessListener(),
                 statusRequestErrorListener(), getApplicationContext());
+
+        // This run's location client, location updates and beacon binding are released when the
+        // next run is due (AlarmReceiver repeats the work every 15 minutes), so they do not pile up.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                beaconManager.unbind(SparaPeriodicWorker.this);
+                if (mGoogleApiClient.isConnected()) {
+                    LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, SparaPeriodicWorker.this);
+                }
+                mGoogleApiClient.disconnect();
+            }
+        }, 15 * ONE_MIN);
 
         return Result.success();
     }
