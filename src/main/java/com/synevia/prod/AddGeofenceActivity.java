@@ -185,8 +185,11 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 }
             }
         };
-        // These updates are removed in onStop and are not re-registered anywhere in this class.
-        mProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper);
+        // Updates need the location permission; without it they start once it is granted. They are
+        // removed in onStop.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper);
+        }
         if (Build.VERSION.SDK_INT >= 21) {
             window.setStatusBarColor(getResources().getColor(R.color.main_back_dark));
         }
@@ -337,11 +340,13 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onMapReady(final GoogleMap googleMap) {
         mgoogleMap = googleMap;
+        // The my-location layer needs the permission; while it is pending or denied, the layer is
+        // turned on only once it is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+        } else {
+            mgoogleMap.setMyLocationEnabled(true);
         }
-        // This runs even while the permission request is still pending.
-        mgoogleMap.setMyLocationEnabled(true);
         if (geoShape.equals("P")) {
             mgoogleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
@@ -854,12 +859,17 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Once the permission is granted, the last known location is fetched at once so a fix is
-        // available before the first update arrives.
+        // Once the permission is granted, location updates start, the my-location layer is turned on
+        // if the map is ready, and the last known location is fetched at once so a fix is available
+        // before the first update arrives.
         if (requestCode == locationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
+                }
+                mProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                if (mgoogleMap != null) {
+                    mgoogleMap.setMyLocationEnabled(true);
                 }
                 mProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
                     @Override

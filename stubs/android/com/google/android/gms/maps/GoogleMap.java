@@ -1,6 +1,9 @@
 /* Stand-in for play-services-maps (not served here). */
 package com.google.android.gms.maps;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -49,6 +52,7 @@ public final class GoogleMap implements ShapeOwner {
     }
 
     private final Handler handler;
+    private final Context context;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
     private final List<Circle> circles = new ArrayList<>();
@@ -57,6 +61,7 @@ public final class GoogleMap implements ShapeOwner {
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnCameraIdleListener cameraIdleListener;
+    private boolean myLocationEnabled;
 
     private final Runnable cameraIdle = new Runnable() {
         @Override
@@ -68,8 +73,9 @@ public final class GoogleMap implements ShapeOwner {
     };
 
     /** The map of a MapView; handler is the main-thread handler that view posts on. */
-    GoogleMap(Handler handler) {
+    GoogleMap(Handler handler, Context context) {
         this.handler = handler;
+        this.context = context;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -133,8 +139,17 @@ public final class GoogleMap implements ShapeOwner {
         return uiSettings;
     }
 
-    /** The phone's position is not drawn either. */
+    /** The phone's position is not drawn either; as on a phone, turning it on needs a location permission. */
     public void setMyLocationEnabled(boolean enabled) {
+        if (enabled && context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
+        }
+        myLocationEnabled = enabled;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -41,7 +41,7 @@ public class MapView extends FrameLayout {
         if (map != null) {
             return;
         }
-        map = new GoogleMap(handler);
+        map = new GoogleMap(handler, getContext());
         for (OnMapReadyCallback callback : waiting) {
             postReady(callback);
         }
