@@ -124,8 +124,9 @@ public class GeofenceListActivity extends Activity implements
       geofenceList.addAll(temp);
     }
     // The tracker type picks which category icon array is used. Later indexing depends on this
-    // choice, because the two arrays number their categories from different starting values.
-    if(trackerType.equals("spara")){
+    // choice, because the two arrays number their categories from different starting values. A
+    // missing type gets the second array.
+    if("spara".equals(trackerType)){
       categoryArray=getResources().obtainTypedArray(R.array.category_id);
     }else{
       categoryArray=getResources().obtainTypedArray(R.array.category_id_cpod);
@@ -268,11 +269,14 @@ public class GeofenceListActivity extends Activity implements
     if (trackerType != null) {
       if(trackerType.equals("spara")){
         // Spara categories are numbered from 1, so the value minus 1 gives the array index, e.g. 3
-        // -> index 2. A resource id of 0 is returned when the index has no entry.
-        trackerImageView.setImageResource(categoryArray.getResourceId(coloocVal-1,0));
+        // -> index 2. An index outside the array gives resource 0, no icon.
+        int index = coloocVal-1;
+        trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index,0) : 0);
       }else{
-        // Other tracker types number their categories from 12, so 12 -> index 0 and 14 -> index 2.
-        trackerImageView.setImageResource(categoryArray.getResourceId(coloocVal-12,0));
+        // Other tracker types number their categories from 12, so 12 -> index 0 and 14 -> index 2;
+        // the fallback 7 gives no icon.
+        int index = coloocVal-12;
+        trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index,0) : 0);
       }
     }
 

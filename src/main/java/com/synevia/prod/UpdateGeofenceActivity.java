@@ -316,12 +316,14 @@ public class UpdateGeofenceActivity extends Activity {
 
         if (trackerType != null) {
             // Spara categories start at 1 and cpod categories at 12, so category "3" maps to index
-            // 2 of the spara array and "14" to index 2 of the cpod array; getResourceId returns 0
-            // when that entry is not a resource.
+            // 2 of the spara array and "14" to index 2 of the cpod array; an index outside the
+            // array, such as the fallback 7 of a cpod tracker, gives resource 0, no icon.
             if (trackerType.equals("spara")) {
-                trackerImageView.setImageResource(categoryArray.getResourceId(sens_id - 1, 0));
+                int index = sens_id - 1;
+                trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             } else {
-                trackerImageView.setImageResource(categoryArray.getResourceId(sens_id - 12, 0));
+                int index = sens_id - 12;
+                trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             }
         }
 

@@ -2,17 +2,20 @@ package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * A tracker's geofences, from its detail screen: the list, adding circles and polygons, editing,
@@ -118,6 +122,33 @@ public class GeofenceTest extends AppTest {
         assertEquals(geofenceList.getString(R.string.no_notification), ((TextView)
                 rows.getChildAt(1).findViewById(R.id.notifiactionTextView)).getText().toString());
         assertFalse(((Switch) rows.getChildAt(1).findViewById(R.id.swDefault)).isChecked());
+    }
+
+    /** Opens the screen that an activity starts next, as the system would, with its extras changed first. */
+    private static Activity follow(Activity activity, Consumer<Intent> change) throws Exception {
+        Intent intent = TestSupport.nextStarted(activity);
+        change.accept(intent);
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void listOpensWithoutATrackerType() throws Exception {
+        Activity detail = TestSupport.trackerDetail();
+        detail.findViewById(R.id.tvGeofence).performClick();
+        Activity geofenceList = follow(detail, intent -> intent.removeExtra("trackerType"));
+        assertEquals(View.VISIBLE, geofenceList.findViewById(R.id.tvNoGeo).getVisibility());
+    }
+
+    @Test
+    public void otherTrackerWithoutACategoryShowsNoIconOnTheListOrTheFence() throws Exception {
+        addFence("Home", false, false, false);
+        Activity detail = TestSupport.trackerDetail();
+        detail.findViewById(R.id.tvGeofence).performClick();
+        Activity geofenceList = follow(detail, intent -> intent.putExtra("trackerType", "gl500").removeExtra("coloocCategory"));
+        assertNull(((ImageView) geofenceList.findViewById(R.id.trackerImageView)).getDrawable());
+        Activity fence = fenceScreen(geofenceList);
+        assertNull(((ImageView) fence.findViewById(R.id.trackerImageView)).getDrawable());
     }
 
     @Test
