@@ -25,6 +25,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.synevia.prod.adapter.GeofenceAdapter;
+import com.synevia.prod.model.Geofence;
+import com.synevia.prod.model.GeofenceWrap;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONArray;
@@ -149,6 +153,53 @@ public class GeofenceTest extends AppTest {
         assertNull(((ImageView) geofenceList.findViewById(R.id.trackerImageView)).getDrawable());
         Activity fence = fenceScreen(geofenceList);
         assertNull(((ImageView) fence.findViewById(R.id.trackerImageView)).getDrawable());
+    }
+
+    /** The list's rows under a new adapter over the tracker's two fences that notes each toggle and tap; laid out. */
+    private GeofenceAdapter noting(Activity geofenceList, List<String> heard) throws Exception {
+        RecyclerView rows = rows(geofenceList, 2);
+        GeofenceWrap fences = new Gson().fromJson(TestSupport.call("GET", "secure/trackers/" + rexId + "/geofences", token, null)
+                .json().toString(), GeofenceWrap.class);
+        GeofenceAdapter adapter = new GeofenceAdapter(geofenceList, new GeofenceAdapter.OnGeofenceAdapterInteractionListener() {
+            @Override
+            public void GeofenceOnItemClickListener(Geofence geofence, int position, boolean checked) {
+                heard.add("toggle " + geofence.getName() + " " + position + " " + checked);
+            }
+
+            @Override
+            public void GeofenceOnItemClickListener(Geofence geofence, boolean checked, int position) {
+                heard.add("tap " + geofence.getName() + " " + position);
+            }
+        }, new ArrayList<>(fences.getResultList()));
+        rows.setItemAnimator(null);
+        rows.setAdapter(adapter);
+        rows(geofenceList, 2);
+        return adapter;
+    }
+
+    @Test
+    public void rowsRedrawnWithAnotherCheckedRowReportNoToggle() throws Exception {
+        addFence("Home", false, false, false);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        List<String> heard = new ArrayList<>();
+        GeofenceAdapter adapter = noting(geofenceList, heard);
+        adapter.setLastCheckedPosition(1);
+        adapter.notifyDataSetChanged();
+        RecyclerView rows = rows(geofenceList, 2);
+        assertTrue(((Switch) rows.getChildAt(1).findViewById(R.id.swDefault)).isChecked());
+        assertEquals(Collections.emptyList(), heard);
+    }
+
+    @Test
+    public void rowBelowARemovedOneReportsItsNewPosition() throws Exception {
+        addFence("Home", false, false, false);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        List<String> heard = new ArrayList<>();
+        noting(geofenceList, heard).remove(0);
+        rows(geofenceList, 1).getChildAt(0).performClick();
+        assertEquals(Collections.singletonList("tap School 0"), heard);
     }
 
     @Test

@@ -84,7 +84,8 @@ public class GeofenceHolder extends RecyclerView.ViewHolder {
 
         // At most one row matches: with checked equal to 2, row 2 shows the switch on and every
         // other row shows it off. A negative checked value matches no row, since positions start
-        // at zero.
+        // at zero. The previous binding's listener is dropped first, so this is no toggle.
+        swDefault.setOnCheckedChangeListener(null);
         if (position == checked)
             swDefault.setChecked(true);
         else
@@ -94,8 +95,9 @@ public class GeofenceHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
 
-                // The switch state is read when the click happens, not captured at bind time.
-                mListener.GeofenceOnItemClickListener(geofence, swDefault.isChecked(), position);
+                // The switch state and the row's position are read when the click happens, not
+                // captured at bind time.
+                mListener.GeofenceOnItemClickListener(geofence, swDefault.isChecked(), getAdapterPosition());
 
             }
         });
@@ -107,7 +109,7 @@ public class GeofenceHolder extends RecyclerView.ViewHolder {
 
                 // This calls a different overload, with position before the new checked state, so
                 // the listener can tell a switch toggle from a row tap.
-                mListener.GeofenceOnItemClickListener(geofence, position, isChecked);
+                mListener.GeofenceOnItemClickListener(geofence, getAdapterPosition(), isChecked);
             }
         });
 
