@@ -367,7 +367,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AddGeofenceActivity.this);
                         builder.setTitle(R.string.geofence);
-                        builder.setMessage(R.string.geofence_error_msg);
+                        builder.setMessage(R.string.warning_poly_geo);
                         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -504,9 +504,11 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
             } catch (NumberFormatException ex) {
                 // do nothing
             }
+            // An index outside the array gives resource 0: no icon, a failure caught below.
+            int index = category - 1;
             Bitmap mapIcon = BitmapFactory.decodeResource(
                     getResources(),
-                    categoryArray.getResourceId(category - 1, 0));
+                    index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             int color;
             if (trackerStatus != null) {
                 // Tracker status "1", or no status at all, gives the petrol colour; anything else
@@ -546,6 +548,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         } catch (Exception e) {
             Log.e("marker error", e.toString());
         }
+        categoryArray.recycle();
     }
 
     private ArrayList<LatLng> arrayPoints = null;
@@ -588,8 +591,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         JSONObject geofenceObject = new JSONObject();
         JSONArray coordinatesArray = new JSONArray();
 
-        // The whole payload is built inside one try. An exception part-way through leaves a
-        // partial object, and that object is still sent.
+        // The whole payload is built inside one try. An exception part-way through, e.g. before the
+        // map is ready, shows the generic error and sends nothing.
         if (geoShape.equals("S")) {
             try {
                 geofenceObject.put("coloocId", coloocId);
@@ -610,7 +613,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 coordinatesArray.put(circularObject);
                 geofenceObject.put("coordinates", coordinatesArray);
             } catch (Exception ex) {
-
+                createSnackBar(R.color.red, getResources().getString(R.string.error_common));
+                return;
             }
 
         } else if (geoShape.equals("P")) {
@@ -634,7 +638,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 }
                 geofenceObject.put("coordinates", coordinatesArray);
             } catch (Exception ex) {
-
+                createSnackBar(R.color.red, getResources().getString(R.string.error_common));
+                return;
             }
         }
 
@@ -733,7 +738,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 geofenceObject.put("notification", geofence.isPushNotification());
                 geofenceObject.put("zoomLevel", mgoogleMap.getCameraPosition().zoom);
                 JSONObject circularObject = new JSONObject();
-                circularObject.put("radius", String.valueOf(seekBarProgress.getProgress() * 50));
+                // The drawn circle's radius: the stored one until the slider moves.
+                circularObject.put("radius", String.valueOf((int) circle.getRadius()));
                 LatLng circleCenter = mgoogleMap.getCameraPosition().target;
                 circularObject.put("latitude", String.valueOf(circleCenter.latitude));
                 circularObject.put("longitude", String.valueOf(circleCenter.longitude));
@@ -741,7 +747,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 coordinatesArray.put(circularObject);
                 geofenceObject.put("coordinates", coordinatesArray);
             } catch (Exception ex) {
-
+                createSnackBar(R.color.red, getResources().getString(R.string.error_common));
+                return;
             }
 
         } else if (geoShape.equals("P")) {
@@ -764,7 +771,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 }
                 geofenceObject.put("coordinates", coordinatesArray);
             } catch (Exception ex) {
-
+                createSnackBar(R.color.red, getResources().getString(R.string.error_common));
+                return;
             }
         }
 
@@ -796,8 +804,8 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 if (response != null) {
                     try {
                         String status = response.getString("status");
-                        // Only status "0" leads anywhere. Other statuses, and a response without a
-                        // status, close the progress dialog and show nothing.
+                        // Only status "0" leads back to the list. Other statuses, and a response
+                        // without a status, show the generic error.
                         if (status.equals("0")) {
                             hideSoftKeyboard();
                             EventBus.getDefault().postSticky(new MessageEvent(10002, "UPDATE_GEOFENCE"));
@@ -819,8 +827,11 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                             intent.putExtra("trackerType", trackerType);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                        } else {
+                            createSnackBar(R.color.red, getResources().getString(R.string.error_common));
                         }
                     } catch (JSONException jsonException) {
+                        createSnackBar(R.color.red, getResources().getString(R.string.error_common));
                     }
                 }
             }

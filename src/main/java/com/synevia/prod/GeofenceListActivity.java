@@ -279,6 +279,7 @@ public class GeofenceListActivity extends Activity implements
         trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index,0) : 0);
       }
     }
+    categoryArray.recycle();
 
     // Maps the tracker severity to a ring background. "update" and "pending" share one drawable.
     // Any other value leaves the background untouched. The same mapping is repeated after a status

@@ -326,6 +326,7 @@ public class UpdateGeofenceActivity extends Activity {
                 trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             }
         }
+        categoryArray.recycle();
 
 
         tvSelectedColoocNames.setText(coloocName);
