@@ -2,14 +2,20 @@ package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -19,6 +25,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.synevia.prod.adapter.GeofenceAdapter;
+import com.synevia.prod.model.Geofence;
+import com.synevia.prod.model.GeofenceWrap;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONArray;
@@ -28,12 +38,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 /**
  * A tracker's geofences, from its detail screen: the list, adding circles and polygons, editing,
@@ -116,6 +128,80 @@ public class GeofenceTest extends AppTest {
         assertFalse(((Switch) rows.getChildAt(1).findViewById(R.id.swDefault)).isChecked());
     }
 
+    /** Opens the screen that an activity starts next, as the system would, with its extras changed first. */
+    private static Activity follow(Activity activity, Consumer<Intent> change) throws Exception {
+        Intent intent = TestSupport.nextStarted(activity);
+        change.accept(intent);
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void listOpensWithoutATrackerType() throws Exception {
+        Activity detail = TestSupport.trackerDetail();
+        detail.findViewById(R.id.tvGeofence).performClick();
+        Activity geofenceList = follow(detail, intent -> intent.removeExtra("trackerType"));
+        assertEquals(View.VISIBLE, geofenceList.findViewById(R.id.tvNoGeo).getVisibility());
+    }
+
+    @Test
+    public void otherTrackerWithoutACategoryShowsNoIconOnTheListOrTheFence() throws Exception {
+        addFence("Home", false, false, false);
+        Activity detail = TestSupport.trackerDetail();
+        detail.findViewById(R.id.tvGeofence).performClick();
+        Activity geofenceList = follow(detail, intent -> intent.putExtra("trackerType", "gl500").removeExtra("coloocCategory"));
+        assertNull(((ImageView) geofenceList.findViewById(R.id.trackerImageView)).getDrawable());
+        Activity fence = fenceScreen(geofenceList);
+        assertNull(((ImageView) fence.findViewById(R.id.trackerImageView)).getDrawable());
+    }
+
+    /** The list's rows under a new adapter over the tracker's two fences that notes each toggle and tap; laid out. */
+    private GeofenceAdapter noting(Activity geofenceList, List<String> heard) throws Exception {
+        RecyclerView rows = rows(geofenceList, 2);
+        GeofenceWrap fences = new Gson().fromJson(TestSupport.call("GET", "secure/trackers/" + rexId + "/geofences", token, null)
+                .json().toString(), GeofenceWrap.class);
+        GeofenceAdapter adapter = new GeofenceAdapter(geofenceList, new GeofenceAdapter.OnGeofenceAdapterInteractionListener() {
+            @Override
+            public void GeofenceOnItemClickListener(Geofence geofence, int position, boolean checked) {
+                heard.add("toggle " + geofence.getName() + " " + position + " " + checked);
+            }
+
+            @Override
+            public void GeofenceOnItemClickListener(Geofence geofence, boolean checked, int position) {
+                heard.add("tap " + geofence.getName() + " " + position);
+            }
+        }, new ArrayList<>(fences.getResultList()));
+        rows.setItemAnimator(null);
+        rows.setAdapter(adapter);
+        rows(geofenceList, 2);
+        return adapter;
+    }
+
+    @Test
+    public void rowsRedrawnWithAnotherCheckedRowReportNoToggle() throws Exception {
+        addFence("Home", false, false, false);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        List<String> heard = new ArrayList<>();
+        GeofenceAdapter adapter = noting(geofenceList, heard);
+        adapter.setLastCheckedPosition(1);
+        adapter.notifyDataSetChanged();
+        RecyclerView rows = rows(geofenceList, 2);
+        assertTrue(((Switch) rows.getChildAt(1).findViewById(R.id.swDefault)).isChecked());
+        assertEquals(Collections.emptyList(), heard);
+    }
+
+    @Test
+    public void rowBelowARemovedOneReportsItsNewPosition() throws Exception {
+        addFence("Home", false, false, false);
+        addFence("School", false, false, false);
+        Activity geofenceList = geofenceList();
+        List<String> heard = new ArrayList<>();
+        noting(geofenceList, heard).remove(0);
+        rows(geofenceList, 1).getChildAt(0).performClick();
+        assertEquals(Collections.singletonList("tap School 0"), heard);
+    }
+
     @Test
     public void circleIsAddedWhereTheCameraStopsWithTheChosenRadiusAndHomeRedraws() throws Exception {
         ActivityController<ColoocHomeActivity> home = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
@@ -149,6 +235,17 @@ public class GeofenceTest extends AppTest {
         detail.get().onBackPressed();
         home.restart().resume();
         TestSupport.idleUntil(() -> !homeMap.getMarkers().isEmpty() && Collections.disjoint(drawn, homeMap.getMarkers()));
+    }
+
+    @Test
+    public void myLocationIsShownOnceThePermissionIsGranted() throws Exception {
+        Activity add = addScreen(geofenceList(), R.id.tvCircle);
+        GoogleMap map = map(add);
+        assertFalse(map.isMyLocationEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(map.isMyLocationEnabled());
     }
 
     @Test
