@@ -302,7 +302,7 @@ public class ShareListActivity extends Activity {
         lvContacts.setAdapter(friendListAdapter);
 
         // If coloocCategory is missing or not a number, category 7 is used. That gives index 6 for
-        // spara and index -5 for cpod.
+        // spara and index -5 for cpod, which is outside the array and so shows no icon.
         int ctgry = 7;
         try {
             ctgry = Integer.parseInt(coloocCategory);
@@ -313,14 +313,14 @@ public class ShareListActivity extends Activity {
 
             if (trackerType.equals("spara")) {
                 // Spara category ids start at 1. For example, category 3 gives index 2 of
-                // category_id.
-                trackerImageView.setImageResource(categoryArray.getResourceId(ctgry - 1, 0));
+                // category_id. An index outside the array yields resource 0.
+                trackerImageView.setImageResource(ctgry >= 1 && ctgry <= categoryArray.length() ? categoryArray.getResourceId(ctgry - 1, 0) : 0);
 
             } else {
                 // Cpod category ids start at 12, so the id is shifted to a zero-based index into
                 // category_id_cpod. For example, category 13 gives index 1. An index outside the
                 // array yields resource 0.
-                trackerImageView.setImageResource(categoryArray.getResourceId(ctgry - 12, 0));
+                trackerImageView.setImageResource(ctgry >= 12 && ctgry - 12 < categoryArray.length() ? categoryArray.getResourceId(ctgry - 12, 0) : 0);
             }
         }
 

@@ -2,6 +2,7 @@ package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -16,6 +18,7 @@ import android.widget.Switch;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.synevia.prod.model.ColoocShare;
+import com.synevia.prod.model.FriendList;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONArray;
@@ -27,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A tracker's detail screen, opened from the tracker list, and the screens it opens: the share
@@ -74,6 +80,15 @@ public class ShareTest extends AppTest {
         return rows;
     }
 
+    /** The share list as its starter opens it, for this tracker and these rows. */
+    private Activity shareList(String coloocId, String userType, String trackerType, FriendList... rows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareListActivity.class)
+                .putExtra("coloocId", coloocId).putExtra("userID", prefs.getUserId()).putExtra("userType", userType)
+                .putExtra("severity", "ok").putExtra("coloocCategory", "null").putExtra("trackerType", trackerType)
+                .putExtra("friedList", new ArrayList<>(List.of(rows)));
+        return Robolectric.buildActivity(ShareListActivity.class, intent).setup().get();
+    }
+
     @Test
     public void shareLinkOpensTheAppWithTheOffer() throws Exception {
         Activity shareList = shareList();
@@ -114,6 +129,13 @@ public class ShareTest extends AppTest {
 
         rows(shareList, 0);
         assertEquals(0, sharedUsers().getJSONArray("resultList").length());
+    }
+
+    @Test
+    public void trackerWithoutCategoryIsShownWithoutIcon() throws Exception {
+        String bagId = TestSupport.ownTracker(token, "861585040112201", "Bag", null);
+        Activity shareList = shareList(bagId, "OWNER", "gl500");
+        assertNull(((ImageView) shareList.findViewById(R.id.trackerImageView)).getDrawable());
     }
 
     /**
