@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -129,6 +130,14 @@ public class ShareTest extends AppTest {
 
         rows(shareList, 0);
         assertEquals(0, sharedUsers().getJSONArray("resultList").length());
+    }
+
+    @Test
+    public void sharedUserRowOffersStopSharing() throws Exception {
+        shareWithBo();
+        Activity shareList = shareList();
+        Button button = rows(shareList, 1).getChildAt(0).findViewById(R.id.btnShareFriend);
+        assertEquals(shareList.getString(R.string.stop_share), button.getText().toString());
     }
 
     @Test

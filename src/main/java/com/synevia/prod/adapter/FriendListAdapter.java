@@ -146,13 +146,14 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
             holder.tvMobile.setText(currentItem.getMobile());
         }
 
-        // Shared 0 and 1 use different backgrounds; the button text is not reset here, so a
-        // recycled row keeps whatever text the share callback last set.
+        // Shared 0 and 1 use different backgrounds and texts, set for every row, recycled or not.
         if (currentItem.getShared() == 0) {
             holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_transparent));
+            holder.btnShare.setText(context.getResources().getString(R.string.share));
             holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         } else {
             holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_small));
+            holder.btnShare.setText(context.getResources().getString(R.string.stop_share));
             holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         }
 
