@@ -141,6 +141,19 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void twoSmsReceiversRemovedOneAfterTheOtherAreBothGone() throws Exception {
+        TestSupport.call("POST", "secure/sms/" + rexId, token, new JSONObject().put("subscribers", new JSONArray()
+                .put(new JSONObject().put("name", "Eva").put("mobile", "+46701112233"))
+                .put(new JSONObject().put("name", "Per").put("mobile", "+46701112244"))).toString());
+        Activity shareList = shareList();
+        ListView rows = rows(shareList, 2);
+        rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
+        rows.getChildAt(1).findViewById(R.id.btnShareFriend).performClick();
+
+        rows(shareList, 0);
+    }
+
+    @Test
     public void trackerWithoutCategoryIsShownWithoutIcon() throws Exception {
         String bagId = TestSupport.ownTracker(token, "861585040112201", "Bag", null);
         Activity shareList = shareList(bagId, "OWNER", "gl500");

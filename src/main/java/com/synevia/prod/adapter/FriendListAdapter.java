@@ -167,22 +167,22 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                 View vwParentRow = (View) v.getParent();
                 ListView lstFriends = (ListView) vwParentRow.getParent();
                 int position = lstFriends.getPositionForView(vwParentRow);
-                // selectedFriend is a single field read by the async callbacks; a second click
-                // before a reply arrives changes which item those callbacks act on.
+                // Each request's callbacks are given the friend clicked, so a second click before
+                // a reply arrives does not change which item they act on.
                 selectedFriend = new FriendList();
                 selectedFriend = (FriendList) items.get(position);
                 Log.i("friend", selectedFriend.getId() + "");
 
                 if (selectedFriend.getReceiverType() == 2) {
                     if (selectedFriend.getShared() == 0) {
-                        shareColoocRequest(selectedFriend.getId() + "", coloocId, holder);
+                        shareColoocRequest(selectedFriend.getId() + "", coloocId, selectedFriend);
                     } else {
-                        stopSharingRequest(coloocId, selectedFriend.getId() + "", holder);
+                        stopSharingRequest(coloocId, selectedFriend.getId() + "", selectedFriend);
                     }
                 } else {
 
                     ApiManager.getInstance(context).removeSmsReceiver(String.valueOf(selectedFriend.getId()),
-                            removeSmsReceiverSuccessListener(),
+                            removeSmsReceiverSuccessListener(selectedFriend),
                             removeSmsReceiverErrorListcener(),
                             context);
 
@@ -210,17 +210,17 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         };
     }
 
-    private Response.Listener<JSONObject> removeSmsReceiverSuccessListener() {
+    private Response.Listener<JSONObject> removeSmsReceiverSuccessListener(final FriendList friend) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                // Status "0" means success and removes selectedFriend; any other status or a
+                // Status "0" means success and removes the friend; any other status or a
                 // missing key leaves the list unchanged.
                 if (response != null && response.has("status")) {
                     try {
                         if (response.getString("status").equals("0")) {
-                            items.remove(selectedFriend);
+                            items.remove(friend);
                             notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -259,7 +259,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
      * string is the coloocId and string2 the friend id, sent as "stringParam" and "longParam";
      * callers pass the colooc id first here, the reverse of shareColoocRequest.
      */
-    private void stopSharingRequest(String string, String string2, ViewHolder holder) {
+    private void stopSharingRequest(String string, String string2, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
@@ -272,7 +272,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         final String mRequestBody = object.toString();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                ConfigURL.DELETE_COLOOC, stopSharingRequestSuccessListener(holder),
+                ConfigURL.DELETE_COLOOC, stopSharingRequestSuccessListener(friend),
                 stopSharingRequestErrorListener()) {
 
             @Override
@@ -337,15 +337,15 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     }
 
     /**
-     * The body must be exactly "0" to remove selectedFriend; anything else is only logged.
+     * The body must be exactly "0" to remove the friend; anything else is only logged.
      */
-    private Response.Listener<String> stopSharingRequestSuccessListener(final ViewHolder holder) {
+    private Response.Listener<String> stopSharingRequestSuccessListener(final FriendList friend) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("stop response", response.toString());
                 if (response.toString().equals("0")) {
-                    items.remove(selectedFriend);
+                    items.remove(friend);
                     notifyDataSetChanged();
                 }
             }
@@ -355,7 +355,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     /**
      * string is the friend id ("sharerId") and string2 the colooc id.
      */
-    private void shareColoocRequest(String string, String string2, ViewHolder holder) {
+    private void shareColoocRequest(String string, String string2, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
@@ -368,7 +368,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         final String mRequestBody = object.toString();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                ConfigURL.SHARE_OWN_COLOOC, shareColoocRequestSuccessListener(holder),
+                ConfigURL.SHARE_OWN_COLOOC, shareColoocRequestSuccessListener(friend),
                 shareColoocRequestErrorListener()) {
 
             @Override
@@ -430,21 +430,20 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     }
 
     /**
-     * On "0" the passed holder is restyled; if that view was recycled for another row meanwhile,
-     * the wrong row changes until it is next rebound.
+     * On "0" the friend is marked shared and the rows are rebound, so whichever row shows that
+     * friend now is restyled, even if views were recycled meanwhile.
      */
-    private Response.Listener<String> shareColoocRequestSuccessListener(final ViewHolder holder) {
+    private Response.Listener<String> shareColoocRequestSuccessListener(final FriendList friend) {
         return new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 Log.e("response -->", response.toString());
                 if (response.toString().equals("0")) {
-                    holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_small));
-                    holder.btnShare.setText(context.getResources().getString(R.string.stop_share));
-                    holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
-                    // Marks the item shared, so the next click on it sends stop-sharing.
-                    selectedFriend.setShared(1);
+                    // Marks the item shared, so it shows stop-share and the next click on it
+                    // sends stop-sharing.
+                    friend.setShared(1);
+                    notifyDataSetChanged();
                 }
             }
         };
