@@ -141,6 +141,21 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void userSharedWithSeesTheirWriteButCannotChangeIt() throws Exception {
+        shareWithBo();
+        TestSupport.call("PUT", "secure/share/permission", token, new JSONObject().put("coloocId", rexId)
+                .put("id", boId).put("userPermission", "W").toString());
+        FriendList bo = new Gson().fromJson(sharedUsers().getJSONArray("resultList").getJSONObject(0).toString(), FriendList.class);
+        bo.setReceiverType(2);
+        prefs.setUserId(boId);
+        prefs.setColoocAccessToken(TestSupport.logIn("bo@example.com", "secret2").json().getString("access_token"));
+
+        Switch write = rows(shareList(rexId, "SHARED", "spara", bo), 1).getChildAt(0).findViewById(R.id.swAdminPrivilages);
+        assertTrue(write.isChecked());
+        assertFalse(write.isEnabled());
+    }
+
+    @Test
     public void twoSmsReceiversRemovedOneAfterTheOtherAreBothGone() throws Exception {
         TestSupport.call("POST", "secure/sms/" + rexId, token, new JSONObject().put("subscribers", new JSONArray()
                 .put(new JSONObject().put("name", "Eva").put("mobile", "+46701112233"))

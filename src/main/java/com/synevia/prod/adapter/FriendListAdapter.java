@@ -107,8 +107,8 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
 
             // Detach before setChecked so recycled rows don't fire a permission update
             holder.swAdminPrivilages.setOnCheckedChangeListener(null);
-            // Only an OWNER gets a listener; for any other user type the switch keeps its earlier
-            // listener detached, so toggling it sends nothing.
+            // Only an OWNER gets a listener; for any other user type the switch only shows the
+            // permission and cannot be toggled.
             if (userType.equals("OWNER")) {
                 // A null permission counts as not "W", so the switch shows off.
                 if (currentItem.getUserPermission() != null && currentItem.getUserPermission().equals("W")) {
@@ -136,7 +136,8 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                     }
                 });
             } else {
-                holder.swAdminPrivilages.setEnabled(true);
+                holder.swAdminPrivilages.setChecked("W".equals(currentItem.getUserPermission()));
+                holder.swAdminPrivilages.setEnabled(false);
             }
         } else {
             holder.tvFirstName.setText(currentItem.getName());
