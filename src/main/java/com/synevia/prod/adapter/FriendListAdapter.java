@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -237,6 +238,9 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The item keeps its permission; rebinding turns the switch back to it.
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.error_common, Toast.LENGTH_SHORT).show();
             }
         };
     }
