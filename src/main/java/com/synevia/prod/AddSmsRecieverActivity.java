@@ -147,7 +147,7 @@ public class AddSmsRecieverActivity extends Activity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                createSnackBar(getString(R.string.error_common),R.color.red);
             }
         };
     }
@@ -217,7 +217,7 @@ public class AddSmsRecieverActivity extends Activity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                createSnackBar(getString(R.string.error_common),R.color.red);
             }
         };
     }
