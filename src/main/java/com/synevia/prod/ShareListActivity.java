@@ -505,8 +505,8 @@ public class ShareListActivity extends Activity {
     private void generateDeepLink() {
         progress.show();
         // The link carries the user id, first name, colooc id and tracker name as query parameters
-        // for the receiving app.
-        String urlLink = getString(R.string.main_url)+"?userID="+mPrefernceManager.getUserId()+"&firstname="+mPrefernceManager.getFiestName()+"&colooc="+coloocId+"&trackerName="+coloocName;
+        // for the receiving app; the names are URL-encoded.
+        String urlLink = getString(R.string.main_url)+"?userID="+mPrefernceManager.getUserId()+"&firstname="+Uri.encode(mPrefernceManager.getFiestName())+"&colooc="+coloocId+"&trackerName="+Uri.encode(coloocName);
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse(urlLink))
                 .setDomainUriPrefix(getString(R.string.domain_prefix))
