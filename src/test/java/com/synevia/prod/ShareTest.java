@@ -2,6 +2,7 @@ package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -16,6 +19,7 @@ import android.widget.Switch;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.gson.Gson;
 import com.synevia.prod.model.ColoocShare;
+import com.synevia.prod.model.FriendList;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.json.JSONArray;
@@ -27,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A tracker's detail screen, opened from the tracker list, and the screens it opens: the share
@@ -74,6 +81,15 @@ public class ShareTest extends AppTest {
         return rows;
     }
 
+    /** The share list as its starter opens it, for this tracker and these rows. */
+    private Activity shareList(String coloocId, String userType, String trackerType, FriendList... rows) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareListActivity.class)
+                .putExtra("coloocId", coloocId).putExtra("userID", prefs.getUserId()).putExtra("userType", userType)
+                .putExtra("severity", "ok").putExtra("coloocCategory", "null").putExtra("trackerType", trackerType)
+                .putExtra("friedList", new ArrayList<>(List.of(rows)));
+        return Robolectric.buildActivity(ShareListActivity.class, intent).setup().get();
+    }
+
     @Test
     public void shareLinkOpensTheAppWithTheOffer() throws Exception {
         Activity shareList = shareList();
@@ -114,6 +130,49 @@ public class ShareTest extends AppTest {
 
         rows(shareList, 0);
         assertEquals(0, sharedUsers().getJSONArray("resultList").length());
+    }
+
+    @Test
+    public void sharedUserRowOffersStopSharing() throws Exception {
+        shareWithBo();
+        Activity shareList = shareList();
+        Button button = rows(shareList, 1).getChildAt(0).findViewById(R.id.btnShareFriend);
+        assertEquals(shareList.getString(R.string.stop_share), button.getText().toString());
+    }
+
+    @Test
+    public void userSharedWithSeesTheirWriteButCannotChangeIt() throws Exception {
+        shareWithBo();
+        TestSupport.call("PUT", "secure/share/permission", token, new JSONObject().put("coloocId", rexId)
+                .put("id", boId).put("userPermission", "W").toString());
+        FriendList bo = new Gson().fromJson(sharedUsers().getJSONArray("resultList").getJSONObject(0).toString(), FriendList.class);
+        bo.setReceiverType(2);
+        prefs.setUserId(boId);
+        prefs.setColoocAccessToken(TestSupport.logIn("bo@example.com", "secret2").json().getString("access_token"));
+
+        Switch write = rows(shareList(rexId, "SHARED", "spara", bo), 1).getChildAt(0).findViewById(R.id.swAdminPrivilages);
+        assertTrue(write.isChecked());
+        assertFalse(write.isEnabled());
+    }
+
+    @Test
+    public void twoSmsReceiversRemovedOneAfterTheOtherAreBothGone() throws Exception {
+        TestSupport.call("POST", "secure/sms/" + rexId, token, new JSONObject().put("subscribers", new JSONArray()
+                .put(new JSONObject().put("name", "Eva").put("mobile", "+46701112233"))
+                .put(new JSONObject().put("name", "Per").put("mobile", "+46701112244"))).toString());
+        Activity shareList = shareList();
+        ListView rows = rows(shareList, 2);
+        rows.getChildAt(0).findViewById(R.id.btnShareFriend).performClick();
+        rows.getChildAt(1).findViewById(R.id.btnShareFriend).performClick();
+
+        rows(shareList, 0);
+    }
+
+    @Test
+    public void trackerWithoutCategoryIsShownWithoutIcon() throws Exception {
+        String bagId = TestSupport.ownTracker(token, "861585040112201", "Bag", null);
+        Activity shareList = shareList(bagId, "OWNER", "gl500");
+        assertNull(((ImageView) shareList.findViewById(R.id.trackerImageView)).getDrawable());
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
@@ -107,8 +108,8 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
 
             // Detach before setChecked so recycled rows don't fire a permission update
             holder.swAdminPrivilages.setOnCheckedChangeListener(null);
-            // Only an OWNER gets a listener; for any other user type the switch keeps its earlier
-            // listener detached, so toggling it sends nothing.
+            // Only an OWNER gets a listener; for any other user type the switch only shows the
+            // permission and cannot be toggled.
             if (userType.equals("OWNER")) {
                 // A null permission counts as not "W", so the switch shows off.
                 if (currentItem.getUserPermission() != null && currentItem.getUserPermission().equals("W")) {
@@ -136,7 +137,8 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                     }
                 });
             } else {
-                holder.swAdminPrivilages.setEnabled(true);
+                holder.swAdminPrivilages.setChecked("W".equals(currentItem.getUserPermission()));
+                holder.swAdminPrivilages.setEnabled(false);
             }
         } else {
             holder.tvFirstName.setText(currentItem.getName());
@@ -146,13 +148,14 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
             holder.tvMobile.setText(currentItem.getMobile());
         }
 
-        // Shared 0 and 1 use different backgrounds; the button text is not reset here, so a
-        // recycled row keeps whatever text the share callback last set.
+        // Shared 0 and 1 use different backgrounds and texts, set for every row, recycled or not.
         if (currentItem.getShared() == 0) {
             holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_transparent));
+            holder.btnShare.setText(context.getResources().getString(R.string.share));
             holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         } else {
             holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_small));
+            holder.btnShare.setText(context.getResources().getString(R.string.stop_share));
             holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
         }
 
@@ -166,22 +169,22 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                 View vwParentRow = (View) v.getParent();
                 ListView lstFriends = (ListView) vwParentRow.getParent();
                 int position = lstFriends.getPositionForView(vwParentRow);
-                // selectedFriend is a single field read by the async callbacks; a second click
-                // before a reply arrives changes which item those callbacks act on.
+                // Each request's callbacks are given the friend clicked, so a second click before
+                // a reply arrives does not change which item they act on.
                 selectedFriend = new FriendList();
                 selectedFriend = (FriendList) items.get(position);
                 Log.i("friend", selectedFriend.getId() + "");
 
                 if (selectedFriend.getReceiverType() == 2) {
                     if (selectedFriend.getShared() == 0) {
-                        shareColoocRequest(selectedFriend.getId() + "", coloocId, holder);
+                        shareColoocRequest(selectedFriend.getId() + "", coloocId, selectedFriend);
                     } else {
-                        stopSharingRequest(coloocId, selectedFriend.getId() + "", holder);
+                        stopSharingRequest(coloocId, selectedFriend.getId() + "", selectedFriend);
                     }
                 } else {
 
                     ApiManager.getInstance(context).removeSmsReceiver(String.valueOf(selectedFriend.getId()),
-                            removeSmsReceiverSuccessListener(),
+                            removeSmsReceiverSuccessListener(selectedFriend),
                             removeSmsReceiverErrorListcener(),
                             context);
 
@@ -209,17 +212,17 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         };
     }
 
-    private Response.Listener<JSONObject> removeSmsReceiverSuccessListener() {
+    private Response.Listener<JSONObject> removeSmsReceiverSuccessListener(final FriendList friend) {
         return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
 
-                // Status "0" means success and removes selectedFriend; any other status or a
+                // Status "0" means success and removes the friend; any other status or a
                 // missing key leaves the list unchanged.
                 if (response != null && response.has("status")) {
                     try {
                         if (response.getString("status").equals("0")) {
-                            items.remove(selectedFriend);
+                            items.remove(friend);
                             notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
@@ -235,6 +238,9 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The item keeps its permission; rebinding turns the switch back to it.
+                notifyDataSetChanged();
+                Toast.makeText(context, R.string.error_common, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -258,7 +264,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
      * string is the coloocId and string2 the friend id, sent as "stringParam" and "longParam";
      * callers pass the colooc id first here, the reverse of shareColoocRequest.
      */
-    private void stopSharingRequest(String string, String string2, ViewHolder holder) {
+    private void stopSharingRequest(String string, String string2, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
@@ -271,7 +277,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         final String mRequestBody = object.toString();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                ConfigURL.DELETE_COLOOC, stopSharingRequestSuccessListener(holder),
+                ConfigURL.DELETE_COLOOC, stopSharingRequestSuccessListener(friend),
                 stopSharingRequestErrorListener()) {
 
             @Override
@@ -336,15 +342,15 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     }
 
     /**
-     * The body must be exactly "0" to remove selectedFriend; anything else is only logged.
+     * The body must be exactly "0" to remove the friend; anything else is only logged.
      */
-    private Response.Listener<String> stopSharingRequestSuccessListener(final ViewHolder holder) {
+    private Response.Listener<String> stopSharingRequestSuccessListener(final FriendList friend) {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.i("stop response", response.toString());
                 if (response.toString().equals("0")) {
-                    items.remove(selectedFriend);
+                    items.remove(friend);
                     notifyDataSetChanged();
                 }
             }
@@ -354,7 +360,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     /**
      * string is the friend id ("sharerId") and string2 the colooc id.
      */
-    private void shareColoocRequest(String string, String string2, ViewHolder holder) {
+    private void shareColoocRequest(String string, String string2, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
@@ -367,7 +373,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         final String mRequestBody = object.toString();
 
         StringRequest request = new StringRequest(Request.Method.POST,
-                ConfigURL.SHARE_OWN_COLOOC, shareColoocRequestSuccessListener(holder),
+                ConfigURL.SHARE_OWN_COLOOC, shareColoocRequestSuccessListener(friend),
                 shareColoocRequestErrorListener()) {
 
             @Override
@@ -429,21 +435,20 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     }
 
     /**
-     * On "0" the passed holder is restyled; if that view was recycled for another row meanwhile,
-     * the wrong row changes until it is next rebound.
+     * On "0" the friend is marked shared and the rows are rebound, so whichever row shows that
+     * friend now is restyled, even if views were recycled meanwhile.
      */
-    private Response.Listener<String> shareColoocRequestSuccessListener(final ViewHolder holder) {
+    private Response.Listener<String> shareColoocRequestSuccessListener(final FriendList friend) {
         return new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 Log.e("response -->", response.toString());
                 if (response.toString().equals("0")) {
-                    holder.btnShare.setBackground(ContextCompat.getDrawable(context, R.drawable.button_light_green_small));
-                    holder.btnShare.setText(context.getResources().getString(R.string.stop_share));
-                    holder.btnShare.setTextColor(ContextCompat.getColor(context, R.color.text_white));
-                    // Marks the item shared, so the next click on it sends stop-sharing.
-                    selectedFriend.setShared(1);
+                    // Marks the item shared, so it shows stop-share and the next click on it
+                    // sends stop-sharing.
+                    friend.setShared(1);
+                    notifyDataSetChanged();
                 }
             }
         };
