@@ -36,6 +36,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -277,5 +279,21 @@ public class HomeTest extends AppTest {
         assertEquals(ActivationActivity.class.getName(), TestSupport.nextStarted(home).getComponent().getClassName());
         home.findViewById(R.id.ivBuyTracker).performClick();
         assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(home).getAction());
+    }
+
+    @Test
+    public void trackerWithoutLongitudeIsLeftOffTheMap() throws Exception {
+        backend.stop();
+        Path data = Files.createTempFile("backend", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(TestSupport.BACKEND_DATA).replace(", \"longitude\": 18.06858", ""));
+        backend = TestSupport.startBackend(data);
+        token = TestSupport.loggedIn("anna@example.com", "secret1");
+        TestSupport.ownTracker(token, "356938035643801", "Rex", "3");
+        TestSupport.ownTracker(token, "861585040112201", "Boat", "12");
+
+        GoogleMap map = map(home());
+        marker(map, "Boat");
+        assertEquals(1, map.getMarkers().size());
     }
 }

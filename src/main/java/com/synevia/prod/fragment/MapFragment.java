@@ -622,7 +622,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 // resources and a context.
                 if (isAdded()) {
                     // Trackers with a null or zero latitude or longitude get no marker.
-                    if (colooc.getLatitude() != null && colooc.getLatitude() != 0.0 && colooc.getLongitude() != 0.0 && colooc.getLongitude() != null) {
+                    if (colooc.getLatitude() != null && colooc.getLatitude() != 0.0 && colooc.getLongitude() != null && colooc.getLongitude() != 0.0) {
 
                         try {
 
