@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
+import com.synevia.prod.fragment.MapFragment;
 import com.synevia.prod.model.ColoocShare;
 import com.synevia.prod.model.ResultList;
 import com.synevia.prod.utils.MessageEvent;
@@ -295,5 +297,18 @@ public class HomeTest extends AppTest {
         GoogleMap map = map(home());
         marker(map, "Boat");
         assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void locationClientConnectedBeforeTheMapIsReadyWaitsForIt() throws Exception {
+        ColoocHomeActivity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapFragment fragment = new MapFragment();
+        home.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.onConnected(null);
+
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) fragment.getView().findViewById(R.id.colooc_map)).getMapAsync(map::set);
+        TestSupport.idleUntil(() -> map.get() != null && map.get().getMarkers().size() == 2);
     }
 }

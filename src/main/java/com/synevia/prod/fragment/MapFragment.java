@@ -522,7 +522,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Stores the map, enables the my-location layer when permitted and installs the marker and map
-     * click listeners. Tapping empty map closes an open popup.
+     * click listeners. Tapping empty map closes an open popup. A location client that is already
+     * connected then gets onConnected's handling, which waits for the map.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -554,6 +555,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
             }
         });
+
+        // A location client that connected before the map was ready is handled now.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
 
     }
 
@@ -844,10 +850,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * Runs when the location client connects. It ensures location permission and, when Play
      * services are available, takes the last known fix. If that fix is missing, worse than 500 m
      * or older than two minutes, it requests updates for at most one minute. The first usable fix
-     * moves the camera unless a tracker is focused.
+     * moves the camera unless a tracker is focused. Before the map is ready it does nothing, and
+     * onMapReady runs it then.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+
+        if (mGoogleMap == null) {
+            return;
+        }
 
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION)
