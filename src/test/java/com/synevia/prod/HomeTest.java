@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -310,5 +313,22 @@ public class HomeTest extends AppTest {
         AtomicReference<GoogleMap> map = new AtomicReference<>();
         ((MapView) fragment.getView().findViewById(R.id.colooc_map)).getMapAsync(map::set);
         TestSupport.idleUntil(() -> map.get() != null && map.get().getMarkers().size() == 2);
+    }
+
+    @Test
+    public void closedHomeFetchesNoMore() throws Exception {
+        ActivityController<ColoocHomeActivity> controller = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        marker(map(controller.get()), "Rex");
+        List<String> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request.getUrl());
+            }
+        };
+        MyVolley.getRequestQueue().addRequestEventListener(listener);
+        controller.pause().stop().destroy();
+        TestSupport.advance(60_000);
+        MyVolley.getRequestQueue().removeRequestEventListener(listener);
+        assertEquals(List.of(), queued);
     }
 }

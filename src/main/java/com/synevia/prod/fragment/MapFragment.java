@@ -834,6 +834,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ends the repeating fetch that onCreateView started.
+        mHandler.removeCallbacks(mStatusChecker);
     }
 
     /**
@@ -2314,8 +2316,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Each run posts itself again after mInterval ms, and the finally block keeps the cycle going
-     * even if building the request throws. Example: with the 30000 default, fetches run at 0 s, 30
-     * s, 60 s and so on.
+     * even if building the request throws, until onDestroyView removes it. Example: with the 30000
+     * default, fetches run at 0 s, 30 s, 60 s and so on.
      */
     Runnable mStatusChecker = new Runnable() {
         @Override
