@@ -182,7 +182,7 @@ public class HomeTest extends AppTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestSupport.idleUntil(() -> marker(map, "Rex").getSnippet().contains("_ok_"));
+        TestSupport.idleUntil(() -> marker(map, "Rex").getSnippet().contains("\u001Fok\u001F"));
         assertEquals(View.GONE, home.findViewById(R.id.popView).getVisibility());
     }
 

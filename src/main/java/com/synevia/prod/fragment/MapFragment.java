@@ -2,7 +2,8 @@
  * Shows the user's trackers as coloured markers on a Google map and keeps them current by fetching
  * the tracker list again on a repeating main-thread timer, on events and when the screen becomes
  * visible. Each fetch clears the map, stores the parsed ResultList entries in results and redraws
- * the markers. Each marker's snippet packs every tracker field into one underscore-joined string.
+ * the markers. Each marker's snippet packs every tracker field into one string, joined by a
+ * separator character.
  * Tapping a marker splits that snippet into dataArray, draws the tracker's circle or polygon
  * geofence, fits the camera and slides up a detail popup whose buttons share, dismiss alarms or
  * request updates. A GoogleApiClient, connected in onStart, supplies the device location for the
@@ -172,6 +173,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * and checked in onRequestPermissionsResult.
      */
     private static final int PERMISSION_REQUEST_FINE_LOCATION = 1;
+    /**
+     * Joins the fields of a marker snippet: the unit separator control character, which names,
+     * addresses and messages do not contain, whereas they may contain an underscore.
+     */
+    private static final String SNIPPET_SEPARATOR = "\u001F";
 
 
     private View rootView;
@@ -715,7 +721,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                     alarmTriggeredAt = colooc.getTrackerLatestAlertTriggeredAt();
                                 }
 
-                                // Snippet positions after splitting on underscore: 0 name, 1
+                                // Snippet positions after splitting on the separator: 0 name, 1
                                 // detected time, 2 address, 3 move, 4 location notification, 5
                                 // tracker id, 6 user id, 7 user type, 8 and 10 category, 9 tracker
                                 // status, 11 constant 0, 12-13 owner names, 14 status name, 15
@@ -723,12 +729,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                 // permission, 21-22 messages, 23 max and 24 min temperature, 25-26
                                 // message titles, 27 status id, 28 alarms JSON, 29-30 battery
                                 // message and severity, 31 tracker type. Null values become the
-                                // text null, and these positions hold only while no field contains
-                                // an underscore.
+                                // text null.
                                 markerOptions = new MarkerOptions()
                                         .position(latLng)
                                         .title(colooc.getColoocName())
-                                        .snippet(colooc.getColoocName() + "_" + colooc.getDetectedTime() + "_" + colooc.getAddress() + "_" + colooc.getMoveNotification() + "_" + colooc.getLocationNotification() + "_" + colooc.getColoocId() + "_" + colooc.getUserId() + "_" + colooc.getUserType() + "_" + colooc.getColoocCategory() + "_" + colooc.getTrackerStatus() + "_" + colooc.getColoocCategory() + "_0" + "_" + colooc.getOwnerFirstName() + "_" + colooc.getOwnerLastName() + "_" + colooc.getTrackerStatusName() + "_" + colooc.getTrackerStatusSeverity() + "_" + alarmTriggeredAt + "_" + colooc.getTemperature() + "_" + colooc.getBatteryLevel() + "_" + colooc.getImei() + "_" + colooc.getUserPermission() + "_" + colooc.getActiveMsg() + "_" + colooc.getInactiveMsg() + "_" + colooc.getMaxTemperature() + "_" + colooc.getMinTemperature() + "_" + colooc.getActiveMsgTitle() + "_" + colooc.getInactiveMsgTitle() + "_" + colooc.getTrackerStatusId() + "_" + gson.toJson(colooc.getAlarms()) + "_" + colooc.getBatteryLevelMsg() + "_" + colooc.getBatteryLevelSeverity() + "_" + colooc.getTrackerType())
+                                        .snippet(colooc.getColoocName() + SNIPPET_SEPARATOR + colooc.getDetectedTime() + SNIPPET_SEPARATOR + colooc.getAddress() + SNIPPET_SEPARATOR + colooc.getMoveNotification() + SNIPPET_SEPARATOR + colooc.getLocationNotification() + SNIPPET_SEPARATOR + colooc.getColoocId() + SNIPPET_SEPARATOR + colooc.getUserId() + SNIPPET_SEPARATOR + colooc.getUserType() + SNIPPET_SEPARATOR + colooc.getColoocCategory() + SNIPPET_SEPARATOR + colooc.getTrackerStatus() + SNIPPET_SEPARATOR + colooc.getColoocCategory() + SNIPPET_SEPARATOR + "0" + SNIPPET_SEPARATOR + colooc.getOwnerFirstName() + SNIPPET_SEPARATOR + colooc.getOwnerLastName() + SNIPPET_SEPARATOR + colooc.getTrackerStatusName() + SNIPPET_SEPARATOR + colooc.getTrackerStatusSeverity() + SNIPPET_SEPARATOR + alarmTriggeredAt + SNIPPET_SEPARATOR + colooc.getTemperature() + SNIPPET_SEPARATOR + colooc.getBatteryLevel() + SNIPPET_SEPARATOR + colooc.getImei() + SNIPPET_SEPARATOR + colooc.getUserPermission() + SNIPPET_SEPARATOR + colooc.getActiveMsg() + SNIPPET_SEPARATOR + colooc.getInactiveMsg() + SNIPPET_SEPARATOR + colooc.getMaxTemperature() + SNIPPET_SEPARATOR + colooc.getMinTemperature() + SNIPPET_SEPARATOR + colooc.getActiveMsgTitle() + SNIPPET_SEPARATOR + colooc.getInactiveMsgTitle() + SNIPPET_SEPARATOR + colooc.getTrackerStatusId() + SNIPPET_SEPARATOR + gson.toJson(colooc.getAlarms()) + SNIPPET_SEPARATOR + colooc.getBatteryLevelMsg() + SNIPPET_SEPARATOR + colooc.getBatteryLevelSeverity() + SNIPPET_SEPARATOR + colooc.getTrackerType())
                                         .icon(icn);
 
                                 coloocMarker = mGoogleMap.addMarker(markerOptions);
@@ -1460,7 +1465,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      */
     private void loadMarkerPopUpDialog(final Marker marker) {
 
-        dataArray = marker.getSnippet().split("_");
+        dataArray = marker.getSnippet().split(SNIPPET_SEPARATOR);
         String userId = dataArray[6];
         String userType = dataArray[7];
         // Draws the fence now and returns bounds that hold the marker and the fence, or just the
