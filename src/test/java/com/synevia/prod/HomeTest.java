@@ -21,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 import com.synevia.prod.fragment.MapFragment;
 import com.synevia.prod.model.ColoocShare;
@@ -286,6 +287,16 @@ public class HomeTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(home).getAction());
     }
 
+    private void fence(String type, double... latLngs) throws Exception {
+        JSONArray coordinates = new JSONArray();
+        for (int i = 0; i < latLngs.length; i += 2) {
+            coordinates.put(new JSONObject().put("latitude", latLngs[i]).put("longitude", latLngs[i + 1])
+                    .put("radius", 100).put("orderNumber", i / 2));
+        }
+        TestSupport.call("POST", "secure/trackers/" + rexId + "/geofences", token, new JSONObject().put("coloocId", rexId)
+                .put("name", "Home").put("active", true).put("geofenceType", type).put("coordinates", coordinates).toString());
+    }
+
     @Test
     public void trackerWithoutLongitudeIsLeftOffTheMap() throws Exception {
         backend.stop();
@@ -330,5 +341,16 @@ public class HomeTest extends AppTest {
         TestSupport.advance(60_000);
         MyVolley.getRequestQueue().removeRequestEventListener(listener);
         assertEquals(List.of(), queued);
+    }
+
+    @Test
+    public void trackerFocusedFromTheHostGetsItsFence() throws Exception {
+        fence("S", 59.32932, 18.06858);
+        Activity home = home();
+        GoogleMap map = map(home);
+        marker(map, "Rex");
+        EventBus.getDefault().postSticky(new MessageEvent(10006, 59.32932, 18.06858, "Rex", rexId,
+                new MarkerOptions().position(new LatLng(59.32932, 18.06858))));
+        TestSupport.idleUntil(() -> map.getCircles().size() == 1);
     }
 }

@@ -237,8 +237,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     private SharedPrefernceManager mPrefernceManager;
     /**
      * Holds the selected tracker's fields split from a marker snippet. The popup listeners read it
-     * only when clicked, so they see the most recently parsed marker. It starts as 50 nulls, and
-     * showOnMapClickListener writes only positions 0 and 5.
+     * only when clicked, so they see the most recently parsed marker. It starts as 50 nulls,
+     * showOnMapClickListener writes only positions 0 and 5, and addColoocMarkers writes the focused
+     * tracker's severity to position 15 before drawing its geofence.
      */
     private String[] dataArray = new String[50];
 
@@ -744,9 +745,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                                 // A refresh clears the map, so the focused tracker's geofence is
-                                // drawn again here, matched by name.
+                                // drawn again here, matched by name, in the colour of its current
+                                // severity.
                                 if (isMarkerSelected) {
                                     if (dataArray[0] != null && colooc.getColoocName().equals(dataArray[0])) {
+                                        dataArray[15] = String.valueOf(colooc.getTrackerStatusSeverity());
                                         showActiveFence(coloocMarker);
                                     }
                                 }
