@@ -344,6 +344,17 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void openPopupFollowsTheRefreshedTracker() throws Exception {
+        Activity home = home();
+        GoogleMap map = map(home);
+        map.performMarkerClick(marker(map, "Rex"));
+        TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
+                .put("name", "Max").put("category", "3").put("color", "1").toString());
+        EventBus.getDefault().postSticky(new MessageEvent(10004));
+        TestSupport.idleUntil(() -> TestSupport.text(home, R.id.tvSelectedColoocName).equals("Max"));
+    }
+
+    @Test
     public void trackerFocusedFromTheHostGetsItsFence() throws Exception {
         fence("S", 59.32932, 18.06858);
         Activity home = home();

@@ -1400,10 +1400,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                         if (isPopupOpen) {
                             for (Marker marker : allMakers) {
 
-                                // Markers whose tag was replaced by a vertex position are skipped;
-                                // the rest are compared with selectedMarker's tag.
+                                // Markers tagged with a vertex position are skipped; the rest are
+                                // compared with selectedMarker's tag by tracker id.
                                 if (!(marker.getTag() instanceof LatLng)) {
-                                    if (marker.getTag() == selectedMarker.getTag()) {
+                                    if (String.valueOf(marker.getTag()).equals(String.valueOf(selectedMarker.getTag()))) {
                                         loadMarkerPopUpDialog(marker);
                                     }
                                 }
@@ -1930,9 +1930,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.profile_unfilled))
                                     .draggable(false));
 
-                            // Replaces the tapped tracker marker's tag with the vertex position;
-                            // the popup reload after a fetch skips markers tagged with a LatLng.
-                            marker.setTag(position);
+                            // Tags the vertex marker with its position; the popup reload after
+                            // a fetch skips markers tagged with a LatLng.
+                            pointMarker.setTag(position);
 
 
                             arrayMakers.add(pointMarker);
