@@ -355,6 +355,20 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void polygonFenceFitsTheCameraInMetres() throws Exception {
+        // A square of 2.2 km a side with Rex at its south-west corner. The bounds hold Rex and the
+        // points 1.1 km (centre to nearest side) south-west and north-east of the fence centre.
+        fence("P", 59.32932, 18.06858, 59.32932, 18.10858, 59.34932, 18.10858, 59.34932, 18.06858);
+        Activity home = home();
+        GoogleMap map = map(home);
+        map.performMarkerClick(marker(map, "Rex"));
+
+        assertEquals(1, map.getPolygons().size());
+        assertEquals(59.3379, map.getCameraPosition().target.latitude, 0.0003);
+        assertEquals(18.0855, map.getCameraPosition().target.longitude, 0.0005);
+    }
+
+    @Test
     public void trackerFocusedFromTheHostGetsItsFence() throws Exception {
         fence("S", 59.32932, 18.06858);
         Activity home = home();

@@ -2081,8 +2081,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Haversine distance with radius 6371, so valueResult is in kilometres. The returned value is
-     * valueResult modulo 1000, which is the distance itself below 1000. Example: points 0.01
-     * degrees of latitude apart give about 1.11. The DecimalFormat values are only logged.
+     * that distance in metres, as computeOffset takes it. Example: points 0.01 degrees of latitude
+     * apart give about 1112. The DecimalFormat values are only logged.
      */
     public double calculationByDistance(LatLng StartP, LatLng EndP) {
         int Radius = 6371;// radius of earth in Km
@@ -2100,7 +2100,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         double km = valueResult / 1;
         DecimalFormat newFormat = new DecimalFormat("####");
         int kmInDec = Integer.valueOf(newFormat.format(km));
-        double meter = valueResult % 1000;
+        double meter = valueResult * 1000;
         int meterInDec = Integer.valueOf(newFormat.format(meter));
         Log.i("Radius Value", "" + valueResult + "   KM  " + kmInDec
                 + " Meter   " + meterInDec);
