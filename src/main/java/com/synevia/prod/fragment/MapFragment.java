@@ -1449,6 +1449,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public boolean onMarkerClick(final Marker marker) {
 
+        // A geofence vertex marker, tagged with its position, carries no tracker fields.
+        if (marker.getTag() instanceof LatLng) {
+            return true;
+        }
+
         selectedMarker = marker;
         selecteMarkerLat = marker.getPosition().latitude;
         selectedMarkerLng = marker.getPosition().longitude;
