@@ -128,8 +128,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.altbeacon.beacon.BeaconConsumer;
 import org.greenrobot.eventbus.EventBus;
@@ -935,15 +933,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, MapFragment.this);
 
                     // stop the location updates again after one minute
-                    Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on the executor's thread one minute later. onLocationChanged
-                            // may already have removed the updates once accuracy dropped below 25
-                            // m.
-                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MapFragment.this);
+                            // Runs on the main thread one minute later, unless the client was
+                            // disconnected, which ended the updates. onLocationChanged may already
+                            // have removed the updates once accuracy dropped below 25 m.
+                            if (mGoogleApiClient.isConnected()) {
+                                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MapFragment.this);
+                            }
                         }
-                    }, 60000, TimeUnit.MILLISECONDS);
+                    }, 60000);
                 }
 
 
