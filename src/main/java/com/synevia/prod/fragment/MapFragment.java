@@ -1688,8 +1688,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                     if (!(dataArray[16] == null) && !dataArray[16].isEmpty()) {
-                        tvTriggerAt.setVisibility(View.GONE);
+                        tvTriggerAt.setVisibility(View.VISIBLE);
                         tvTriggerAt.setText(getString(R.string.trigger_at).replace("{time}", DateTimeFormattter.dateToRequiredFormat2(dataArray[16])));
+                    } else {
+                        tvTriggerAt.setVisibility(View.GONE);
                     }
                 }
 
