@@ -1717,8 +1717,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         }
 
 
-        // coloocID is the tracker that createLocationAndMoveRequest sends.
+        // coloocID is the tracker that createLocationAndMoveRequest sends, with its move and
+        // location notification settings from positions 3 and 4, which share also passes on.
         coloocID = dataArray[5];
+        moveActivated = Boolean.parseBoolean(dataArray[3]);
+        locationActivated = Boolean.parseBoolean(dataArray[4]);
 
 
         // Animates only when the popup is hidden, so reloading an open popup just refreshes its
@@ -2145,7 +2148,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         trackerIntent.putExtra("name", dataArray[0]);
         trackerIntent.putExtra("seen", dataArray[1]);
         trackerIntent.putExtra("address", dataArray[2]);
-        // locationActivated and moveActivated are fields, not snippet positions 3 and 4.
+        // locationActivated and moveActivated hold snippet positions 4 and 3 of the loaded popup.
         trackerIntent.putExtra("location", locationActivated);
         trackerIntent.putExtra("move", moveActivated);
         trackerIntent.putExtra("coloocId", dataArray[5]);
