@@ -2353,15 +2353,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
     /**
-     * When the fragment becomes visible, trackers are fetched at once instead of waiting for the
-     * timer.
+     * When the fragment becomes visible after onCreate, trackers are fetched at once instead of
+     * waiting for the timer.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
 
-        if (isVisibleToUser) {
+        // Before onCreate there are no preferences to build the request from; onCreate fetches.
+        if (isVisibleToUser && mPrefernceManager != null) {
             Log.i("ScreenCall", "Map");
 
             createLatesColoocInfoRequest();
