@@ -655,13 +655,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                             // The category number indexes the icon arrays: spara trackers use
                             // category_id at category - 1, and the others use category_id_cpod at
                             // category - 12. For example, category 3 on a spara tracker reads
-                            // index 2, and category 14 on another type also reads index 2.
+                            // index 2, and category 14 on another type also reads index 2. An
+                            // index outside the array gives resource 0, so no symbol is drawn.
                             if (colooc.getTrackerType().equals("spara")) {
                                 categoryArray = getResources().obtainTypedArray(R.array.category_id);
-                                icon = BitmapFactory.decodeResource(getResources(), categoryArray.getResourceId(imageId - 1, 0));
+                                icon = BitmapFactory.decodeResource(getResources(), imageId - 1 >= 0 && imageId - 1 < categoryArray.length() ? categoryArray.getResourceId(imageId - 1, 0) : 0);
                             } else {
                                 categoryArray = getResources().obtainTypedArray(R.array.category_id_cpod);
-                                icon = BitmapFactory.decodeResource(getResources(), categoryArray.getResourceId(imageId - 12, 0));
+                                icon = BitmapFactory.decodeResource(getResources(), imageId - 12 >= 0 && imageId - 12 < categoryArray.length() ? categoryArray.getResourceId(imageId - 12, 0) : 0);
                             }
 
 
@@ -696,14 +697,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
                             // The top-left pixel is the multiplier and the status colour the
                             // addition in a LightingColorFilter, and the bitmap is drawn onto
-                            // itself through that filter. The category symbol is then drawn at the
-                            // offsets from the dimens resources.
+                            // itself through that filter. The category symbol, if any, is then
+                            // drawn at the offsets from the dimens resources.
                             int color = b.getPixel(0, 0);
                             ColorFilter filter = new LightingColorFilter(color, colorCode);
                             Paint p = new Paint();
                             p.setColorFilter(filter);
                             canvas.drawBitmap(b, 0, 0, p);
-                            canvas.drawBitmap(icon, getContext().getResources().getDimension(R.dimen.icon_offset_x), getContext().getResources().getDimension(R.dimen.icon_offset_y), null);
+                            if (icon != null) {
+                                canvas.drawBitmap(icon, getContext().getResources().getDimension(R.dimen.icon_offset_x), getContext().getResources().getDimension(R.dimen.icon_offset_y), null);
+                            }
 
 
                             BitmapDescriptor icn = BitmapDescriptorFactory.fromBitmap(b);
@@ -1659,10 +1662,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
         if (dataArray[31] != null) {
 
+            // An index outside the array gives resource 0, which shows no image.
             if (dataArray[31].equals("spara")) {
-                trackerImageView.setImageResource(categoryArray.getResourceId(trackerCategoty - 1, 0));
+                trackerImageView.setImageResource(trackerCategoty - 1 >= 0 && trackerCategoty - 1 < categoryArray.length() ? categoryArray.getResourceId(trackerCategoty - 1, 0) : 0);
             } else {
-                trackerImageView.setImageResource(categoryArray.getResourceId(trackerCategoty - 12, 0));
+                trackerImageView.setImageResource(trackerCategoty - 12 >= 0 && trackerCategoty - 12 < categoryArray.length() ? categoryArray.getResourceId(trackerCategoty - 12, 0) : 0);
             }
 
         }
