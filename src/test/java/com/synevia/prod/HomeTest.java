@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,11 +16,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
+import com.synevia.prod.fragment.MapFragment;
 import com.synevia.prod.model.ColoocShare;
 import com.synevia.prod.model.ResultList;
 import com.synevia.prod.utils.MessageEvent;
@@ -36,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -175,7 +183,7 @@ public class HomeTest extends AppTest {
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        TestSupport.idleUntil(() -> marker(map, "Rex").getSnippet().contains("_ok_"));
+        TestSupport.idleUntil(() -> marker(map, "Rex").getSnippet().contains("\u001Fok\u001F"));
         assertEquals(View.GONE, home.findViewById(R.id.popView).getVisibility());
     }
 
@@ -277,5 +285,97 @@ public class HomeTest extends AppTest {
         assertEquals(ActivationActivity.class.getName(), TestSupport.nextStarted(home).getComponent().getClassName());
         home.findViewById(R.id.ivBuyTracker).performClick();
         assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(home).getAction());
+    }
+
+    private void fence(String type, double... latLngs) throws Exception {
+        JSONArray coordinates = new JSONArray();
+        for (int i = 0; i < latLngs.length; i += 2) {
+            coordinates.put(new JSONObject().put("latitude", latLngs[i]).put("longitude", latLngs[i + 1])
+                    .put("radius", 100).put("orderNumber", i / 2));
+        }
+        TestSupport.call("POST", "secure/trackers/" + rexId + "/geofences", token, new JSONObject().put("coloocId", rexId)
+                .put("name", "Home").put("active", true).put("geofenceType", type).put("coordinates", coordinates).toString());
+    }
+
+    @Test
+    public void trackerWithoutLongitudeIsLeftOffTheMap() throws Exception {
+        backend.stop();
+        Path data = Files.createTempFile("backend", ".json");
+        data.toFile().deleteOnExit();
+        Files.writeString(data, Files.readString(TestSupport.BACKEND_DATA).replace(", \"longitude\": 18.06858", ""));
+        backend = TestSupport.startBackend(data);
+        token = TestSupport.loggedIn("anna@example.com", "secret1");
+        TestSupport.ownTracker(token, "356938035643801", "Rex", "3");
+        TestSupport.ownTracker(token, "861585040112201", "Boat", "12");
+
+        GoogleMap map = map(home());
+        marker(map, "Boat");
+        assertEquals(1, map.getMarkers().size());
+    }
+
+    @Test
+    public void locationClientConnectedBeforeTheMapIsReadyWaitsForIt() throws Exception {
+        ColoocHomeActivity home = Robolectric.buildActivity(ColoocHomeActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MapFragment fragment = new MapFragment();
+        home.getSupportFragmentManager().beginTransaction().add(fragment, null).commitNow();
+        fragment.onConnected(null);
+
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) fragment.getView().findViewById(R.id.colooc_map)).getMapAsync(map::set);
+        TestSupport.idleUntil(() -> map.get() != null && map.get().getMarkers().size() == 2);
+    }
+
+    @Test
+    public void closedHomeFetchesNoMore() throws Exception {
+        ActivityController<ColoocHomeActivity> controller = Robolectric.buildActivity(ColoocHomeActivity.class).setup();
+        marker(map(controller.get()), "Rex");
+        List<String> queued = new ArrayList<>();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                queued.add(request.getUrl());
+            }
+        };
+        MyVolley.getRequestQueue().addRequestEventListener(listener);
+        controller.pause().stop().destroy();
+        TestSupport.advance(60_000);
+        MyVolley.getRequestQueue().removeRequestEventListener(listener);
+        assertEquals(List.of(), queued);
+    }
+
+    @Test
+    public void openPopupFollowsTheRefreshedTracker() throws Exception {
+        Activity home = home();
+        GoogleMap map = map(home);
+        map.performMarkerClick(marker(map, "Rex"));
+        TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
+                .put("name", "Max").put("category", "3").put("color", "1").toString());
+        EventBus.getDefault().postSticky(new MessageEvent(10004));
+        TestSupport.idleUntil(() -> TestSupport.text(home, R.id.tvSelectedColoocName).equals("Max"));
+    }
+
+    @Test
+    public void polygonFenceFitsTheCameraInMetres() throws Exception {
+        // A square of 2.2 km a side with Rex at its south-west corner. The bounds hold Rex and the
+        // points 1.1 km (centre to nearest side) south-west and north-east of the fence centre.
+        fence("P", 59.32932, 18.06858, 59.32932, 18.10858, 59.34932, 18.10858, 59.34932, 18.06858);
+        Activity home = home();
+        GoogleMap map = map(home);
+        map.performMarkerClick(marker(map, "Rex"));
+
+        assertEquals(1, map.getPolygons().size());
+        assertEquals(59.3379, map.getCameraPosition().target.latitude, 0.0003);
+        assertEquals(18.0855, map.getCameraPosition().target.longitude, 0.0005);
+    }
+
+    @Test
+    public void trackerFocusedFromTheHostGetsItsFence() throws Exception {
+        fence("S", 59.32932, 18.06858);
+        Activity home = home();
+        GoogleMap map = map(home);
+        marker(map, "Rex");
+        EventBus.getDefault().postSticky(new MessageEvent(10006, 59.32932, 18.06858, "Rex", rexId,
+                new MarkerOptions().position(new LatLng(59.32932, 18.06858))));
+        TestSupport.idleUntil(() -> map.getCircles().size() == 1);
     }
 }

@@ -2,7 +2,8 @@
  * Shows the user's trackers as coloured markers on a Google map and keeps them current by fetching
  * the tracker list again on a repeating main-thread timer, on events and when the screen becomes
  * visible. Each fetch clears the map, stores the parsed ResultList entries in results and redraws
- * the markers. Each marker's snippet packs every tracker field into one underscore-joined string.
+ * the markers. Each marker's snippet packs every tracker field into one string, joined by a
+ * separator character.
  * Tapping a marker splits that snippet into dataArray, draws the tracker's circle or polygon
  * geofence, fits the camera and slides up a detail popup whose buttons share, dismiss alarms or
  * request updates. A GoogleApiClient, connected in onStart, supplies the device location for the
@@ -127,8 +128,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.altbeacon.beacon.BeaconConsumer;
 import org.greenrobot.eventbus.EventBus;
@@ -172,6 +171,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * and checked in onRequestPermissionsResult.
      */
     private static final int PERMISSION_REQUEST_FINE_LOCATION = 1;
+    /**
+     * Joins the fields of a marker snippet: the unit separator control character, which names,
+     * addresses and messages do not contain, whereas they may contain an underscore.
+     */
+    private static final String SNIPPET_SEPARATOR = "\u001F";
 
 
     private View rootView;
@@ -231,8 +235,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     private SharedPrefernceManager mPrefernceManager;
     /**
      * Holds the selected tracker's fields split from a marker snippet. The popup listeners read it
-     * only when clicked, so they see the most recently parsed marker. It starts as 50 nulls, and
-     * showOnMapClickListener writes only positions 0 and 5.
+     * only when clicked, so they see the most recently parsed marker. It starts as 50 nulls,
+     * showOnMapClickListener writes only positions 0 and 5, and addColoocMarkers writes the focused
+     * tracker's severity to position 15 before drawing its geofence.
      */
     private String[] dataArray = new String[50];
 
@@ -522,7 +527,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Stores the map, enables the my-location layer when permitted and installs the marker and map
-     * click listeners. Tapping empty map closes an open popup.
+     * click listeners. Tapping empty map closes an open popup. A location client that is already
+     * connected then gets onConnected's handling, which waits for the map.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -554,6 +560,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
             }
         });
+
+        // A location client that connected before the map was ready is handled now.
+        if (mGoogleApiClient.isConnected()) {
+            onConnected(null);
+        }
 
     }
 
@@ -622,7 +633,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 // resources and a context.
                 if (isAdded()) {
                     // Trackers with a null or zero latitude or longitude get no marker.
-                    if (colooc.getLatitude() != null && colooc.getLatitude() != 0.0 && colooc.getLongitude() != 0.0 && colooc.getLongitude() != null) {
+                    if (colooc.getLatitude() != null && colooc.getLatitude() != 0.0 && colooc.getLongitude() != null && colooc.getLongitude() != 0.0) {
 
                         try {
 
@@ -644,13 +655,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                             // The category number indexes the icon arrays: spara trackers use
                             // category_id at category - 1, and the others use category_id_cpod at
                             // category - 12. For example, category 3 on a spara tracker reads
-                            // index 2, and category 14 on another type also reads index 2.
+                            // index 2, and category 14 on another type also reads index 2. An
+                            // index outside the array gives resource 0, so no symbol is drawn.
                             if (colooc.getTrackerType().equals("spara")) {
                                 categoryArray = getResources().obtainTypedArray(R.array.category_id);
-                                icon = BitmapFactory.decodeResource(getResources(), categoryArray.getResourceId(imageId - 1, 0));
+                                icon = BitmapFactory.decodeResource(getResources(), imageId - 1 >= 0 && imageId - 1 < categoryArray.length() ? categoryArray.getResourceId(imageId - 1, 0) : 0);
                             } else {
                                 categoryArray = getResources().obtainTypedArray(R.array.category_id_cpod);
-                                icon = BitmapFactory.decodeResource(getResources(), categoryArray.getResourceId(imageId - 12, 0));
+                                icon = BitmapFactory.decodeResource(getResources(), imageId - 12 >= 0 && imageId - 12 < categoryArray.length() ? categoryArray.getResourceId(imageId - 12, 0) : 0);
                             }
 
 
@@ -685,14 +697,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
                             // The top-left pixel is the multiplier and the status colour the
                             // addition in a LightingColorFilter, and the bitmap is drawn onto
-                            // itself through that filter. The category symbol is then drawn at the
-                            // offsets from the dimens resources.
+                            // itself through that filter. The category symbol, if any, is then
+                            // drawn at the offsets from the dimens resources.
                             int color = b.getPixel(0, 0);
                             ColorFilter filter = new LightingColorFilter(color, colorCode);
                             Paint p = new Paint();
                             p.setColorFilter(filter);
                             canvas.drawBitmap(b, 0, 0, p);
-                            canvas.drawBitmap(icon, getContext().getResources().getDimension(R.dimen.icon_offset_x), getContext().getResources().getDimension(R.dimen.icon_offset_y), null);
+                            if (icon != null) {
+                                canvas.drawBitmap(icon, getContext().getResources().getDimension(R.dimen.icon_offset_x), getContext().getResources().getDimension(R.dimen.icon_offset_y), null);
+                            }
 
 
                             BitmapDescriptor icn = BitmapDescriptorFactory.fromBitmap(b);
@@ -709,7 +723,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                     alarmTriggeredAt = colooc.getTrackerLatestAlertTriggeredAt();
                                 }
 
-                                // Snippet positions after splitting on underscore: 0 name, 1
+                                // Snippet positions after splitting on the separator: 0 name, 1
                                 // detected time, 2 address, 3 move, 4 location notification, 5
                                 // tracker id, 6 user id, 7 user type, 8 and 10 category, 9 tracker
                                 // status, 11 constant 0, 12-13 owner names, 14 status name, 15
@@ -717,12 +731,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                 // permission, 21-22 messages, 23 max and 24 min temperature, 25-26
                                 // message titles, 27 status id, 28 alarms JSON, 29-30 battery
                                 // message and severity, 31 tracker type. Null values become the
-                                // text null, and these positions hold only while no field contains
-                                // an underscore.
+                                // text null.
                                 markerOptions = new MarkerOptions()
                                         .position(latLng)
                                         .title(colooc.getColoocName())
-                                        .snippet(colooc.getColoocName() + "_" + colooc.getDetectedTime() + "_" + colooc.getAddress() + "_" + colooc.getMoveNotification() + "_" + colooc.getLocationNotification() + "_" + colooc.getColoocId() + "_" + colooc.getUserId() + "_" + colooc.getUserType() + "_" + colooc.getColoocCategory() + "_" + colooc.getTrackerStatus() + "_" + colooc.getColoocCategory() + "_0" + "_" + colooc.getOwnerFirstName() + "_" + colooc.getOwnerLastName() + "_" + colooc.getTrackerStatusName() + "_" + colooc.getTrackerStatusSeverity() + "_" + alarmTriggeredAt + "_" + colooc.getTemperature() + "_" + colooc.getBatteryLevel() + "_" + colooc.getImei() + "_" + colooc.getUserPermission() + "_" + colooc.getActiveMsg() + "_" + colooc.getInactiveMsg() + "_" + colooc.getMaxTemperature() + "_" + colooc.getMinTemperature() + "_" + colooc.getActiveMsgTitle() + "_" + colooc.getInactiveMsgTitle() + "_" + colooc.getTrackerStatusId() + "_" + gson.toJson(colooc.getAlarms()) + "_" + colooc.getBatteryLevelMsg() + "_" + colooc.getBatteryLevelSeverity() + "_" + colooc.getTrackerType())
+                                        .snippet(colooc.getColoocName() + SNIPPET_SEPARATOR + colooc.getDetectedTime() + SNIPPET_SEPARATOR + colooc.getAddress() + SNIPPET_SEPARATOR + colooc.getMoveNotification() + SNIPPET_SEPARATOR + colooc.getLocationNotification() + SNIPPET_SEPARATOR + colooc.getColoocId() + SNIPPET_SEPARATOR + colooc.getUserId() + SNIPPET_SEPARATOR + colooc.getUserType() + SNIPPET_SEPARATOR + colooc.getColoocCategory() + SNIPPET_SEPARATOR + colooc.getTrackerStatus() + SNIPPET_SEPARATOR + colooc.getColoocCategory() + SNIPPET_SEPARATOR + "0" + SNIPPET_SEPARATOR + colooc.getOwnerFirstName() + SNIPPET_SEPARATOR + colooc.getOwnerLastName() + SNIPPET_SEPARATOR + colooc.getTrackerStatusName() + SNIPPET_SEPARATOR + colooc.getTrackerStatusSeverity() + SNIPPET_SEPARATOR + alarmTriggeredAt + SNIPPET_SEPARATOR + colooc.getTemperature() + SNIPPET_SEPARATOR + colooc.getBatteryLevel() + SNIPPET_SEPARATOR + colooc.getImei() + SNIPPET_SEPARATOR + colooc.getUserPermission() + SNIPPET_SEPARATOR + colooc.getActiveMsg() + SNIPPET_SEPARATOR + colooc.getInactiveMsg() + SNIPPET_SEPARATOR + colooc.getMaxTemperature() + SNIPPET_SEPARATOR + colooc.getMinTemperature() + SNIPPET_SEPARATOR + colooc.getActiveMsgTitle() + SNIPPET_SEPARATOR + colooc.getInactiveMsgTitle() + SNIPPET_SEPARATOR + colooc.getTrackerStatusId() + SNIPPET_SEPARATOR + gson.toJson(colooc.getAlarms()) + SNIPPET_SEPARATOR + colooc.getBatteryLevelMsg() + SNIPPET_SEPARATOR + colooc.getBatteryLevelSeverity() + SNIPPET_SEPARATOR + colooc.getTrackerType())
                                         .icon(icn);
 
                                 coloocMarker = mGoogleMap.addMarker(markerOptions);
@@ -733,9 +746,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                                 // A refresh clears the map, so the focused tracker's geofence is
-                                // drawn again here, matched by name.
+                                // drawn again here, matched by name, in the colour of its current
+                                // severity.
                                 if (isMarkerSelected) {
                                     if (dataArray[0] != null && colooc.getColoocName().equals(dataArray[0])) {
+                                        dataArray[15] = String.valueOf(colooc.getTrackerStatusSeverity());
                                         showActiveFence(coloocMarker);
                                     }
                                 }
@@ -828,6 +843,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Ends the repeating fetch that onCreateView started.
+        mHandler.removeCallbacks(mStatusChecker);
     }
 
     /**
@@ -844,10 +861,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      * Runs when the location client connects. It ensures location permission and, when Play
      * services are available, takes the last known fix. If that fix is missing, worse than 500 m
      * or older than two minutes, it requests updates for at most one minute. The first usable fix
-     * moves the camera unless a tracker is focused.
+     * moves the camera unless a tracker is focused. Before the map is ready it does nothing, and
+     * onMapReady runs it then.
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
+
+        if (mGoogleMap == null) {
+            return;
+        }
 
         if (ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.ACCESS_FINE_LOCATION)
@@ -914,15 +936,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, MapFragment.this);
 
                     // stop the location updates again after one minute
-                    Executors.newScheduledThreadPool(1).schedule(new Runnable() {
+                    mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // Runs on the executor's thread one minute later. onLocationChanged
-                            // may already have removed the updates once accuracy dropped below 25
-                            // m.
-                            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MapFragment.this);
+                            // Runs on the main thread one minute later, unless the client was
+                            // disconnected, which ended the updates. onLocationChanged may already
+                            // have removed the updates once accuracy dropped below 25 m.
+                            if (mGoogleApiClient.isConnected()) {
+                                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MapFragment.this);
+                            }
                         }
-                    }, 60000, TimeUnit.MILLISECONDS);
+                    }, 60000);
                 }
 
 
@@ -1379,10 +1403,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                         if (isPopupOpen) {
                             for (Marker marker : allMakers) {
 
-                                // Markers whose tag was replaced by a vertex position are skipped;
-                                // the rest are compared with selectedMarker's tag.
+                                // Markers tagged with a vertex position are skipped; the rest are
+                                // compared with selectedMarker's tag by tracker id.
                                 if (!(marker.getTag() instanceof LatLng)) {
-                                    if (marker.getTag() == selectedMarker.getTag()) {
+                                    if (String.valueOf(marker.getTag()).equals(String.valueOf(selectedMarker.getTag()))) {
                                         loadMarkerPopUpDialog(marker);
                                     }
                                 }
@@ -1428,6 +1452,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public boolean onMarkerClick(final Marker marker) {
 
+        // A geofence vertex marker, tagged with its position, carries no tracker fields.
+        if (marker.getTag() instanceof LatLng) {
+            return true;
+        }
+
         selectedMarker = marker;
         selecteMarkerLat = marker.getPosition().latitude;
         selectedMarkerLng = marker.getPosition().longitude;
@@ -1447,7 +1476,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
      */
     private void loadMarkerPopUpDialog(final Marker marker) {
 
-        dataArray = marker.getSnippet().split("_");
+        dataArray = marker.getSnippet().split(SNIPPET_SEPARATOR);
         String userId = dataArray[6];
         String userType = dataArray[7];
         // Draws the fence now and returns bounds that hold the marker and the fence, or just the
@@ -1633,10 +1662,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
         if (dataArray[31] != null) {
 
+            // An index outside the array gives resource 0, which shows no image.
             if (dataArray[31].equals("spara")) {
-                trackerImageView.setImageResource(categoryArray.getResourceId(trackerCategoty - 1, 0));
+                trackerImageView.setImageResource(trackerCategoty - 1 >= 0 && trackerCategoty - 1 < categoryArray.length() ? categoryArray.getResourceId(trackerCategoty - 1, 0) : 0);
             } else {
-                trackerImageView.setImageResource(categoryArray.getResourceId(trackerCategoty - 12, 0));
+                trackerImageView.setImageResource(trackerCategoty - 12 >= 0 && trackerCategoty - 12 < categoryArray.length() ? categoryArray.getResourceId(trackerCategoty - 12, 0) : 0);
             }
 
         }
@@ -1662,8 +1692,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                     if (!(dataArray[16] == null) && !dataArray[16].isEmpty()) {
-                        tvTriggerAt.setVisibility(View.GONE);
+                        tvTriggerAt.setVisibility(View.VISIBLE);
                         tvTriggerAt.setText(getString(R.string.trigger_at).replace("{time}", DateTimeFormattter.dateToRequiredFormat2(dataArray[16])));
+                    } else {
+                        tvTriggerAt.setVisibility(View.GONE);
                     }
                 }
 
@@ -1689,8 +1721,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         }
 
 
-        // coloocID is the tracker that createLocationAndMoveRequest sends.
+        // coloocID is the tracker that createLocationAndMoveRequest sends, with its move and
+        // location notification settings from positions 3 and 4, which share also passes on.
         coloocID = dataArray[5];
+        moveActivated = Boolean.parseBoolean(dataArray[3]);
+        locationActivated = Boolean.parseBoolean(dataArray[4]);
 
 
         // Animates only when the popup is hidden, so reloading an open popup just refreshes its
@@ -1909,9 +1944,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.profile_unfilled))
                                     .draggable(false));
 
-                            // Replaces the tapped tracker marker's tag with the vertex position;
-                            // the popup reload after a fetch skips markers tagged with a LatLng.
-                            marker.setTag(position);
+                            // Tags the vertex marker with its position; the popup reload after
+                            // a fetch skips markers tagged with a LatLng.
+                            pointMarker.setTag(position);
 
 
                             arrayMakers.add(pointMarker);
@@ -2060,8 +2095,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Haversine distance with radius 6371, so valueResult is in kilometres. The returned value is
-     * valueResult modulo 1000, which is the distance itself below 1000. Example: points 0.01
-     * degrees of latitude apart give about 1.11. The DecimalFormat values are only logged.
+     * that distance in metres, as computeOffset takes it. Example: points 0.01 degrees of latitude
+     * apart give about 1112. The DecimalFormat values are only logged.
      */
     public double calculationByDistance(LatLng StartP, LatLng EndP) {
         int Radius = 6371;// radius of earth in Km
@@ -2079,7 +2114,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         double km = valueResult / 1;
         DecimalFormat newFormat = new DecimalFormat("####");
         int kmInDec = Integer.valueOf(newFormat.format(km));
-        double meter = valueResult % 1000;
+        double meter = valueResult * 1000;
         int meterInDec = Integer.valueOf(newFormat.format(meter));
         Log.i("Radius Value", "" + valueResult + "   KM  " + kmInDec
                 + " Meter   " + meterInDec);
@@ -2117,7 +2152,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         trackerIntent.putExtra("name", dataArray[0]);
         trackerIntent.putExtra("seen", dataArray[1]);
         trackerIntent.putExtra("address", dataArray[2]);
-        // locationActivated and moveActivated are fields, not snippet positions 3 and 4.
+        // locationActivated and moveActivated hold snippet positions 4 and 3 of the loaded popup.
         trackerIntent.putExtra("location", locationActivated);
         trackerIntent.putExtra("move", moveActivated);
         trackerIntent.putExtra("coloocId", dataArray[5]);
@@ -2303,8 +2338,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Each run posts itself again after mInterval ms, and the finally block keeps the cycle going
-     * even if building the request throws. Example: with the 30000 default, fetches run at 0 s, 30
-     * s, 60 s and so on.
+     * even if building the request throws, until onDestroyView removes it. Example: with the 30000
+     * default, fetches run at 0 s, 30 s, 60 s and so on.
      */
     Runnable mStatusChecker = new Runnable() {
         @Override
@@ -2322,15 +2357,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
     /**
-     * When the fragment becomes visible, trackers are fetched at once instead of waiting for the
-     * timer.
+     * When the fragment becomes visible after onCreate, trackers are fetched at once instead of
+     * waiting for the timer.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
 
-        if (isVisibleToUser) {
+        // Before onCreate there are no preferences to build the request from; onCreate fetches.
+        if (isVisibleToUser && mPrefernceManager != null) {
             Log.i("ScreenCall", "Map");
 
             createLatesColoocInfoRequest();
