@@ -78,20 +78,24 @@ public class ColoocListAdapter extends ArrayAdapter<ResultList> {
         ////////////////////////////////
         if (item.getTrackerType() != null) {
             if (item.getTrackerType().equals("spara")) {
-                // The TypedArray is never recycled, so a new one is obtained on every bind.
+                // A new TypedArray is obtained on every bind and recycled after use below.
                 categoryArray = context.getResources().obtainTypedArray(R.array.category_id);
             } else {
                 categoryArray = context.getResources().obtainTypedArray(R.array.category_id_cpod);
             }
 
+            int index;
             if (item.getTrackerType().equals("spara")) {
                 // "spara" ids start at 1, so category 1 maps to index 0. Other tracker types start
-                // at 12, so category 12 maps to index 0. The ids 0 and 7 defaults give a negative
-                // index here, and getResourceId then returns 0.
-                holder.imgCatIcon.setImageResource(categoryArray.getResourceId(categoryId - 1, 0));
+                // at 12, so category 12 maps to index 0. An index outside the array (such as the
+                // default 7 gives for other types) is kept from getResourceId, which would throw,
+                // and gives resource 0, no icon.
+                index = categoryId - 1;
             } else {
-                holder.imgCatIcon.setImageResource(categoryArray.getResourceId(categoryId - 12, 0));
+                index = categoryId - 12;
             }
+            holder.imgCatIcon.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
+            categoryArray.recycle();
         }
 
         // getUserType must be non-null or this throws. The shared-owner text is set but stays
