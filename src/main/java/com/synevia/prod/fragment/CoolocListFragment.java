@@ -150,8 +150,9 @@ public class CoolocListFragment extends Fragment implements View.OnClickListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Only a change to visible triggers a refresh; being hidden sends nothing.
-        if (isVisibleToUser) {
+        // Only a change to visible triggers a refresh; being hidden sends nothing. Before the
+        // fragment is resumed (the pager may mark it visible before onCreate), onResume refreshes.
+        if (isVisibleToUser && isResumed()) {
             Log.i("ScreenCall", "List");
             createLatesColoocInfoRequest();
         }
