@@ -98,6 +98,11 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
         mPermissionManager.checkPermissions();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mPermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     private void setupUI() {
         connectivityChecker = new ConnectivityChecker(this);
         mToolbar = (Toolbar) findViewById(R.id.signUpToolbar);

@@ -105,6 +105,11 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
         mPermissionManager.checkPermissions();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        mPermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Binds the views, prefills them from the intent extras and wires the listeners. The password
      * field and checkbox are never bound here, so etPword stays null. That is why the

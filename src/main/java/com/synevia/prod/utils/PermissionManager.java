@@ -21,9 +21,11 @@ import android.util.Log;
 public class PermissionManager extends Activity{
     private static String TAG = "Colooc Application :";
     /**
-     * Requests made below carry this code, and onRequestPermissionsResult matches on it.
+     * The first request made below carries this code, and onRequestPermissionsResult matches on
+     * it; the follow-up request after a denial carries the coarse-location code.
      */
     private final int PERMISSION_REQUEST_FINE_LOCATION = 1991;
+    private final int PERMISSION_REQUEST_COARSE_LOCATION = 1992;
     private static final int REQUEST_ENABLE_BT = 1;
     private static Context context;
     private static Activity activity;
@@ -106,7 +108,8 @@ public class PermissionManager extends Activity{
     }
 
     /**
-     * Android calls this only on the Activity that made the request.
+     * Android calls this only on the Activity that made the request (the context), which passes
+     * it on here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -114,9 +117,8 @@ public class PermissionManager extends Activity{
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_FINE_LOCATION: {
-                // grantResults can be empty when the request is interrupted, in which case reading
-                // index 0 throws.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults is empty when the request is interrupted, which counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("GRANT -->", "coarse location permission granted");
                     // Runs the check again. Once permission is granted, that check shows nothing.
                     checkPermissions();
@@ -128,11 +130,11 @@ public class PermissionManager extends Activity{
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            // On a denial, the follow-up request asks for coarse location but
-                            // reuses the fine-location request code.
+                            // On a denial, the follow-up request asks once for coarse location,
+                            // under its own code, so its answer is not handled here again.
                             ActivityCompat.requestPermissions((Activity)context,
                                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                                    PERMISSION_REQUEST_FINE_LOCATION);
+                                    PERMISSION_REQUEST_COARSE_LOCATION);
                         }
                     });
                     builder.show();
