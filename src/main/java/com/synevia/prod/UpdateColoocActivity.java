@@ -316,11 +316,11 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
             if (coloocCategory != null) {
 
                 try {
-                    // This treats the category as a 1-based position in categoryList, e.g. "3"
-                    // maps to index 2. For "gl500" ids (12 to 18) the index goes past the 7-item
-                    // list and throws. The empty catch then leaves the label unchanged, and a
-                    // non-numeric category is ignored the same way.
-                    spCategory.setText(categoryList.get(Integer.parseInt(coloocCategory) - 1).getImageName());
+                    // The category's position in categoryList counts from the first id of the
+                    // tracker type, e.g. "3" maps to index 2 and "gl500" id 13 to index 1. An
+                    // unknown or non-numeric category throws, and the empty catch then leaves the
+                    // label unchanged.
+                    spCategory.setText(categoryList.get(Integer.parseInt(coloocCategory) - categoryIdList[0]).getImageName());
                 } catch (Exception e) {
 
                 }
