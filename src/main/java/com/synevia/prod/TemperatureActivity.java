@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
+import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -123,7 +124,7 @@ public class TemperatureActivity extends Activity {
         ibInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = "https://product-info.example/en/tracker-lite/";
+                String url = "https://product-info.example/{lang}/tracker-lite/";
 
                 // Uses the first system locale's language rather than the app's own configuration.
                 String currentLanguage = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
@@ -141,7 +142,7 @@ public class TemperatureActivity extends Activity {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
-
+                Toast.makeText(TemperatureActivity.this, R.string.error_common, Toast.LENGTH_SHORT).show();
             }
         };
     }
@@ -217,8 +218,8 @@ public class TemperatureActivity extends Activity {
      * becomes picker value 86.
      */
     private void getPoistion(final int val, final int type) {
-        // Runs off the UI thread, so a dialog opened right away may still see the old position.
-        new Thread(new Runnable() {
+        // Runs on the UI thread, so a dialog opened right away sees the current position.
+        new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < data.length; i++)
@@ -229,7 +230,7 @@ public class TemperatureActivity extends Activity {
                     }
             }
 
-        }).start();
+        }.run();
     }
 
 
