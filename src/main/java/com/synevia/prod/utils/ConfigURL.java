@@ -92,7 +92,7 @@ public class ConfigURL {
     public static final String SEND_PWORD_EMAIL = BASE_URL+ "recoverPassword";
 
     // update notification status for location and movement
-    public static final String LOCATION_AND_MOVE_NOTIFY = BASE_URL+ "/secure/updateUserNotificationStatus";
+    public static final String LOCATION_AND_MOVE_NOTIFY = BASE_URL+ "secure/updateUserNotificationStatus";
 
     // Log out
     public static final String LOG_OUT = BASE_URL+ "secure/logOutUser";
