@@ -617,7 +617,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e("Error -->", error.toString());
             }
         };
     }
