@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -277,5 +279,23 @@ public class HomeTest extends AppTest {
         assertEquals(ActivationActivity.class.getName(), TestSupport.nextStarted(home).getComponent().getClassName());
         home.findViewById(R.id.ivBuyTracker).performClick();
         assertEquals(Intent.ACTION_VIEW, TestSupport.nextStarted(home).getAction());
+    }
+
+    @Test
+    public void listShowsABoatWithNoCategoryWithoutIcon() throws Exception {
+        TestSupport.ownTracker(token, "861585040112202", "Ferry", "0");
+        ListView list = list(home(), 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Ferry", ((TextView) list.getChildAt(2).findViewById(R.id.tvColooc)).getText().toString());
+        assertEquals(null, ((ImageView) list.getChildAt(2).findViewById(R.id.ivCatIcon)).getDrawable());
+    }
+
+    @Test
+    public void listPageShownFirstLoadsTheList() throws Exception {
+        ActivityController<ColoocHomeActivity> controller = Robolectric.buildActivity(ColoocHomeActivity.class).create();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        list(controller.start().resume().visible().get(), 2);
     }
 }

@@ -1,15 +1,22 @@
 package com.synevia.prod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 
 import com.synevia.prod.utils.SharedPrefernceManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginActivityTest extends AppTest {
 
@@ -42,6 +49,24 @@ public class LoginActivityTest extends AppTest {
         assertEquals("secret1", prefs.getPassword());
         assertEquals(TestSupport.logIn("anna@example.com", "secret1").json().getString("user_id"), prefs.getUserId());
         assertEquals(200, TestSupport.call("POST", "secure/getUser", prefs.getColoocAccessToken(), "{}").code());
+    }
+
+    @Test
+    public void deniedLocationIsAskedForOnceMore() throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.dismiss();
+        TestSupport.idleUntil(() -> shadowOf(login).getLastRequestedPermission() != null);
+        PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertNotSame(first, again);
+        again.dismiss();
+        TestSupport.idleUntil(() -> shadowOf(login).getLastRequestedPermission() != asked);
+        PermissionsRequest askedAgain = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(askedAgain.requestCode, askedAgain.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(again, ShadowDialog.getLatestDialog());
     }
 
     @Test

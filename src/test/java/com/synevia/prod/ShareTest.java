@@ -251,4 +251,13 @@ public class ShareTest extends AppTest {
         detail.get().findViewById(R.id.tvAdvanced).performClick();
         assertEquals("Rexy", TestSupport.nextStarted(detail.get()).getStringExtra("coloocName"));
     }
+
+    @Test
+    public void boatCategoryIsShownWhenEditing() throws Exception {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), UpdateColoocActivity.class).putExtra("coloocId", "1")
+                .putExtra("coloocName", "Boat").putExtra("coloocCategory", "13").putExtra("trackerType", "gl500");
+        Activity update = Robolectric.buildActivity(UpdateColoocActivity.class, edit).setup().get();
+        assertEquals(update.getString(R.string.motorboat), TestSupport.text(update, R.id.spCategory));
+        assertTrue(update.findViewById(R.id.btnAdd).isEnabled());
+    }
 }
