@@ -292,7 +292,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
                 // The selected tab position decides which page is opened. Both branches currently
                 // build the URL the same way.
                 if(tabLayout.getSelectedTabPosition() == 0) {
-                    url = "https://tracker-vendor.example/en/lite/";
+                    url = "https://tracker-vendor.example/{lang}/lite/";
                     url = url.replace("{lang}",locale.getLanguage());
 
                     Intent intent = new Intent(ColoocHomeActivity.this, ColoocBrowsingAactivity.class);
@@ -300,7 +300,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
                     startActivity(intent);
 
                 }else {
-                    url = "https://tracker-vendor.example/en/lite/";
+                    url = "https://tracker-vendor.example/{lang}/lite/";
                     url = url.replace("{lang}",locale.getLanguage());
 
                     Intent intent = new Intent(ColoocHomeActivity.this, ColoocBrowsingAactivity.class);

@@ -345,7 +345,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
                 // language code is substituted for "{lang}" in the URL.
                 Locale current = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
                 String lang = current.getLanguage();
-                String url = "https://tracker.example/en/lite/".replace("{lang}", lang);
+                String url = "https://tracker.example/{lang}/lite/".replace("{lang}", lang);
                 Intent intent = new Intent(UpdateColoocActivity.this, ColoocBrowsingAactivity.class);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
