@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -377,5 +379,23 @@ public class HomeTest extends AppTest {
         EventBus.getDefault().postSticky(new MessageEvent(10006, 59.32932, 18.06858, "Rex", rexId,
                 new MarkerOptions().position(new LatLng(59.32932, 18.06858))));
         TestSupport.idleUntil(() -> map.getCircles().size() == 1);
+    }
+
+    @Test
+    public void listShowsABoatWithNoCategoryWithoutIcon() throws Exception {
+        TestSupport.ownTracker(token, "861585040112202", "Ferry", "0");
+        ListView list = list(home(), 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("Ferry", ((TextView) list.getChildAt(2).findViewById(R.id.tvColooc)).getText().toString());
+        assertEquals(null, ((ImageView) list.getChildAt(2).findViewById(R.id.ivCatIcon)).getDrawable());
+    }
+
+    @Test
+    public void listPageShownFirstLoadsTheList() throws Exception {
+        ActivityController<ColoocHomeActivity> controller = Robolectric.buildActivity(ColoocHomeActivity.class).create();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        list(controller.start().resume().visible().get(), 2);
     }
 }
