@@ -305,9 +305,9 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 Resources ress = Resources.getSystem();
                 @SuppressLint("ResourceType")
                 Locale current = ConfigurationCompat.getLocales(ress.getConfiguration()).get(0);
-                url = "https://vendor.example/en/help/".replace("{lang}", current.getLanguage());
+                url = "https://vendor.example/{lang}/help/".replace("{lang}", current.getLanguage());
                 if (geoShape.equals("P")) {
-                    url = "https://vendor.example/en/help/".replace("{lang}", current.getLanguage());
+                    url = "https://vendor.example/{lang}/help/".replace("{lang}", current.getLanguage());
                 }
                 Intent intent = new Intent(AddGeofenceActivity.this, ColoocBrowsingAactivity.class);
                 intent.setData(Uri.parse(url));

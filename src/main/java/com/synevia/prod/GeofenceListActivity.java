@@ -247,7 +247,7 @@ public class GeofenceListActivity extends Activity implements
     ibInfo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        String cpodLiteUrl =  "https://tracker-info.example/en/lite/";
+        String cpodLiteUrl =  "https://tracker-info.example/{lang}/lite/";
         cpodLiteUrl = cpodLiteUrl.replace("{lang}", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage());
 
         Intent intentUrl = new Intent(GeofenceListActivity.this, ColoocBrowsingAactivity.class);

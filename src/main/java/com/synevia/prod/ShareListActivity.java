@@ -283,7 +283,7 @@ public class ShareListActivity extends Activity {
         ibInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://vendor.example/en/lite/".replace("{lang}", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage());
+                String url = "https://vendor.example/{lang}/lite/".replace("{lang}", ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage());
                 Intent intent = new Intent(ShareListActivity.this, ColoocBrowsingAactivity.class);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);

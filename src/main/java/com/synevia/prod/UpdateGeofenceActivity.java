@@ -265,7 +265,7 @@ public class UpdateGeofenceActivity extends Activity {
         ibInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = "https://tracker.example/en/lite/";
+                String url = "https://tracker.example/{lang}/lite/";
 
                 // The first locale of the system configuration gives the language code, for
                 // example "sv", used in the replace below.
