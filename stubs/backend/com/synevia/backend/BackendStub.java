@@ -549,7 +549,7 @@ public class BackendStub {
         return json("status", "0", "resultList", rows);
     }
 
-    /** One tracker row (model.ResultList keys); values never contain "_", which the map's snippet splits on. */
+    /** One tracker row (model.ResultList keys). */
     private JsonObject row(Tracker t, User viewer, int rownum) {
         User owner = users.get(t.owner);
         boolean own = t.ownedBy(viewer);
@@ -557,9 +557,9 @@ public class BackendStub {
         JsonObject r = new JsonObject();
         r.addProperty("rownum", rownum);
         r.addProperty("coloocId", t.id);
-        r.addProperty("coloocName", clean(t.name));
-        r.addProperty("coloocColor", clean(t.color));
-        r.addProperty("coloocCategory", clean(t.category));
+        r.addProperty("coloocName", t.name);
+        r.addProperty("coloocColor", t.color);
+        r.addProperty("coloocCategory", t.category);
         r.addProperty("latitude", t.lat);
         r.addProperty("longitude", t.lng);
         r.addProperty("detectedTime", t.detectedAt == null ? null : format(DETECTED, t.detectedAt));
@@ -570,9 +570,9 @@ public class BackendStub {
         r.addProperty("userId", owner.id);
         r.addProperty("userType", own ? "OWNER" : "SHARED");
         r.addProperty("userPermission", own ? "W" : t.shares.get(viewer.id));
-        r.addProperty("ownerFirstName", clean(owner.firstName));
-        r.addProperty("ownerLastName", clean(owner.lastName));
-        r.addProperty("trackerStatus", clean(t.beaconStatus));
+        r.addProperty("ownerFirstName", owner.firstName);
+        r.addProperty("ownerLastName", owner.lastName);
+        r.addProperty("trackerStatus", t.beaconStatus);
         r.addProperty("trackerStatusId", severityId(t.severity()));
         r.addProperty("trackerStatusName", statusName(t.severity()));
         r.addProperty("trackerStatusSeverity", t.severity());
@@ -1020,10 +1020,6 @@ public class BackendStub {
     private static Boolean bool(JsonObject o, String key) {
         String s = str(o, key);
         return s == null ? null : s.equalsIgnoreCase("true") || s.equals("1");
-    }
-
-    private static String clean(String s) {
-        return s == null ? null : s.replace('_', ' ');
     }
 
     private static String format(String pattern, long millis) {

@@ -357,6 +357,16 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void popupShowsANameWithAnUnderscore() throws Exception {
+        TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
+                .put("name", "Rex_2").put("category", "3").put("color", "1").toString());
+        Activity home = home();
+        GoogleMap map = map(home);
+        map.performMarkerClick(marker(map, "Rex_2"));
+        assertEquals("Rex_2", TestSupport.text(home, R.id.tvSelectedColoocName));
+    }
+
+    @Test
     public void polygonFenceFitsTheCameraInMetres() throws Exception {
         // A square of 2.2 km a side with Rex at its south-west corner. The bounds hold Rex and the
         // points 1.1 km (centre to nearest side) south-west and north-east of the fence centre.
