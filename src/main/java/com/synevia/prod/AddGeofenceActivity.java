@@ -678,7 +678,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                             hideSoftKeyboard();
                             // The event is posted sticky so a subscriber that registers after this
                             // post still receives it.
-                            EventBus.getDefault().postSticky(new MessageEvent(10002, "UPDATE_GEOFENCE"));
+                            EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.UPDATE_GEOFENCE, "UPDATE_GEOFENCE"));
                             // All of the colooc context received by this screen is passed back so
                             // the list screen can rebuild itself.
                             Intent intent = new Intent(AddGeofenceActivity.this, GeofenceListActivity.class);
@@ -808,7 +808,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                         // without a status, show the generic error.
                         if (status.equals("0")) {
                             hideSoftKeyboard();
-                            EventBus.getDefault().postSticky(new MessageEvent(10002, "UPDATE_GEOFENCE"));
+                            EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.UPDATE_GEOFENCE, "UPDATE_GEOFENCE"));
                             Intent intent = new Intent(AddGeofenceActivity.this, GeofenceListActivity.class);
                             intent.putExtra("name", coloocName);
                             intent.putExtra("seen", seen);

@@ -160,7 +160,7 @@ public class AddSmsRecieverActivity extends Activity {
                     try {
                         if (response.getString("status").equals("SUCCESS")){
 
-                            EventBus.getDefault().postSticky(new MessageEvent(10011, ""));
+                            EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REDIRECT_SHARE, ""));
                             ApiManager.getInstance(AddSmsRecieverActivity.this).sharedUserListRequest(coloocId,mPrefernceManager.getUserId(),sharedFriendsSuccessListener(),sharedFriendErrorListener(),AddSmsRecieverActivity.this);
                         }
                     } catch (JSONException e) {

@@ -117,7 +117,7 @@ public class AdvancedConfigurationActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent messageEvent) {
 
-        if (messageEvent.getRequestCode()==10013
+        if (messageEvent.getRequestCode()==MessageEvent.REFRESH_ADVANCED_CONFIG
                &&messageEvent.getName()!=null && !messageEvent.getName().isEmpty() && messageEvent.getCategory()!=0) {
             coloocCategory=String.valueOf(messageEvent.getCategory());
             coloocName=messageEvent.getName();

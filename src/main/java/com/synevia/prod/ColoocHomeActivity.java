@@ -323,7 +323,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
                 startActivity(logIntent);
                 break;
             case R.id.ibRefresh:
-                // Clearing found lets the next 10001 event open the device screen again.
+                // Clearing found lets the next BLE_DEVICE_FOUND event open the device screen again.
                 found = false;
                 break;
             case R.id.ibAddBle:
@@ -391,12 +391,12 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         // Events are sticky, so one posted while this activity is stopped is delivered on the next
         // onStart registration. Each handled branch removes its own sticky event so it is not
         // delivered again on a later onStart.
-        if (event.getRequestCode() == 1991812) {
+        if (event.getRequestCode() == MessageEvent.LOGOUT_REQUEST) {
             EventBus.getDefault().removeStickyEvent(event);
             finish();
-        } else if(event.getRequestCode() == 10001){
+        } else if(event.getRequestCode() == MessageEvent.BLE_DEVICE_FOUND){
             // The found flag makes sure DeviceControlActivity is opened only once per detection.
-            // Only the refresh button resets it. Repeated 10001 events are still consumed below so
+            // Only the refresh button resets it. Repeated BLE_DEVICE_FOUND events are still consumed below so
             // they do not pile up.
             if(!found){
                 Toast.makeText(this,"Found",Toast.LENGTH_LONG).show();
@@ -409,16 +409,16 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
                 startActivity(intent);
             }
             EventBus.getDefault().removeStickyEvent(event);
-        } else if(event.getRequestCode() ==10006){
+        } else if(event.getRequestCode() == MessageEvent.SHOW_MAP){
             // The map tab is at position 0. Both the pager and the tab are switched so the map is
             // visible before the listener moves or refreshes it.
             viewPager.setCurrentItem(0);
             tabLayout.getTabAt(0).select();
-            // mapFragmentListener is set only through passInterface. Events 10006 and 10007 expect
+            // mapFragmentListener is set only through passInterface. SHOW_MAP and REFRESH_MAP expect
             // that call to have happened before they arrive.
             mapFragmentListener.showOnMapClickListener(event.getLat(),event.getLongt(),event.getTrackerName(),event.getTrackerId(),event.getMarker());
             EventBus.getDefault().removeStickyEvent(event);
-        }else if(event.getRequestCode() ==10007){
+        }else if(event.getRequestCode() == MessageEvent.REFRESH_MAP){
             viewPager.setCurrentItem(0);
             tabLayout.getTabAt(0).select();
             mapFragmentListener.refreshMapAfterGeoUpdate();
@@ -671,7 +671,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
     }
 
     /**
-     * Called by the map fragment to receive events 10006 and 10007. Only one listener is kept, and
+     * Called by the map fragment to receive SHOW_MAP and REFRESH_MAP. Only one listener is kept, and
      * a later call replaces it.
      */
     public void passInterface(SparaMapFragmentListener listener){

@@ -441,9 +441,9 @@ public class GeofenceListActivity extends Activity implements
 
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   public void onEvent(MessageEvent event) {
-      // 10002 is the refresh request. The sticky event is removed once it has been handled so that
+      // UPDATE_GEOFENCE is the refresh request. The sticky event is removed once it has been handled so that
       // it does not trigger another reload on the next onStart.
-      if (event.getRequestCode() == 10002) {
+      if (event.getRequestCode() == MessageEvent.UPDATE_GEOFENCE) {
         getSparaFence();
         // Marks that the data changed during this visit.
         isUpdated = true;

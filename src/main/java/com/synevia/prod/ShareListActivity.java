@@ -631,11 +631,11 @@ public class ShareListActivity extends Activity {
 
     /**
      * The event is sticky, so an event posted while the activity was stopped is delivered as soon
-     * as onStart registers. Only request code 10012 with new data triggers a refresh.
+     * as onStart registers. Only request code REFRESH_WITH_NEW_DATA with new data triggers a refresh.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSilentEvent(SilentEvent event) {
-        if (event.getRequestCode() == 10012) {
+        if (event.getRequestCode() == SilentEvent.REFRESH_WITH_NEW_DATA) {
             if (event.isNewDataAvailable()) {
                 Log.i("called-->", "SahreList");
 

@@ -159,8 +159,8 @@ public class TemperatureActivity extends Activity {
                     // the screen open without feedback.
                     if (response.getString("status").equals("0")) {
                         // Sticky, so a subscriber registered after this screen finishes still gets
-                        // code 10010 with the new minimum and maximum.
-                        EventBus.getDefault().postSticky(new MessageEvent(10010, Integer.parseInt(etMin.getText().toString()),
+                        // code RETURN_TEMP_DATA with the new minimum and maximum.
+                        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.RETURN_TEMP_DATA, Integer.parseInt(etMin.getText().toString()),
                                 Integer.parseInt(etMax.getText().toString())));
                         finish();
                     }

@@ -513,20 +513,20 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
                     if (status.equals("0")) {
                         createSnackBar(R.color.tracker_snackbar_color, getString(R.string.use_case_update_msg));
                         // The one-second delay lets the snackbar show before finish(). Caller 1
-                        // gets event 10007. Other callers get a sticky 10009 and then a sticky
-                        // 10013 carrying the new name and category.
+                        // gets REFRESH_MAP. Other callers get a sticky REFRESH_SHARE_DATA and then a sticky
+                        // REFRESH_ADVANCED_CONFIG carrying the new name and category.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (caller == 1) {
-                                    EventBus.getDefault().postSticky(new MessageEvent(10007));
+                                    EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REFRESH_MAP));
 
                                 } else {
-                                    EventBus.getDefault().postSticky(new MessageEvent(10009));
+                                    EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REFRESH_SHARE_DATA));
                                     // parseInt throws if selectedCategory is null or not numeric.
                                     // That can happen when no category was passed in and none was
                                     // picked.
-                                    EventBus.getDefault().postSticky(new MessageEvent(10013, etColoocName.getText().toString(), Integer.parseInt(selectedCategory)));
+                                    EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REFRESH_ADVANCED_CONFIG, etColoocName.getText().toString(), Integer.parseInt(selectedCategory)));
                                 }
                                 finish();
                             }

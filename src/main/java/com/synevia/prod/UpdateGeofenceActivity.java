@@ -455,7 +455,7 @@ public class UpdateGeofenceActivity extends Activity {
 
                            // The event is sticky, so a subscriber that registers later still
                            // receives the latest UPDATE_GEOFENCE message.
-                           EventBus.getDefault().postSticky(new MessageEvent(10002, "UPDATE_GEOFENCE"));
+                           EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.UPDATE_GEOFENCE, "UPDATE_GEOFENCE"));
                         }
                     } catch (JSONException e) {
 
@@ -511,7 +511,7 @@ public class UpdateGeofenceActivity extends Activity {
                         String status = response.getString("status");
                         if (status.equals("0")) {
 
-                            EventBus.getDefault().postSticky(new MessageEvent(10002, "UPDATE_GEOFENCE"));
+                            EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.UPDATE_GEOFENCE, "UPDATE_GEOFENCE"));
                             onBackPressed();
                         }
                     } catch (JSONException e) {

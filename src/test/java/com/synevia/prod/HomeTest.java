@@ -254,7 +254,7 @@ public class HomeTest extends AppTest {
 
         TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
                 .put("name", "Max").put("category", "3").put("color", "1").toString());
-        EventBus.getDefault().postSticky(new MessageEvent(10004));
+        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.SECURITY_REFRESH));
         marker(map, "Max");
         TestSupport.idleUntil(() -> "Max".equals(((ResultList) list.getAdapter().getItem(0)).getColoocName()));
     }
@@ -352,7 +352,7 @@ public class HomeTest extends AppTest {
         map.performMarkerClick(marker(map, "Rex"));
         TestSupport.call("PUT", "secure/trackers", token, new JSONObject().put("coloocId", rexId)
                 .put("name", "Max").put("category", "3").put("color", "1").toString());
-        EventBus.getDefault().postSticky(new MessageEvent(10004));
+        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.SECURITY_REFRESH));
         TestSupport.idleUntil(() -> TestSupport.text(home, R.id.tvSelectedColoocName).equals("Max"));
     }
 
@@ -386,7 +386,7 @@ public class HomeTest extends AppTest {
         Activity home = home();
         GoogleMap map = map(home);
         marker(map, "Rex");
-        EventBus.getDefault().postSticky(new MessageEvent(10006, 59.32932, 18.06858, "Rex", rexId,
+        EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.SHOW_MAP, 59.32932, 18.06858, "Rex", rexId,
                 new MarkerOptions().position(new LatLng(59.32932, 18.06858))));
         TestSupport.idleUntil(() -> map.getCircles().size() == 1);
     }

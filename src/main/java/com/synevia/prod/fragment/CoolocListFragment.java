@@ -378,9 +378,9 @@ public class CoolocListFragment extends Fragment implements View.OnClickListener
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
 
-        // Codes 10004 and 10005 both only refresh. Removing the sticky event afterwards keeps it
+        // SECURITY_REFRESH and SECURITY_REFRESH_LIST both only refresh. Removing the sticky event afterwards keeps it
         // from being delivered again at the next onStart.
-        if (event.getRequestCode() == 10004) {
+        if (event.getRequestCode() == MessageEvent.SECURITY_REFRESH) {
 
             createLatesColoocInfoRequest();
 
@@ -388,7 +388,7 @@ public class CoolocListFragment extends Fragment implements View.OnClickListener
 
 
         }
-        else if(event.getRequestCode() == 10005){
+        else if(event.getRequestCode() == MessageEvent.SECURITY_REFRESH_LIST){
             createLatesColoocInfoRequest();
 
             EventBus.getDefault().removeStickyEvent(event);
@@ -399,9 +399,9 @@ public class CoolocListFragment extends Fragment implements View.OnClickListener
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSilentEvent(SilentEvent event) {
-        // Only code 10012 with new data triggers a refresh. Otherwise the sticky event stays in
+        // Only REFRESH_WITH_NEW_DATA with new data triggers a refresh. Otherwise the sticky event stays in
         // place and is delivered again when the fragment next registers.
-        if (event.getRequestCode() == 10012) {
+        if (event.getRequestCode() == SilentEvent.REFRESH_WITH_NEW_DATA) {
 
             if (event.isNewDataAvailable()) {
 

@@ -2390,15 +2390,15 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
     /**
      * Sticky events arrive even if they were posted before registration. The handled event is
-     * removed so it is not delivered again, and a follow-up sticky event with code 10005 is
+     * removed so it is not delivered again, and a follow-up sticky event with code SECURITY_REFRESH_LIST is
      * posted.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(MessageEvent event) {
 
-        if (event.getRequestCode() == 10004) {
+        if (event.getRequestCode() == MessageEvent.SECURITY_REFRESH) {
             createLatesColoocInfoRequest();
-            EventBus.getDefault().postSticky(new MessageEvent(10005, "UPDATE_GEOFENCE"));
+            EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.SECURITY_REFRESH_LIST, "UPDATE_GEOFENCE"));
             EventBus.getDefault().removeStickyEvent(event);
         }
 
@@ -2752,14 +2752,14 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
     }
 
     /**
-     * Refreshes when a sticky event with code 10012 reports new data, then removes that event;
+     * Refreshes when a sticky event with code REFRESH_WITH_NEW_DATA reports new data, then removes that event;
      * events with other codes stay sticky.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSilentEvent(SilentEvent event) {
 
 
-        if (event.getRequestCode() == 10012) {
+        if (event.getRequestCode() == SilentEvent.REFRESH_WITH_NEW_DATA) {
             if (event.isNewDataAvailable()) {
                 Log.i("called-->", "Map");
                 createLatesColoocInfoRequest();

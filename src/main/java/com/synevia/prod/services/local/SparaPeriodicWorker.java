@@ -465,7 +465,7 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
                         if (beacon.getBluetoothAddress().equals(ColoocHomeActivity.DEVICE)) {
 
-                            EventBus.getDefault().post(new MessageEvent(10001, ColoocHomeActivity.DEVICE));
+                            EventBus.getDefault().post(new MessageEvent(MessageEvent.BLE_DEVICE_FOUND, ColoocHomeActivity.DEVICE));
 
                         }
                     }
@@ -477,7 +477,7 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
             @Override
             public void onNonBeaconLeScan(BluetoothDevice bluetoothDevice, int i, byte[] bytes) {
                 if (bluetoothDevice.getAddress().equals(ColoocHomeActivity.DEVICE)) {
-                    EventBus.getDefault().post(new MessageEvent(10001, ColoocHomeActivity.DEVICE));
+                    EventBus.getDefault().post(new MessageEvent(MessageEvent.BLE_DEVICE_FOUND, ColoocHomeActivity.DEVICE));
                 }
             }
         });
