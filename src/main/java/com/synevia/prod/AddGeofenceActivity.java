@@ -11,6 +11,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -51,6 +52,7 @@ import com.android.volley.VolleyError;
 import com.synevia.prod.model.Geofence;
 import com.synevia.prod.model.GeofenceCoordinate;
 import com.synevia.prod.network.SparaJsonRequest;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.MessageEvent;
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -150,7 +152,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         arrayPoints = new ArrayList<>();
         // A value of 3 means edit mode. In that case the "geofence" parcelable extra must be
         // present, because its shape, name and coordinates are read without a null check.
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", 0);
+        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         packageName = getPackageName();
         categoryArray = getResources().obtainTypedArray(R.array.category_id);
         trackerType = getIntent().getStringExtra("trackerType");
@@ -190,7 +192,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mProviderClient.requestLocationUpdates(locationRequest, locationCallback, looper);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.main_back_dark));
         }
         setContentView(R.layout.activity_add_geofence);
@@ -211,7 +213,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         longitude = getIntent().getDoubleExtra("longitude", 0);
         // geoShape must end up non-null. Later code calls equals on it directly, and only "S" and
         // "P" change what is shown.
-        if (diff == 3) {
+        if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
             geoShape = geofence.getGeofenceType();
         } else {
             geoShape = getIntent().getStringExtra("shape");
@@ -238,7 +240,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         radiusLayout = findViewById(R.id.radiusLayout);
         ivPin = findViewById(R.id.ivPin);
         ibInfo = findViewById(R.id.ibInfo);
-        if (diff == 3) {
+        if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
             etName.setText(geofence.getName());
             if (geoShape.equals("S")) {
                 GeofenceCoordinate coordinate = geofence.getCoordinates().get(0);
@@ -266,7 +268,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void onClick(View v) {
                 if (validForm()) {
-                    if (diff == 3) {
+                    if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                         updateGeofence();
                     } else {
                         addGeofence();
@@ -407,7 +409,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         // Circle mode builds the circle here because the camera-idle and slider listeners
         // dereference it.
         if (geoShape.equals("S")) {
-            if (diff == 3) {
+            if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                 GeofenceCoordinate coordinate = geofence.getCoordinates().get(0);
                 if (coordinate != null) {
                     circle = googleMap.addCircle(new CircleOptions()
@@ -436,7 +438,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 }
             }
         } else if (geoShape.equals("P")) {
-            if (diff == 3) {
+            if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                 ArrayList<GeofenceCoordinate> coordinates = geofence.getCoordinates();
                 // Points are sorted by their stored order number so the polygon edges connect in
                 // the same sequence they were saved in.
@@ -846,7 +848,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 Snackbar.LENGTH_SHORT);
         View view = mSnackBar.getView();
         TextView mainTextView = (TextView) (view).findViewById(R.id.snackbar_text);
-        mainTextView.setTextColor(0xFFFFFFFF);
+        mainTextView.setTextColor(Color.WHITE);
         view.setBackgroundColor(ContextCompat.getColor(AddGeofenceActivity.this, color));
         mSnackBar.show();
     }

@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.synevia.prod.model.Friend;
 import com.synevia.prod.model.FriendList;
 import com.synevia.prod.utils.ApiManager;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.MessageEvent;
 import com.synevia.prod.utils.SharedPrefernceManager;
 import com.synevia.prod.utils.StringHelper;
@@ -182,10 +183,10 @@ public class AddSmsRecieverActivity extends Activity {
                 friendLists=friend.getResultList();
                 smsLists=friend.getResultSmsList();
                 for (FriendList list: friendLists){
-                    list.setReceiverType(2);
+                    list.setReceiverType(ColoocConstants.RECEIVER_TYPE_DYNAMIC);
                 }
                 for (FriendList list :smsLists){
-                    list.setReceiverType(1);
+                    list.setReceiverType(ColoocConstants.RECEIVER_TYPE_SMS);
                     list.setShared(1);
                     friendLists.add(list);
                 }

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -97,7 +98,7 @@ public class AdvancedConfigurationActivity extends AppCompatActivity {
         intent.putExtra("coloocId",coloocId);
         intent.putExtra("coloocName",coloocName);
         intent.putExtra("coloocCategory",coloocCategory);
-        intent.putExtra("caller",2);
+        intent.putExtra("caller", ColoocConstants.UPDATE_CALLER_SHARE);
         intent.putExtra("imei",imei);
         intent.putExtra("trackerType",trackerType);
         startActivity(intent);

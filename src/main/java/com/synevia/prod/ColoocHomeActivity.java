@@ -118,7 +118,7 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // finally change the color
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // setStatusBarColor exists only from API 21. The window flags above are required for
             // the colour to be drawn.

@@ -49,6 +49,7 @@ import com.synevia.prod.model.Friend;
 import com.synevia.prod.model.FriendList;
 import com.synevia.prod.model.ResultList;
 import com.synevia.prod.utils.ApiManager;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.DateTimeFormattter;
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -603,12 +604,12 @@ public class ShareListActivity extends Activity {
                 // are appended after friends, so they show last and are always flagged as shared.
                 for (FriendList reciever :
                         friendLists) {
-                    reciever.setReceiverType(2);
+                    reciever.setReceiverType(ColoocConstants.RECEIVER_TYPE_DYNAMIC);
                 }
 
                 for (FriendList reciever :
                         smsLists) {
-                    reciever.setReceiverType(1);
+                    reciever.setReceiverType(ColoocConstants.RECEIVER_TYPE_SMS);
 
                     reciever.setShared(1);
                     friendLists.add(reciever);

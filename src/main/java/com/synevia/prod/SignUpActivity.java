@@ -36,6 +36,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.synevia.prod.network.ColoocJsonObjectRequest;
 import com.synevia.prod.utils.AppHelper;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.ConnectivityChecker;
 import com.synevia.prod.utils.EmailValidator;
@@ -81,7 +82,7 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         mPrefernceManager=new SharedPrefernceManager(this);
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", 0);
+        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         prefernceManager = new SharedPrefernceManager(this);
 
         Window window = getWindow();

@@ -38,6 +38,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.ConnectivityChecker;
 import com.synevia.prod.utils.EmailValidator;
@@ -82,7 +83,7 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_update);
         // Defaults to 0 when the extra is absent.
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", 0);
+        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         email = getIntent().getStringExtra("com.spara.email");
         firstName = getIntent().getStringExtra("com.spara.firstname");
         // Bound here rather than in setupUI because setupUI fills this field with a country
@@ -93,7 +94,7 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21, so older devices keep the default bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.main_back_dark));
         }
         // Must run before the SharedPrefernceManager is created below. No click can reach

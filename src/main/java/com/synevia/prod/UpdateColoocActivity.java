@@ -39,6 +39,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.synevia.prod.adapter.CustomListAdapter;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.ListItem;
 import com.synevia.prod.utils.MessageEvent;
@@ -121,7 +122,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         // finally change the color
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(getResources().getColor(R.color.main_back_dark));
         }
         // setUpUI must run before enableDisableBtnSign, because the latter reads etColoocName,
@@ -354,7 +355,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
 
         // Caller 2 shows the cancel-activation button. onBackPressed uses the same value, so only
         // that caller can leave with the back key.
-        if (caller == 2) {
+        if (caller == ColoocConstants.UPDATE_CALLER_SHARE) {
             ibCancelActivation.setVisibility(View.VISIBLE);
         } else {
             ibCancelActivation.setVisibility(View.GONE);
@@ -518,7 +519,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (caller == 1) {
+                                if (caller == ColoocConstants.UPDATE_CALLER_ACTI) {
                                     EventBus.getDefault().postSticky(new MessageEvent(MessageEvent.REFRESH_MAP));
 
                                 } else {
@@ -605,7 +606,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
      */
     @Override
     public void onBackPressed() {
-        if (caller == 2) {
+        if (caller == ColoocConstants.UPDATE_CALLER_SHARE) {
             super.onBackPressed();
         }
     }

@@ -46,6 +46,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
 import com.synevia.prod.model.Geofence;
 import com.synevia.prod.network.SparaJsonRequest;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.MessageEvent;
 import com.synevia.prod.utils.SharedPrefernceManager;
@@ -301,7 +302,7 @@ public class UpdateGeofenceActivity extends Activity {
                 intent.putExtra("longitude",longitude);
                 intent.putExtra("severity",severity);
                 intent.putExtra("trackerType", trackerType);
-                intent.putExtra("com.spara.activity.redirect", 3);
+                intent.putExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_UPDATE_GEOFENCE);
                 startActivity(intent);
             }
         });

@@ -30,6 +30,7 @@ import com.synevia.prod.MyVolley;
 import com.synevia.prod.R;
 import com.synevia.prod.model.FriendList;
 import com.synevia.prod.utils.ApiManager;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.SharedPrefernceManager;
 
@@ -99,7 +100,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
         // The switch is tagged with the bound position; the listener itself reads
         // items.get(position) captured at bind time.
         holder.swAdminPrivilages.setTag(position);
-        if (currentItem.getReceiverType() == 2) {
+        if (currentItem.getReceiverType() == ColoocConstants.RECEIVER_TYPE_DYNAMIC) {
             holder.tvFirstName.setText(currentItem.getFirstName() + " " + currentItem.getLastName());
 
             holder.swAdminPrivilages.setVisibility(View.VISIBLE);
@@ -175,7 +176,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                 selectedFriend = (FriendList) items.get(position);
                 Log.i("friend", selectedFriend.getId() + "");
 
-                if (selectedFriend.getReceiverType() == 2) {
+                if (selectedFriend.getReceiverType() == ColoocConstants.RECEIVER_TYPE_DYNAMIC) {
                     if (selectedFriend.getShared() == 0) {
                         shareColoocRequest(selectedFriend.getId() + "", coloocId, selectedFriend);
                     } else {

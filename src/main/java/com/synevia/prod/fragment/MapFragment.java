@@ -85,6 +85,7 @@ import com.synevia.prod.model.GeofenceCoordinate;
 import com.synevia.prod.model.ResultList;
 import com.synevia.prod.network.ColoocJsonArrayRequest;
 import com.synevia.prod.utils.ApiManager;
+import com.synevia.prod.utils.ColoocConstants;
 import com.synevia.prod.utils.ConfigURL;
 import com.synevia.prod.utils.DateTimeFormattter;
 import com.synevia.prod.utils.MessageEvent;
@@ -366,8 +367,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
         // used only when onConnected finds no usable last known fix.
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        mLocationRequest.setInterval(30 * 1000);
-        mLocationRequest.setFastestInterval(5 * 1000);
+        mLocationRequest.setInterval(POLLING_FREQ);
+        mLocationRequest.setFastestInterval(FASTEST_UPDATE_FREQ);
         mLocationRequest.setSmallestDisplacement(MIN_DISTANCE);
 
         allMakers = new ArrayList<>();
@@ -946,7 +947,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, MapFragment.this);
                             }
                         }
-                    }, 60000);
+                    }, ONE_MIN);
                 }
 
 
@@ -1593,7 +1594,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                 intent.putExtra("coloocId", dataArray[5]);
                 intent.putExtra("minTemperature", dataArray[24]);
                 intent.putExtra("maxTemperature", dataArray[23]);
-                intent.putExtra("caller", 1);
+                intent.putExtra("caller", ColoocConstants.TEMP_CALLER_MAP);
                 startActivity(intent);
 
             }
