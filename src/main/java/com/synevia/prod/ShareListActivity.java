@@ -712,7 +712,7 @@ public class ShareListActivity extends Activity {
                         // is used.
                         if (coloocInfo != null && coloocInfo.getStatus().equals("0")) {
 
-                            ResultList resultList = (ResultList) coloocInfo.getResultList().get(0);
+                            ResultList resultList = coloocInfo.getResultList().get(0);
                             if (resultList != null) {
                                 coloocName = resultList.getColoocName();
                                 address = resultList.getAddress();

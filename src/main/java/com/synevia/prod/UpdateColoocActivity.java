@@ -376,7 +376,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
             lvCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    ListItem item = (ListItem) colorAdapter.getItem(i);
+                    ListItem item = colorAdapter.getItem(i);
                     spColor.setText(item.getImageName());
                     selectedColor = String.valueOf(item.getId());
                     dialogColor.dismiss();
@@ -398,7 +398,7 @@ public class UpdateColoocActivity extends Activity implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    ListItem item = (ListItem) categoryAdapter.getItem(i);
+                    ListItem item = categoryAdapter.getItem(i);
                     spCategory.setText(item.getImageName());
                     selectedCategory = String.valueOf(item.getId());
                     dialogColor.dismiss();

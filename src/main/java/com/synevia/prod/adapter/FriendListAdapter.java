@@ -173,7 +173,7 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
                 // Each request's callbacks are given the friend clicked, so a second click before
                 // a reply arrives does not change which item they act on.
                 selectedFriend = new FriendList();
-                selectedFriend = (FriendList) items.get(position);
+                selectedFriend = items.get(position);
                 Log.i("friend", selectedFriend.getId() + "");
 
                 if (selectedFriend.getReceiverType() == ColoocConstants.RECEIVER_TYPE_DYNAMIC) {
