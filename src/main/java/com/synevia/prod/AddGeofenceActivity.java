@@ -135,7 +135,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
     private ImageView ivPin;
     private Geofence geofence;
     private ImageButton ibBack;
-    private int diff;
+    private int redirectType;
     private ImageView ibInfo;
     private GoogleApiClient mGoogleApiClient;
     private Location mBestReading;
@@ -152,7 +152,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         arrayPoints = new ArrayList<>();
         // A value of 3 means edit mode. In that case the "geofence" parcelable extra must be
         // present, because its shape, name and coordinates are read without a null check.
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
+        redirectType = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         packageName = getPackageName();
         categoryArray = getResources().obtainTypedArray(R.array.category_id);
         trackerType = getIntent().getStringExtra("trackerType");
@@ -213,7 +213,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         longitude = getIntent().getDoubleExtra("longitude", 0);
         // geoShape must end up non-null. Later code calls equals on it directly, and only "S" and
         // "P" change what is shown.
-        if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
+        if (redirectType == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
             geoShape = geofence.getGeofenceType();
         } else {
             geoShape = getIntent().getStringExtra("shape");
@@ -240,7 +240,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         radiusLayout = findViewById(R.id.radiusLayout);
         ivPin = findViewById(R.id.ivPin);
         ibInfo = findViewById(R.id.ibInfo);
-        if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
+        if (redirectType == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
             etName.setText(geofence.getName());
             if (geoShape.equals("S")) {
                 GeofenceCoordinate coordinate = geofence.getCoordinates().get(0);
@@ -268,7 +268,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
             @Override
             public void onClick(View v) {
                 if (validForm()) {
-                    if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
+                    if (redirectType == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                         updateGeofence();
                     } else {
                         addGeofence();
@@ -409,7 +409,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
         // Circle mode builds the circle here because the camera-idle and slider listeners
         // dereference it.
         if (geoShape.equals("S")) {
-            if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
+            if (redirectType == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                 GeofenceCoordinate coordinate = geofence.getCoordinates().get(0);
                 if (coordinate != null) {
                     circle = googleMap.addCircle(new CircleOptions()
@@ -438,7 +438,7 @@ public class AddGeofenceActivity extends AppCompatActivity implements OnMapReady
                 }
             }
         } else if (geoShape.equals("P")) {
-            if (diff == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
+            if (redirectType == ColoocConstants.REDIRECT_UPDATE_GEOFENCE) {
                 ArrayList<GeofenceCoordinate> coordinates = geofence.getCoordinates();
                 // Points are sorted by their stored order number so the polygon edges connect in
                 // the same sequence they were saved in.

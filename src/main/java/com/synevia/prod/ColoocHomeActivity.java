@@ -106,8 +106,8 @@ public class ColoocHomeActivity extends AppCompatActivity implements CoolocListF
         Log.d("Firebase","Token" + (token != null ? " available" : " null"));
 
         mPrefernceManager = new SharedPrefernceManager(this);
-        FCMService coloocAuth = new FCMService(this);
-        coloocAuth.fcmTokenRequest();
+        FCMService fcmService = new FCMService(this);
+        fcmService.fcmTokenRequest();
 
         DEVICE = mPrefernceManager.getBLEDevice();
 

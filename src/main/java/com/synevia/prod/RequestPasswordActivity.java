@@ -182,8 +182,8 @@ public class RequestPasswordActivity extends Activity {
 
         StringRequest myReq = new StringRequest(Request.Method.POST,
                 ConfigURL.SEND_PWORD_EMAIL,
-                updateUserSuccessListener(),
-                updateUserErrorListener()) {
+                sendPasswordEmailSuccessListener(),
+                sendPasswordEmailErrorListener()) {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
@@ -222,7 +222,7 @@ public class RequestPasswordActivity extends Activity {
      * The reply is a bare code: "-10" means the email was not accepted and "0" means the reset was
      * sent. Any other text is logged only.
      */
-    private Response.Listener<String> updateUserSuccessListener() {
+    private Response.Listener<String> sendPasswordEmailSuccessListener() {
 
         return new Response.Listener<String>() {
             @Override
@@ -248,7 +248,7 @@ public class RequestPasswordActivity extends Activity {
     /**
      * Errors are logged and shown as the common error, and the button is enabled again for a retry.
      */
-    private Response.ErrorListener updateUserErrorListener() {
+    private Response.ErrorListener sendPasswordEmailErrorListener() {
 
         return new Response.ErrorListener() {
             @Override

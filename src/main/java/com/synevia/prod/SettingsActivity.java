@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class SettingsActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private Toolbar toolbar;
-    private ImageButton ibSettings;
+    private ImageButton ibBack;
     private ListView lvSetting;
     private String[] settings;
     private SettingsListAdapter settingsListAdapter;
@@ -81,11 +81,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
 
     private void setUpUI(){
         toolbar = (Toolbar)findViewById(R.id.settingsToolbar);
-        ibSettings = (ImageButton)findViewById(R.id.ibBackSettings);
+        ibBack = (ImageButton)findViewById(R.id.ibBackSettings);
         tvName = (TextView)findViewById(R.id.tvName);
         tvInitials = (TextView)findViewById(R.id.tvInitials);
         mPrefernceManager = new SharedPrefernceManager(SettingsActivity.this);
-        ibSettings.setOnClickListener(this);
+        ibBack.setOnClickListener(this);
         lvSetting =  (ListView)findViewById(R.id.lvSetting);
         ivAddColooc = (ImageButton)findViewById(R.id.ivAddColooc);
         ivAddColooc.setOnClickListener(this);
@@ -160,14 +160,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener, 
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.vendor.example/en/products/device-lite/ ")));
                 break;
             case 3:
-                Intent browsetNeamWar = new Intent(SettingsActivity.this, ColoocBrowsingAactivity.class);
-                browsetNeamWar.setData(Uri.parse("https://vendor.example/en/terms-and-conditions/"));
-                startActivity(browsetNeamWar);
+                Intent termsIntent = new Intent(SettingsActivity.this, ColoocBrowsingAactivity.class);
+                termsIntent.setData(Uri.parse("https://vendor.example/en/terms-and-conditions/"));
+                startActivity(termsIntent);
                 break;
             case 4:
-                Intent browset1 = new Intent(SettingsActivity.this, ColoocBrowsingAactivity.class);
-                browset1.setData(Uri.parse("https://vendor.example/en/privacy-policy/"));
-                startActivity(browset1);
+                Intent privacyIntent = new Intent(SettingsActivity.this, ColoocBrowsingAactivity.class);
+                privacyIntent.setData(Uri.parse("https://vendor.example/en/privacy-policy/"));
+                startActivity(privacyIntent);
                 break;
             case 5:
                 createLogOutRequest();

@@ -104,7 +104,7 @@ public class ShareListActivity extends Activity {
     private ListView lvContacts;
     private ImageButton ibBack, ibShare;
     private CoordinatorLayout snackRoot;
-    private static int SPLASH_TIME_OUT = 2000;
+    private static int FINISH_DELAY = 2000;
     private TextView tvName;
     private TypedArray categoryArray;
     private String trackerType;
@@ -304,9 +304,9 @@ public class ShareListActivity extends Activity {
 
         // If coloocCategory is missing or not a number, category 7 is used. That gives index 6 for
         // spara and index -5 for cpod, which is outside the array and so shows no icon.
-        int ctgry = 7;
+        int category = 7;
         try {
-            ctgry = Integer.parseInt(coloocCategory);
+            category = Integer.parseInt(coloocCategory);
         } catch (NumberFormatException nfe) {
             // keeps the default category
         }
@@ -315,13 +315,13 @@ public class ShareListActivity extends Activity {
             if (trackerType.equals("spara")) {
                 // Spara category ids start at 1. For example, category 3 gives index 2 of
                 // category_id. An index outside the array yields resource 0.
-                trackerImageView.setImageResource(ctgry >= 1 && ctgry <= categoryArray.length() ? categoryArray.getResourceId(ctgry - 1, 0) : 0);
+                trackerImageView.setImageResource(category >= 1 && category <= categoryArray.length() ? categoryArray.getResourceId(category - 1, 0) : 0);
 
             } else {
                 // Cpod category ids start at 12, so the id is shifted to a zero-based index into
                 // category_id_cpod. For example, category 13 gives index 1. An index outside the
                 // array yields resource 0.
-                trackerImageView.setImageResource(ctgry >= 12 && ctgry - 12 < categoryArray.length() ? categoryArray.getResourceId(ctgry - 12, 0) : 0);
+                trackerImageView.setImageResource(category >= 12 && category - 12 < categoryArray.length() ? categoryArray.getResourceId(category - 12, 0) : 0);
             }
         }
 
@@ -447,7 +447,7 @@ public class ShareListActivity extends Activity {
                 // The server answers "0" on success. Any other body is shown as a delete error.
                 if (response.toString().equals("0")) {
                     createSnackBar(R.color.teal, getResources().getString(R.string.delete_colooc_success));
-                    // Finishing is delayed by SPLASH_TIME_OUT (2000 ms), so the success snackbar
+                    // Finishing is delayed by FINISH_DELAY (2000 ms), so the success snackbar
                     // is visible before the screen closes.
                     new Handler().postDelayed(new Runnable() {
 
@@ -456,7 +456,7 @@ public class ShareListActivity extends Activity {
                             // close this activity once the delay is over
                             finish();
                         }
-                    }, SPLASH_TIME_OUT);
+                    }, FINISH_DELAY);
 
                 } else {
                     createSnackBar(R.color.red, getResources().getString(R.string.error_delete_colooc));

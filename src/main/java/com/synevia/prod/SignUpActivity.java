@@ -61,7 +61,7 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
 
 
     private ProgressDialog Pd;
-    private int diff;
+    private int redirectType;
     private Button btnSign;
     private ImageView ibBack;
     private CheckBox cbShowPword;
@@ -82,7 +82,7 @@ public class SignUpActivity extends Activity implements TextWatcher, View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
         mPrefernceManager=new SharedPrefernceManager(this);
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
+        redirectType = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         prefernceManager = new SharedPrefernceManager(this);
 
         Window window = getWindow();

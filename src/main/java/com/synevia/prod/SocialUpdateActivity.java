@@ -70,7 +70,7 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
     private CoordinatorLayout snackRoot;
     private ProgressWheel progressWheel;
     private String TAG = SocialUpdateActivity.class.getSimpleName();
-    private int diff;
+    private int redirectType;
     private String email, firstName, lastName;
     private SharedPrefernceManager sharedPrefernceManager;
     private PermissionManager mPermissionManager;
@@ -83,7 +83,7 @@ public class SocialUpdateActivity extends Activity implements TextWatcher, View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_update);
         // Defaults to 0 when the extra is absent.
-        diff = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
+        redirectType = getIntent().getIntExtra("com.spara.activity.redirect", ColoocConstants.REDIRECT_DEFAULT);
         email = getIntent().getStringExtra("com.spara.email");
         firstName = getIntent().getStringExtra("com.spara.firstname");
         // Bound here rather than in setupUI because setupUI fills this field with a country

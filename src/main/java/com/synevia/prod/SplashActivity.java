@@ -151,8 +151,8 @@ public class SplashActivity extends Activity {
                             // Any query parameter missing from the link is stored as null.
                             ColoocShare share = new ColoocShare(userId,firstName,colooc,coloocName);
 
-                            String gson = new Gson().toJson(share);
-                            mSharedPrefernceManager.setShareDetails(gson);
+                            String shareJson = new Gson().toJson(share);
+                            mSharedPrefernceManager.setShareDetails(shareJson);
                             mSharedPrefernceManager.setShareAvailable(true);
                         }
                     }
@@ -164,11 +164,11 @@ public class SplashActivity extends Activity {
         });
     }
     private void createConfigRquest() {
-        RequestQueue  getRequest =   MyVolley.getRequestQueue();
+        RequestQueue  requestQueue =   MyVolley.getRequestQueue();
         JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET,
                 ConfigURL.CONFIG_PARAMS, null, getCongigsSuccessListner(), getCongigsErrorListener()) {
         };
-        getRequest.add(req);
+        requestQueue.add(req);
     }
 
 

@@ -265,7 +265,7 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
      * *
      */
     private void createLoginRequest(final String autProvider, final String authToken) {
-        RequestQueue socialLoginRrequest = MyVolley.getRequestQueue();
+        RequestQueue requestQueue = MyVolley.getRequestQueue();
         JSONObject createRequestObj = new JSONObject();
         try {
             createRequestObj.put("code", authToken);
@@ -278,7 +278,7 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
                 loginRequestSuccessLisnter(),
                 loginRequestErrorListener()
         );
-        socialLoginRrequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
         Log.i(TAG, jsonObjectRequest.toString());
     }
 
@@ -328,19 +328,19 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
     private Response.Listener<JSONObject> loginRequestSuccessLisnter() {
         return new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject responseCodeID) {
+            public void onResponse(JSONObject response) {
                 progressWheel.setVisibility(View.INVISIBLE);
                 Log.i("LOgin -->", "response received");
-                if (responseCodeID != null) {
+                if (response != null) {
                     try {
-                        String refreshToken = responseCodeID.getString("refresh_token");
-                        int statusCode = responseCodeID.getInt("statusCode");
-                        mPrefernceManager.setUserId(responseCodeID.getString("user_id"));
-                        if (responseCodeID.has("colooc_count")) {
-                            int coloocCount = responseCodeID.getInt("colooc_count");
+                        String refreshToken = response.getString("refresh_token");
+                        int statusCode = response.getInt("statusCode");
+                        mPrefernceManager.setUserId(response.getString("user_id"));
+                        if (response.has("colooc_count")) {
+                            int coloocCount = response.getInt("colooc_count");
                             mPrefernceManager.setColoocCount(coloocCount);
                         }
-                        loginRedirect(responseCodeID, statusCode);
+                        loginRedirect(response, statusCode);
                     } catch (JSONException e) {
                         Log.e(TAG, e.toString());
                         createSnackError(getResources().getString(R.string.error_common));
@@ -353,23 +353,23 @@ public class WellcomeActivity extends Activity implements View.OnClickListener {
     /**
      * Post Login redirect to appropriate activity
      *
-     * @param responseCodeID
+     * @param response
      * @param statusCode
      */
-    private void loginRedirect(JSONObject responseCodeID, int statusCode) {
+    private void loginRedirect(JSONObject response, int statusCode) {
         SharedPrefernceManager sharedpref = new SharedPrefernceManager(WellcomeActivity.this);
         String email = "", firstName = "", lastName = "";
         try {
-            sharedpref.setColoocAccessToken(responseCodeID.getString("access_token"));
+            sharedpref.setColoocAccessToken(response.getString("access_token"));
             //get email according to login type
-            if (responseCodeID.has("email")) {
-                email = responseCodeID.getString("email");
+            if (response.has("email")) {
+                email = response.getString("email");
             }
-            if (responseCodeID.has("firstName")) {
-                firstName = responseCodeID.getString("firstName");
+            if (response.has("firstName")) {
+                firstName = response.getString("firstName");
             }
-            if (responseCodeID.has("lastName")) {
-                lastName = responseCodeID.getString("lastName");
+            if (response.has("lastName")) {
+                lastName = response.getString("lastName");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -136,23 +136,23 @@ public class ColoocListAdapter extends ArrayAdapter<ResultList> {
         }
 
         // mutate so each row gets its own drawable state
-        Drawable mDrawableUserRank = ContextCompat.getDrawable(context, R.drawable.round_active).mutate();
-        if (mDrawableUserRank instanceof ShapeDrawable) {
+        Drawable statusDrawable = ContextCompat.getDrawable(context, R.drawable.round_active).mutate();
+        if (statusDrawable instanceof ShapeDrawable) {
             // cast to 'ShapeDrawable'
-            ShapeDrawable shapeDrawable = (ShapeDrawable) mDrawableUserRank;
+            ShapeDrawable shapeDrawable = (ShapeDrawable) statusDrawable;
             shapeDrawable.getPaint().setColor(color);
 
-        } else if (mDrawableUserRank instanceof GradientDrawable) {
+        } else if (statusDrawable instanceof GradientDrawable) {
             // cast to 'GradientDrawable'
-            GradientDrawable gradientDrawable = (GradientDrawable) mDrawableUserRank;
+            GradientDrawable gradientDrawable = (GradientDrawable) statusDrawable;
             gradientDrawable.setColor(color);
-        } else if (mDrawableUserRank instanceof ColorDrawable) {
+        } else if (statusDrawable instanceof ColorDrawable) {
             // alpha value may need to be set again after this call
-            ColorDrawable colorDrawable = (ColorDrawable) mDrawableUserRank;
+            ColorDrawable colorDrawable = (ColorDrawable) statusDrawable;
             colorDrawable.setColor(color);
         }
         //set to icon
-        holder.imgCatIcon.setBackground(mDrawableUserRank);
+        holder.imgCatIcon.setBackground(statusDrawable);
         return rowView;
     }
 

@@ -262,16 +262,16 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
 
 
     /**
-     * string is the coloocId and string2 the friend id, sent as "stringParam" and "longParam";
-     * callers pass the colooc id first here, the reverse of shareColoocRequest.
+     * The colooc id and the friend id are sent as "stringParam" and "longParam"; callers pass the
+     * colooc id first here, the reverse of shareColoocRequest.
      */
-    private void stopSharingRequest(String string, String string2, FriendList friend) {
+    private void stopSharingRequest(String coloocId, String friendId, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
         try {
-            object.put("longParam", string2);
-            object.put("stringParam", string);
+            object.put("longParam", friendId);
+            object.put("stringParam", coloocId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -359,15 +359,15 @@ public class FriendListAdapter extends ArrayAdapter<FriendList> {
     }
 
     /**
-     * string is the friend id ("sharerId") and string2 the colooc id.
+     * The friend id is sent as "sharerId", then the colooc id.
      */
-    private void shareColoocRequest(String string, String string2, FriendList friend) {
+    private void shareColoocRequest(String friendId, String coloocId, FriendList friend) {
         RequestQueue requsetQueue = MyVolley.getRequestQueue();
 
         JSONObject object = new JSONObject();
         try {
-            object.put("sharerId", string);
-            object.put("coloocId", string2);
+            object.put("sharerId", friendId);
+            object.put("coloocId", coloocId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

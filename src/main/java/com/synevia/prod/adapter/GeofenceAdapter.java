@@ -40,13 +40,13 @@ public class GeofenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View projectView;
+        View rowView;
         switch (viewType) {
 
             case VIEW_TYPE_GEOFENCE:
-                projectView = LayoutInflater.from(parent.getContext())
+                rowView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.list_item_geofence, parent, false);
-                return new GeofenceHolder(projectView);
+                return new GeofenceHolder(rowView);
 
         }
         // Reached only for an unknown view type; getItemViewType only ever returns
@@ -76,9 +76,9 @@ public class GeofenceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public interface OnGeofenceAdapterInteractionListener {
-        void GeofenceOnItemClickListener(Geofence geofenceItem, int position, boolean forEdit);
+        void GeofenceOnItemClickListener(Geofence geofenceItem, int position, boolean isChecked);
 
-        void GeofenceOnItemClickListener(Geofence geofenceItem, boolean notificationType, int position);
+        void GeofenceOnItemClickListener(Geofence geofenceItem, boolean isChecked, int position);
     }
 
     /**

@@ -153,8 +153,8 @@ public class Beacon implements Comparable<Beacon> {
     }
 
     @Override
-    public int compareTo(Beacon anotherInt) {
+    public int compareTo(Beacon other) {
         // Orders by coloocId string, lexicographically, so "10" sorts before "9".
-        return coloocId.compareTo(anotherInt.getColoocId());
+        return coloocId.compareTo(other.getColoocId());
     }
 }

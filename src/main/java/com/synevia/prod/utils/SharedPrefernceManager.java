@@ -51,8 +51,8 @@ public class SharedPrefernceManager {
         return mPrefs.getString("colooc_share_detail", null);
     }
 
-    public void setShareDetails(String message) {
-        prefsEditor.putString("colooc_share_detail", message);
+    public void setShareDetails(String shareDetails) {
+        prefsEditor.putString("colooc_share_detail", shareDetails);
         prefsEditor.commit();
     }
 
@@ -93,9 +93,9 @@ public class SharedPrefernceManager {
      */
     public ArrayList<Beacon> getBeacons() {
         if (mPrefs.contains("beaconList")) {
-            String jsonFavorites = mPrefs.getString("beaconList", null);
+            String json = mPrefs.getString("beaconList", null);
             Gson gson = new Gson();
-            Beacon[] beaconItems = gson.fromJson(jsonFavorites, Beacon[].class);
+            Beacon[] beaconItems = gson.fromJson(json, Beacon[].class);
 
             List<Beacon> beacons = Arrays.asList(beaconItems);
             // Arrays.asList gives a fixed-size view, so it is copied into an ArrayList so that
@@ -111,12 +111,12 @@ public class SharedPrefernceManager {
      * save overwrites the other's change.
      */
     public void addBeacon(Beacon beacon) {
-        List<Beacon> favorites = getBeacons();
-        if (favorites == null)
-            favorites = new ArrayList<Beacon>();
+        List<Beacon> beacons = getBeacons();
+        if (beacons == null)
+            beacons = new ArrayList<Beacon>();
         // Duplicates are not checked, so adding the same beacon twice stores it twice.
-        favorites.add(beacon);
-        saveBeacons(favorites);
+        beacons.add(beacon);
+        saveBeacons(beacons);
     }
 
     /**
@@ -124,10 +124,10 @@ public class SharedPrefernceManager {
      * only the first match.
      */
     public void removeBeacon(Beacon beacon) {
-        List<Beacon> favorites = getBeacons();
-        if (favorites != null) {
-            favorites.remove(beacon);
-            saveBeacons(favorites);
+        List<Beacon> beacons = getBeacons();
+        if (beacons != null) {
+            beacons.remove(beacon);
+            saveBeacons(beacons);
         }
     }
 
@@ -144,8 +144,8 @@ public class SharedPrefernceManager {
         return mPrefs.getInt("colooc_count", 0);
     }
 
-    public void setColoocCount(int idx) {
-        prefsEditor.putInt("colooc_count", idx);
+    public void setColoocCount(int count) {
+        prefsEditor.putInt("colooc_count", count);
         prefsEditor.commit();
     }
 
@@ -192,9 +192,9 @@ public class SharedPrefernceManager {
 
     public ArrayList<String> getUUIDS() {
         if (mPrefs.contains("uuidList")) {
-            String jsonFavorites = mPrefs.getString("uuidList", null);
+            String json = mPrefs.getString("uuidList", null);
             Gson gson = new Gson();
-            String[] uuids = gson.fromJson(jsonFavorites, String[].class);
+            String[] uuids = gson.fromJson(json, String[].class);
 
             List<String> uuidList = Arrays.asList(uuids);
             // The copy makes the list resizable, since Arrays.asList cannot grow or shrink.
@@ -285,8 +285,8 @@ public class SharedPrefernceManager {
         return mPrefs.getInt("LocationInterval", 0);
     }
 
-    public void setLocationInterval(int smallestInterval) {
-        prefsEditor.putInt("LocationInterval", smallestInterval);
+    public void setLocationInterval(int interval) {
+        prefsEditor.putInt("LocationInterval", interval);
         prefsEditor.commit();
     }
 
@@ -294,8 +294,8 @@ public class SharedPrefernceManager {
         return mPrefs.getInt("MapRefresh", 0);
     }
 
-    public void setMapRefreshInterval(int coolPeriod) {
-        prefsEditor.putInt("MapRefresh", coolPeriod);
+    public void setMapRefreshInterval(int interval) {
+        prefsEditor.putInt("MapRefresh", interval);
         prefsEditor.commit();
     }
 
@@ -322,8 +322,8 @@ public class SharedPrefernceManager {
 
     }
 
-    public void setSparaLogs(String dateTime) {
-        prefsEditor.putString("spara_logs", dateTime);
+    public void setSparaLogs(String logs) {
+        prefsEditor.putString("spara_logs", logs);
         prefsEditor.commit();
     }
 
@@ -340,8 +340,8 @@ public class SharedPrefernceManager {
         return mPrefs.getString("PhoneNumber", null);
     }
 
-    public void setPhoneNumber(String category) {
-        prefsEditor.putString("PhoneNumber", category);
+    public void setPhoneNumber(String phoneNumber) {
+        prefsEditor.putString("PhoneNumber", phoneNumber);
         prefsEditor.commit();
     }
 
@@ -358,8 +358,8 @@ public class SharedPrefernceManager {
         return mPrefs.getString("SignupEmail", "");
     }
 
-    public void setSignupEmail(String notes) {
-        prefsEditor.putString("SignupEmail", notes);
+    public void setSignupEmail(String signupEmail) {
+        prefsEditor.putString("SignupEmail", signupEmail);
         prefsEditor.commit();
     }
 
@@ -376,12 +376,12 @@ public class SharedPrefernceManager {
 
     public ArrayList<MacKey> getmacKeys() {
         if (mPrefs.contains("macKeys")) {
-            String jsonFavorites = mPrefs.getString("macKeys", null);
+            String json = mPrefs.getString("macKeys", null);
             Gson gson = new Gson();
 
-            MacKey[] macKeyses = gson.fromJson(jsonFavorites, MacKey[].class);
+            MacKey[] macKeyItems = gson.fromJson(json, MacKey[].class);
 
-            List<MacKey> macKeys = Arrays.asList(macKeyses);
+            List<MacKey> macKeys = Arrays.asList(macKeyItems);
             // The copy gives a resizable list for addmacKey and removeMacKey.
             macKeys = new ArrayList<MacKey>(macKeys);
             return (ArrayList<MacKey>) macKeys;
