@@ -58,7 +58,6 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
@@ -282,11 +281,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
             @Override
             public void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> beacons, Region region) {
 
-                ArrayList<String> info = new ArrayList<>();
-                String log = "";
-
-                log = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto scan going on";
-
                 List<String> uuids = mPrefernceManager.getUUIDS();
                 beaconsList = new ArrayList<>();
                 beaconsList = mPrefernceManager.getBeacons();
@@ -302,9 +296,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
                     for (org.altbeacon.beacon.Beacon beacon : beacons) {
 
                         Beacon beaconModel = new Beacon();
-                        String serviceUUID = beacon.getServiceUuid() + "";
-
-                        log = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto scanned" + beacon.getBluetoothAddress().toUpperCase() + "\n";
 
                         Log.i("service-->", "run in worker");
                         Log.e("beacon uuid  S", "" + beacon.getServiceUuid());
@@ -323,8 +314,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
                         if (beacon.getBluetoothAddress().startsWith("38:3A:21:")) {
 
-                            log = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto device matched " + beacon.getBluetoothAddress().toUpperCase() + "\n";
-
                             BluetoothDevice device = BleManager.getInstance().getBluetoothAdapter().getRemoteDevice(beacon.getBluetoothAddress());
                             devicesBLE.put(beacon.getBluetoothAddress(), false);
                             final BleDevice bleDevice = new BleDevice(device);
@@ -334,43 +323,32 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
                                     final byte[] value = new byte[8];
                                     String tempemail = mPrefernceManager.getSignupEmail().substring(0, mPrefernceManager.getSignupEmail().length() / 2);
                                     String tempphone = mPrefernceManager.getSignupPhoneNumber().substring(0, mPrefernceManager.getSignupPhoneNumber().length() / 2);
-                                    String mylog = tempemail + tempphone + "Rw60ockFxaZmlX45RD4JRVfsrFomdbzc";
-                                    byte[] hash = getHash(mylog);
+                                    String hashInput = tempemail + tempphone + "Rw60ockFxaZmlX45RD4JRVfsrFomdbzc";
+                                    byte[] hash = getHash(hashInput);
                                     byte[] slice = Arrays.copyOfRange(hash, 0, 4);
-                                    byte[] keyerr = hexStringToByteArray(factoryKey);
+                                    byte[] factoryKeyBytes = hexStringToByteArray(factoryKey);
                                     Log.i("slice-->", "" + slice.length);
                                     System.arraycopy(slice, 0, value, 0, slice.length);
-                                    System.arraycopy(keyerr, 0, value, slice.length, keyerr.length);
+                                    System.arraycopy(factoryKeyBytes, 0, value, slice.length, factoryKeyBytes.length);
 
                                     BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
                                         @Override
                                         public void onStartConnect() {
 
-                                            String xlog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto starting connection";
-
                                         }
 
                                         @Override
                                         public void onConnectFail(BleDevice bleDevice, BleException exception) {
-                                            String ilog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto connection failed";
                                         }
 
                                         @Override
                                         public void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status) {
-
-                                            String klog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto connection success";
 
                                             BleManager.getInstance().write(bleDevice, SPARA_ACTIVATION_SERVICE,
                                                     ACK_CHARCTERISTiC_UUID, value, false, new BleWriteCallback() {
                                                         @Override
                                                         public void onWriteSuccess(int current, int total, byte[] justWrite) {
 
-                                                            String value = new String(justWrite, StandardCharsets.UTF_8);
-
-
-                                                            String ulog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ACK service " + ACK_CHARCTERISTiC_UUID + "  wrote  " + justWrite.length + " bytes to device";
-
-                                                            String smlog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ACK  service " + ACK_CHARCTERISTiC_UUID + "  & write value (hex)  " + String.valueOf(HexUtil.encodeHex(justWrite));
                                                             Handler handler = new Handler();
                                                             handler.postDelayed(new Runnable() {
                                                                 public void run() {
@@ -379,13 +357,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
                                                                             ACK_CHARCTERISTiC_UUID, new BleReadCallback() {
                                                                                 @Override
                                                                                 public void onReadSuccess(byte[] data) {
-                                                                                    String value = new String(data, StandardCharsets.UTF_8);
-
-                                                                                    String plog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ACK service " + ACK_CHARCTERISTiC_UUID + "  & read value(string) " + value;
-
-                                                                                    String olog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ACK service " + ACK_CHARCTERISTiC_UUID + "  & read value (byte)  " + data + " and size " + data.length;
-
-                                                                                    String nlog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ACK service " + ACK_CHARCTERISTiC_UUID + "  & read value (hex)  " + String.valueOf(HexUtil.encodeHex(data));
 
                                                                                     ApiManager.getInstance(getApplicationContext()).updateTrackerClosedStatus(beaconModel.getColoocId(), String.valueOf(HexUtil.encodeHex(data)), configRequestSuccessListener(),
                                                                                             configRequestErrorListener(), getApplicationContext());
@@ -395,7 +366,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
                                                                                 @Override
                                                                                 public void onReadFailure(BleException exception) {
-                                                                                    String mlog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + "Auto ACK read fail";
 
                                                                                     BleManager.getInstance().disconnect(bleDevice);
                                                                                 }
@@ -406,7 +376,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
                                                         @Override
                                                         public void onWriteFailure(BleException exception) {
-                                                            String klog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ack write fail";
 
                                                         }
                                                     });
@@ -414,7 +383,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
                                         @Override
                                         public void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status) {
-                                            String klog = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " Auto ack connection fail";
                                         }
                                     });
                                 }
@@ -498,7 +466,6 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String loglast = mPrefernceManager.getSparaLogs() + "\n" + DateTimeFormattter.convertDateToTime(new Date()) + " ack fail in backend api call";
 
             }
         };
@@ -541,7 +508,7 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
         return digest;
     }
 
-    private byte[] bhexToByteArry(String uid) {
+    private byte[] macAddressToByteArray(String uid) {
         String[] macAddressParts = uid.split(":");
 
 
@@ -556,14 +523,14 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
     }
 
     private String reminingByteAppender(String binaryMessage) {
-        String addLength = "";
+        String padding = "";
         int count = 16 - (binaryMessage.length());
 
         for (int i = 1; i <= count; i++) {
-            addLength = addLength + "0";
+            padding = padding + "0";
         }
 
-        return addLength + binaryMessage;
+        return padding + binaryMessage;
     }
 
     private String generateColoocId(String major, String minor) {
@@ -594,9 +561,9 @@ public class SparaPeriodicWorker extends Worker implements BeaconConsumer, Locat
 
     private String generateStatus(String minor) {
 
-        int majorInt = Integer.parseInt(minor);
+        int minorInt = Integer.parseInt(minor);
 
-        String statusBinary = Integer.toBinaryString(majorInt);
+        String statusBinary = Integer.toBinaryString(minorInt);
 
 
         if (statusBinary.length() < 16) {
