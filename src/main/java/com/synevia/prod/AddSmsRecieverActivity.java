@@ -179,16 +179,15 @@ public class AddSmsRecieverActivity extends Activity {
                 Friend friend =new Gson().fromJson(response.toString(), Friend.class);
                 Log.i("friends list -->",friend.getResultList().toString());
                 friendLists=new ArrayList<>();
-                List<FriendList> friendL =new ArrayList<>();
                 friendLists=friend.getResultList();
                 smsLists=friend.getResultSmsList();
-                for (FriendList list: friendLists){
-                    list.setReceiverType(ColoocConstants.RECEIVER_TYPE_DYNAMIC);
+                for (FriendList user: friendLists){
+                    user.setReceiverType(ColoocConstants.RECEIVER_TYPE_DYNAMIC);
                 }
-                for (FriendList list :smsLists){
-                    list.setReceiverType(ColoocConstants.RECEIVER_TYPE_SMS);
-                    list.setShared(1);
-                    friendLists.add(list);
+                for (FriendList receiver :smsLists){
+                    receiver.setReceiverType(ColoocConstants.RECEIVER_TYPE_SMS);
+                    receiver.setShared(1);
+                    friendLists.add(receiver);
                 }
 
                 Intent shareIntent=new Intent(AddSmsRecieverActivity.this,ShareListActivity.class);

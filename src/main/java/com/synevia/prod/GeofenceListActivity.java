@@ -640,13 +640,12 @@ public class GeofenceListActivity extends Activity implements
           String status = jsonObject.getString("status");
           // The nested "object.trackerStatusResponse" must exist even when the status is not "0".
           // Otherwise a JSONException is thrown and the response is only logged.
-          JSONObject objectArray = jsonObject.getJSONObject("object").getJSONObject("trackerStatusResponse");
+          JSONObject trackerStatusResponse = jsonObject.getJSONObject("object").getJSONObject("trackerStatusResponse");
           if(status.equals("0")) {
-            if(objectArray.has("trackerStatusSeverity")){
-              String temp = objectArray.getString("trackerStatusSeverity");
+            if(trackerStatusResponse.has("trackerStatusSeverity")){
               // Stores the new severity so that later intents forward the updated value, then
               // redraws the ring using the same mapping as setUpView.
-              severity= temp;
+              severity= trackerStatusResponse.getString("trackerStatusSeverity");
               if(severity.equals("disabled")){
                 trackerImageView.setBackground(ContextCompat.getDrawable(GeofenceListActivity.this, R.drawable.round_serverity_alarm_off));
               }else if(severity.equals("update") || severity.equals("pending")){

@@ -308,9 +308,9 @@ public class UpdateGeofenceActivity extends Activity {
         });
 
         // 7 is the fallback category when coloocCategory is null or not a number.
-        int sens_id = 7;
+        int category = 7;
         try {
-            sens_id = Integer.parseInt(coloocCategory);
+            category = Integer.parseInt(coloocCategory);
         } catch (NumberFormatException e) {
 
         }
@@ -320,10 +320,10 @@ public class UpdateGeofenceActivity extends Activity {
             // 2 of the spara array and "14" to index 2 of the cpod array; an index outside the
             // array, such as the fallback 7 of a cpod tracker, gives resource 0, no icon.
             if (trackerType.equals("spara")) {
-                int index = sens_id - 1;
+                int index = category - 1;
                 trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             } else {
-                int index = sens_id - 12;
+                int index = category - 12;
                 trackerImageView.setImageResource(index >= 0 && index < categoryArray.length() ? categoryArray.getResourceId(index, 0) : 0);
             }
         }
@@ -476,10 +476,10 @@ public class UpdateGeofenceActivity extends Activity {
 
         String url = ConfigURL.GEOFENCE_DELETE.replace("{:id}", geofence.getColooc().getId() + "").replace("{:gid}", geofence.getId());
 
-        SparaJsonRequest putRequest = new SparaJsonRequest(Request.Method.DELETE, url, geofenceObj, geofenceDeleteSuccessListener(), geofenceDeleteErrorListener());
-        putRequest.setAuthorization("Bearer " + mPrefernceManager.getColoocAccessToken());
+        SparaJsonRequest deleteRequest = new SparaJsonRequest(Request.Method.DELETE, url, geofenceObj, geofenceDeleteSuccessListener(), geofenceDeleteErrorListener());
+        deleteRequest.setAuthorization("Bearer " + mPrefernceManager.getColoocAccessToken());
 
-        requestQueue.add(putRequest);
+        requestQueue.add(deleteRequest);
         progress.show();
 
 
@@ -568,7 +568,7 @@ public class UpdateGeofenceActivity extends Activity {
     }
 
     //Update the tracker's default status for the given configuration type
-    private void updateTrackerDefaultStatus(String status, String trackerType) {
+    private void updateTrackerDefaultStatus(String status, String configurationType) {
 
         RequestQueue requestQueue = MyVolley.getRequestQueue();
         JSONObject jsonParams = new JSONObject();
@@ -577,7 +577,7 @@ public class UpdateGeofenceActivity extends Activity {
 
         try {
             jsonParams.put("coloocId", coloocId);
-            jsonParams.put("configurationType", trackerType);
+            jsonParams.put("configurationType", configurationType);
             jsonParams.put("value", status);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -683,9 +683,8 @@ public class UpdateGeofenceActivity extends Activity {
 
                     if (status.equals("0") && trackerStatusObject.has("trackerStatusSeverity")) {
 
-                        String coloocSeverity = trackerStatusObject.getString("trackerStatusSeverity");
                         // Storing the new severity keeps the field in step with the icon shown.
-                        severity = coloocSeverity;
+                        severity = trackerStatusObject.getString("trackerStatusSeverity");
                         //Change color for severity
                         if (severity.equals("disabled")) {
                             trackerImageView.setBackground(ContextCompat.getDrawable(UpdateGeofenceActivity.this, R.drawable.round_serverity_alarm_off));

@@ -1064,19 +1064,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
             minorBinaryString = reminingByteAppender(minorBinaryString);
         }
 
-        String onlyIdPart1 = majorBinaryString;
-        // First half of the padded minor, i.e. its high byte; onlyIdPart2 is only logged.
+        // First half of the padded minor, i.e. its high byte.
         String minorHalf = minorBinaryString.substring(0, minorBinaryString.length() / 2);
-        String onlyIdPart2 = minorBinaryString;
 
 
         Log.i("major --->", major);
         Log.i("minor --->", minorBinaryString);
-        Log.i("id part1 --->", onlyIdPart1);
-        Log.i("id part2 1 --->", onlyIdPart2);
+        Log.i("id part1 --->", majorBinaryString);
+        Log.i("id part2 1 --->", minorBinaryString);
         Log.i("id part2 --->", minorHalf);
 
-        String idStringBinary = onlyIdPart1 + minorHalf;
+        String idStringBinary = majorBinaryString + minorHalf;
 
 
         int id = Integer.parseInt(idStringBinary, 2);
@@ -1980,9 +1978,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
                         // it, and the distance between the two, offset to 225 and 45 degrees
                         // around the average.
                         LatLng centriod = gteCentroid(arrayPoints);
-                        LatLng nearestPass = findNearestPoint(centriod, arrayPoints);
+                        LatLng nearestPoint = findNearestPoint(centriod, arrayPoints);
 
-                        double result = calculationByDistance(centriod, nearestPass);
+                        double result = calculationByDistance(centriod, nearestPoint);
 
                         LatLng southWest = SphericalUtil.computeOffset(centriod, result, 225);
                         LatLng northEast = SphericalUtil.computeOffset(centriod, result, 45);
@@ -2592,8 +2590,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback,
 
 
                         if (object.has("trackerStatusSeverity")) {
-                            String trackerStatusSeverity = object.getString("trackerStatusSeverity");
-                            severity = trackerStatusSeverity;
+                            severity = object.getString("trackerStatusSeverity");
                             cahangeTrackerStatus();
                         }
 

@@ -23,20 +23,20 @@ public class DateTimeFormattter {
      * 10:00:00" in a GMT+2 zone gives "2020-01-02 12:00". If the input does not parse, it is
      * returned as given.
      */
-    public static String dateToRequiredFormat(String date11) {
+    public static String dateToRequiredFormat(String dateString) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd"+" "+"HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date d = null;
         try {
-            d = simpleDateFormat.parse(date11);
+            d = simpleDateFormat.parse(dateString);
         } catch (Exception e) {
             Log.e("Date format error", e.toString());
         }
 
         SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd"+" "+"HH:mm");
         requiredFormat.setTimeZone(TimeZone.getDefault());
-        return d == null ? date11 : requiredFormat.format(d);
+        return d == null ? dateString : requiredFormat.format(d);
     }
 
     public static String convertDateToDesireFormat(Date date){
@@ -44,9 +44,7 @@ public class DateTimeFormattter {
 
         SimpleDateFormat desiredSimpleDateFormat = new SimpleDateFormat(format);
         desiredSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date2=desiredSimpleDateFormat.format(date);
-
-        return date2;
+        return desiredSimpleDateFormat.format(date);
     }
 
 
@@ -84,27 +82,25 @@ public class DateTimeFormattter {
 
         SimpleDateFormat desiredSimpleDateFormat = new SimpleDateFormat("HH:mm:ss");
         desiredSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        String date2=desiredSimpleDateFormat.format(date);
-
-        return date2;
+        return desiredSimpleDateFormat.format(date);
     }
 
     /**
      * Same as dateToRequiredFormat but the input uses the 'T' pattern in format.
      */
-    public static String dateToRequiredFormat2(String date11) {
+    public static String dateToRequiredFormat2(String dateString) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date d = null;
         try {
-            d = simpleDateFormat.parse(date11);
+            d = simpleDateFormat.parse(dateString);
         } catch (Exception e) {
             Log.e("Date format error", e.toString());
         }
 
         SimpleDateFormat requiredFormat = new SimpleDateFormat("yyyy-MM-dd"+" "+"HH:mm");
         requiredFormat.setTimeZone(TimeZone.getDefault());
-        return d == null ? date11 : requiredFormat.format(d);
+        return d == null ? dateString : requiredFormat.format(d);
     }
 }

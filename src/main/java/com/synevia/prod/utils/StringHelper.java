@@ -90,13 +90,13 @@ public class StringHelper {
         // entry matches, an empty string is returned.
         CountryID = manager.getSimCountryIso().toUpperCase();
 
-        String[] rl = context.getResources().getStringArray(R.array.CountryCodes);
+        String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
 
-        for (int i = 0; i < rl.length; i++) {
-            // Each entry is "dialCode,ISO", e.g. "46,SE" gives "46" for a SIM from SE.
-            String[] g = rl[i].split(",");
-            if (g[1].trim().equals(CountryID.trim())) {
-                CountryZipCode = g[0];
+        for (int i = 0; i < countryCodes.length; i++) {
+            // Each entry is "dialCode,ISO", e.fields. "46,SE" gives "46" for a SIM from SE.
+            String[] fields = countryCodes[i].split(",");
+            if (fields[1].trim().equals(CountryID.trim())) {
+                CountryZipCode = fields[0];
                 break;
             }
         }
@@ -113,10 +113,8 @@ public class StringHelper {
 
     //hexadecimal to decimal converter
     public static int hex2decimal(String s) {
-        String x = s;
         // Throws NumberFormatException on non-hex input or on a value beyond the int range.
-        int d = Integer.parseInt(x.trim(), 16);
-        return d;
+        return Integer.parseInt(s.trim(), 16);
     }
 
 }
