@@ -93,7 +93,7 @@ public class StringHelper {
         String[] countryCodes = context.getResources().getStringArray(R.array.CountryCodes);
 
         for (int i = 0; i < countryCodes.length; i++) {
-            // Each entry is "dialCode,ISO", e.fields. "46,SE" gives "46" for a SIM from SE.
+            // Each entry is "dialCode,ISO", e.g. "46,SE" gives "46" for a SIM from SE.
             String[] fields = countryCodes[i].split(",");
             if (fields[1].trim().equals(CountryID.trim())) {
                 CountryZipCode = fields[0];
